@@ -1,0 +1,8 @@
+package com.cyvatro.proguard;
+
+/**
+ * Marker interface with no members. Through IKeepClassName, every implementer also carries that
+ * marker.
+ */
+public interface IKeepFieldName extends IKeepClassName {
+}

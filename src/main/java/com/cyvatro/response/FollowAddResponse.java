@@ -1,0 +1,7 @@
+package com.cyvatro.response;
+
+/**
+ * No payload. Callers check isValid for success.
+ */
+public class FollowAddResponse extends BaseResponse {
+}

@@ -1,0 +1,12 @@
+package com.cyvatro.response;
+
+import com.cyvatro.dao.User;
+
+public class LoginResponse extends BaseResponse {
+
+    /**
+     * isValid checks only errno, so data may still be null.
+     */
+    public User data;
+
+}

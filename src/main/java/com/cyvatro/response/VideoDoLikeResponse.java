@@ -1,0 +1,7 @@
+package com.cyvatro.response;
+
+/**
+ * Result only. Read the outcome through isValid or reLogin.
+ */
+public class VideoDoLikeResponse extends BaseResponse {
+}

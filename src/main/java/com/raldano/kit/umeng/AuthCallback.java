@@ -1,0 +1,17 @@
+package com.raldano.kit.umeng;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/**
+ * Login listener. The int is the action code passed through unchanged from the SDK listener, and T
+ * is the BaseInfo subtype built for the platform.
+ */
+public interface AuthCallback<T extends BaseInfo> {
+    void onStart(SHARE_MEDIA share_media);
+
+    void onComplete(int i, T t);
+
+    void onError(int i, Throwable throwable);
+
+    void onCancel(int i);
+}
