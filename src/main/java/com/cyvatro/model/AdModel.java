@@ -3,7 +3,7 @@ package com.cyvatro.model;
 import com.google.gson.annotations.SerializedName;
 import com.cyvatro.action.AdTarget;
 
-import org.d.a.d_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 默认只是广告
@@ -39,7 +39,7 @@ public class AdModel implements AdTarget {
 	 * Returns link_url as received, which may be null if the field was absent.
 	 */
 	@Override
-	@d_2
+	@Nullable
 	public String getTargetUrl() {
 		return linkUrl;
 	}

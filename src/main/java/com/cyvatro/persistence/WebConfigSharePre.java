@@ -44,7 +44,7 @@ public class WebConfigSharePre {
                 SerializedName anno = field.getAnnotation(SerializedName.class);
                 if (anno != null) {
                     try {
-                        Logger.error(logTag, "key=" + anno.value() + ", type=" + field.getType() + " ,value=" + field.get(config));
+                        Logger.e(logTag, "key=" + anno.value() + ", type=" + field.getType() + " ,value=" + field.get(config));
                         getEditor().putString(anno.value(), (field.get(config)).toString()).commit();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();

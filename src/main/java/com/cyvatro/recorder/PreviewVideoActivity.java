@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.cyvatro.R;
-import com.cyvatro.util.Logger;
+import com.cyvatro.log.Logger;
 import com.cyvatro.ui.AbsAppCompatActivity;
 import com.cyvatro.ui.dynamic.PublishActivity;
 import com.cyvatro.ui.player.StandardVideoCallback;
@@ -176,7 +176,7 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
     @OnClick(R.id.confirm)
     public void onConfirmClicked() {
         int duration = videoPlayer.getDuration();
-        Logger.log("PreviewVideoActivity", "duration:" + duration);
+        Logger.debug("PreviewVideoActivity", "duration:" + duration);
         // Milliseconds to whole seconds, e.g. 15300 becomes 15. Zero or negative values pass on
         // unchanged.
         if (duration > 0) {
@@ -201,7 +201,7 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(TAG, "onActivityResult:" + resultCode);
+        Logger.debug(TAG, "onActivityResult:" + resultCode);
         // A successful result from an activity started here closes the preview too, and the caller
         // sees RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {

@@ -186,7 +186,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.error(tag, "requestCode=" + requestCode + ", resultCode=" + resultCode);
+        Logger.e(tag, "requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
@@ -331,7 +331,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Logger.error(tag, " onCompletion mMediaPlayer=" + mediaPlayer);
+                Logger.e(tag, " onCompletion mMediaPlayer=" + mediaPlayer);
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(0);
                     mediaPlayer.start();
@@ -444,7 +444,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                 setPlayState(true);
                 // Shows the same recordedSeconds value on both sides of the slash, e.g.
                 // "00:42/00:42".
-                audio_timer.setText(String.format(Locale.US, "%s/%s", StringUtils.formatDuration(recordedSeconds), StringUtils.formatDuration(recordedSeconds)));
+                audio_timer.setText(String.format(Locale.US, "%s/%s", RecordVideoActivity.formatDuration(recordedSeconds), RecordVideoActivity.formatDuration(recordedSeconds)));
             }
 
             @Override
@@ -474,7 +474,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                 if (playPosition > totalSeconds) {
                     playPosition = totalSeconds;
                 }
-                audio_timer.setText(String.format(Locale.US, "%s/%s", StringUtils.formatDuration(playPosition), StringUtils.formatDuration(totalSeconds)));
+                audio_timer.setText(String.format(Locale.US, "%s/%s", RecordVideoActivity.formatDuration(playPosition), RecordVideoActivity.formatDuration(totalSeconds)));
             }
         });
 
@@ -590,7 +590,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                         File sourceFile = new File(audioMetadata.mAudioFilePath);
                         int audioFileSize = FileUtils.getFileSize(sourceFile);
                         int audioMaxSize = WebConfigSharePre.getMaxAudioSize();
-                        Logger.error(tag, String.format("source file size = %1$d , max limit =%2$d", audioFileSize, audioMaxSize));
+                        Logger.e(tag, String.format("source file size = %1$d , max limit =%2$d", audioFileSize, audioMaxSize));
                         if (audioFileSize > audioMaxSize) {
                             ToastUtils.show((Context) getActivity(), (CharSequence) getString(R.string.err_upload_max_audio_size_limit, audioMaxSize));
                             return;
@@ -742,7 +742,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
 
         @Override
         public void onTimeUpdate(int seconds) {
-            audio_timer.setText(StringUtils.formatDuration(seconds));
+            audio_timer.setText(RecordVideoActivity.formatDuration(seconds));
             recordedSeconds = seconds;
         }
 

@@ -719,7 +719,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         }
         camera.setParameters(cameraParameters);
         // Logged at error level, which is the level used for the size list.
-        Logger.error(logTag, describePreviewSizes());
+        Logger.e(logTag, describePreviewSizes());
         try {
             // The texture comes from the TextureView; an IOException here returns false instead of
             // throwing.

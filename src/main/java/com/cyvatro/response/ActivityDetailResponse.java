@@ -38,14 +38,14 @@ public class ActivityDetailResponse extends BaseResponse {
      * True only on success, with the video content type and a non-empty video field.
      */
     public boolean isValidVideo() {
-        return isValid() && data != null && data.type == ActivityConstants.ContentType.video.value && !TextUtils.isEmpty(data.video);
+        return isValid() && data != null && data.type == ActivityConstants.ContentType.video.type && !TextUtils.isEmpty(data.video);
     }
 
     /**
      * The same check for audio, but it reads media rather than video.
      */
     public boolean isValidAudio() {
-        return isValid() && data != null && data.type == ActivityConstants.ContentType.audio.value && !TextUtils.isEmpty(data.media);
+        return isValid() && data != null && data.type == ActivityConstants.ContentType.audio.type && !TextUtils.isEmpty(data.media);
     }
 
     public static class DataBean extends BaseResponse {

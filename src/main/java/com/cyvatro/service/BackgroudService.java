@@ -18,7 +18,7 @@ import com.cyvatro.R;
 import com.cyvatro.log.Logger;
 import com.cyvatro.recorder.PreviewVideoActivity;
 import com.cyvatro.utils.FileUtils;
-import com.cyvatro.utils.TimeUtils;
+import com.cyvatro.recorder.RecordVideoActivity;
 import com.cyvatro.utils.ToastUtils;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class BackgroudService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                builder.b((CharSequence) ("压缩完成(大小" + afterSize + "MB)，耗时：" + TimeUtils.formatDuration((t / 1000))));
+                builder.b((CharSequence) ("压缩完成(大小" + afterSize + "MB)，耗时：" + RecordVideoActivity.formatDuration((t / 1000))));
                 // Max 0 with indeterminate false removes the progress bar.
                 builder.setProgress(0, 0, false);
                 Intent intent = new Intent(BackgroudService.this, BackgroudService.class);

@@ -123,7 +123,7 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
         try {
             super.startActivity(intent);
         } catch (Exception e) {
-            Logger.w(logTag, "startActivity.error=" + e.toString());
+            Logger.warn(logTag, "startActivity.error=" + e.toString());
             e.printStackTrace();
             try {
                 startActivityIfNeeded(intent, -1);
@@ -140,7 +140,7 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
         try {
             super.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            Logger.w(logTag, "startActivity.error=" + e.toString());
+            Logger.warn(logTag, "startActivity.error=" + e.toString());
             e.printStackTrace();
             try {
                 startActivityIfNeeded(intent, -1);
@@ -306,7 +306,7 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
      * calls onRetry.
      */
     private void ensureErrorView() {
-        Logger.d(logTag, "addErrorView: " + errorView);
+        Logger.debug(logTag, "addErrorView: " + errorView);
         if (errorView != null) {
             return;
         }
@@ -317,7 +317,7 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
             if (parent != null) {
                 parent.removeView(errorView);
             }
-            Logger.d(logTag, "mViewGroup.addView...");
+            Logger.debug(logTag, "mViewGroup.addView...");
             mViewGroup.addView(errorView);
         }
         if (errorLayoutParams != null) {

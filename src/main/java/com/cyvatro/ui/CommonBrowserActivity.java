@@ -405,7 +405,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 				webView.destroy();
 			}
 		} catch (Exception e) {
-			Logger.error(LOG_TAG, "destroyWebView catch error :" + (e != null ? e.getMessage() : "e=null"));
+			Logger.e(LOG_TAG, "destroyWebView catch error :" + (e != null ? e.getMessage() : "e=null"));
 		}
 	}
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.raldano.kit.app.BaseApplication;
 import com.cyvatro.R;
 import com.cyvatro.log.Logger;
-import com.cyvatro.network.NetworkUtils;
+import com.cyvatro.net.NetworkUtils;
 import com.cyvatro.proguard.IKeepMethodName;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.PermissionUtils;
@@ -210,16 +210,16 @@ public class DownloadManager implements IKeepMethodName {
 					os.write(buffer, 0, len);
 				}
 			} catch (SocketException e) {
-				Logger.error("Error downloading apk SocketException:" + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk SocketException:" + e.getMessage(), new Object[0]);
 				result = DownloadResult.NETWORK_ERROR;
 			} catch (UnknownHostException e) {
-				Logger.error("Error downloading apk UnknownHostException: " + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk UnknownHostException: " + e.getMessage(), new Object[0]);
 				result = DownloadResult.NETWORK_ERROR;
 			} catch (SocketTimeoutException e) {
-				Logger.error("Error downloading apk SocketTimeoutException: " + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk SocketTimeoutException: " + e.getMessage(), new Object[0]);
 				result = DownloadResult.NETWORK_ERROR;
 			} catch (IOException e) {
-				Logger.error("Error downloading apk IOException:" + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk IOException:" + e.getMessage(), new Object[0]);
 				boolean spaceNotEnough = isFreeSpaceNotEnough(path, totalSize);
 				if (spaceNotEnough) {
 					result = DownloadResult.NO_SPACE;
@@ -227,7 +227,7 @@ public class DownloadManager implements IKeepMethodName {
 					result = DownloadResult.BROWSER_DOWNLOAD;
 				}
 			} catch (Exception e) {
-				Logger.error("Error downloading apk Exception: " + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk Exception: " + e.getMessage(), new Object[0]);
 				result = DownloadResult.BROWSER_DOWNLOAD;
 				closeNotificationIfExist(downloadInfo.getDownloadId());
 			} finally {
@@ -240,7 +240,7 @@ public class DownloadManager implements IKeepMethodName {
 						os.close();
 					}
 				} catch (Exception e) {
-					Logger.error("Error downloading apk: " + e.getMessage(), new Object[0]);
+					Logger.e("Error downloading apk: " + e.getMessage(), new Object[0]);
 					result = DownloadResult.IO_ERROR;
 				}
 				try {

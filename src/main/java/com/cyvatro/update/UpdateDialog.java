@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvatro.R;
-import com.cyvatro.logging.Logger;
+import com.cyvatro.log.Logger;
 import com.cyvatro.ui.AbsAppCompatActivity;
 import com.cyvatro.utils.StringUtils;
 
@@ -52,7 +52,7 @@ public class UpdateDialog extends AbsAppCompatActivity {
         final boolean forced = intent.getBooleanExtra(AppUpdater.EXTRA_FORCED, false);
 
         settings = UpdatePrefs.getInstance();
-        Logger.d(TAG, "update content----" + ">" + content + "");
+        Logger.debug(TAG, "update content----" + ">" + content + "");
         titleText = findViewById(R.id.update_title);
         // Locale.US keeps the version formatting independent of the device locale.
         String title = String.format(Locale.US, getString(R.string.update_dialogTitle), version);

@@ -18,8 +18,8 @@ import com.raldano.kit.api.cache.Callback;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvatro.PageSource;
 import com.cyvatro.R;
-import com.cyvatro.error.ErrorHandler;
-import com.cyvatro.logging.Logger;
+import com.cyvatro.api.ErrorHandler;
+import com.cyvatro.log.Logger;
 import com.cyvatro.model.AV;
 import com.cyvatro.response.AudioListResponse;
 import com.cyvatro.ui.lib.SwipeBackActivity;
@@ -27,8 +27,8 @@ import com.cyvatro.ui.player.PlayerActivity;
 import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.ArticleNavigator;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Paged list of AV rows. listType "Audio" opens the player, "Article" opens the article, and any
@@ -167,8 +167,8 @@ public class AudioListActivity extends SwipeBackActivity
     // Keeps load-more from firing while the list is being reloaded.
     adapter.setEnableLoadMore(false);
     loader.load(this, listType, contentType, new Callback<AudioListResponse>() {
-      @Override public void onResponse(b_2<AudioListResponse> call,
-          m<AudioListResponse> response, boolean fromCache) {
+      @Override public void onResponse(Call<AudioListResponse> call,
+          Response<AudioListResponse> response, boolean fromCache) {
         // Once the activity is gone, return before touching any view.
         if (!isAlive()) {
           return;
@@ -176,7 +176,7 @@ public class AudioListActivity extends SwipeBackActivity
         loading = false;
         hideLoading();
         mSwipeRefreshLayout.setRefreshing(false);
-        AudioListResponse rsp = response.f();
+        AudioListResponse rsp = response.body();
         // A page with rows replaces the adapter data and stores its last id as the cursor for
         // loadMore. A null or zero-count page shows the empty view.
         if (rsp != null && rsp.getCount() > 0) {
@@ -189,7 +189,7 @@ public class AudioListActivity extends SwipeBackActivity
         }
       }
 
-      @Override public void onFailure(b_2<AudioListResponse> call, Throwable t) {
+      @Override public void onFailure(Call<AudioListResponse> call, Throwable t) {
         if (!isAlive()) {
           return;
         }
@@ -218,13 +218,13 @@ public class AudioListActivity extends SwipeBackActivity
     loading = true;
 
     loader.loadMore(new Callback<AudioListResponse>() {
-      @Override public void onResponse(b_2<AudioListResponse> call,
-          m<AudioListResponse> response, boolean fromCache) {
+      @Override public void onResponse(Call<AudioListResponse> call,
+          Response<AudioListResponse> response, boolean fromCache) {
         loading = false;
         if (!isAlive()) {
           return;
         }
-        AudioListResponse rsp = response.f();
+        AudioListResponse rsp = response.body();
         // Rows are appended and the cursor advances. A null or empty page ends paging through
         // loadMoreEnd.
         if (rsp != null && rsp.getCount() > 0) {
@@ -236,7 +236,7 @@ public class AudioListActivity extends SwipeBackActivity
         }
       }
 
-      @Override public void onFailure(b_2<AudioListResponse> call, Throwable t) {
+      @Override public void onFailure(Call<AudioListResponse> call, Throwable t) {
         loading = false;
         if (!isAlive()) {
           return;

@@ -56,7 +56,7 @@ import com.cyvatro.utils.ArticleNavigator;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.ToastUtils;
 
-import e.m;
+import retrofit2.Response;
 
 public class PersonDynamicDetailActivity extends SwipeBackActivity implements PlayerCallback {
 
@@ -283,13 +283,13 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         progressHud.a(getString(R.string.repling));
         UserApi.INSTANCE.commentActivity(activityId, commentContent, authorUserId, replyUserId, replyCommentId, new Callback<CommentResponse>() {
             @Override
-            public void onResponse(e.b_2<CommentResponse> call, m<CommentResponse> response, boolean isCacheResponse) {
+            public void onResponse(e.Call<CommentResponse> call, Response<CommentResponse> response, boolean isCacheResponse) {
                 // Callbacks may arrive after the screen is gone. They must not touch views then.
                 if (!isAlive()) {
                     return;
                 }
                 progressHud.g();
-                CommentResponse data = response.f();
+                CommentResponse data = response.body();
                 if (data != null && data.isValid()) {
                     ToastUtils.showText(getActivity(), data.msg);
                     commentView.reset();
@@ -317,7 +317,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             }
 
             @Override
-            public void onFailure(e.b_2<CommentResponse> call, Throwable error) {
+            public void onFailure(e.Call<CommentResponse> call, Throwable error) {
                 if (!isAlive()) {
                     return;
                 }
@@ -373,11 +373,11 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         }
         UserApi.INSTANCE.doLikeActivity(activityId, new Callback<ActivityDoLikeResponse>() {
             @Override
-            public void onResponse(e.b_2<ActivityDoLikeResponse> call, m<ActivityDoLikeResponse> response, boolean isCacheResponse) {
+            public void onResponse(e.Call<ActivityDoLikeResponse> call, Response<ActivityDoLikeResponse> response, boolean isCacheResponse) {
                 if (!isAlive()) {
                     return;
                 }
-                ActivityDoLikeResponse data = response.f();
+                ActivityDoLikeResponse data = response.body();
                 if (data != null && data.isValid()) {
                     ToastUtils.show(getActivity(), R.string.dolike_success);
                     // After a like, the detail reloads without notifyContainer. This refreshes the
@@ -387,7 +387,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             }
 
             @Override
-            public void onFailure(e.b_2<ActivityDoLikeResponse> call, Throwable error) {
+            public void onFailure(e.Call<ActivityDoLikeResponse> call, Throwable error) {
                 if (!isAlive()) {
                     return;
                 }
@@ -447,7 +447,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         UserApi.INSTANCE.getActivityDetail(activityId, newPage, new Callback<ActivityDetailResponse>() {
 
             @Override
-            public void onResponse(e.b_2<ActivityDetailResponse> call, m<ActivityDetailResponse> response, boolean isCacheResponse) {
+            public void onResponse(e.Call<ActivityDetailResponse> call, Response<ActivityDetailResponse> response, boolean isCacheResponse) {
                 // The flag is cleared before the liveness check so it can never stay stuck.
                 isLoading = false;
                 if (!isAlive()) {
@@ -460,13 +460,13 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isLoadMore) {
                     commentAdapter.setEnableLoadMore(true);
                 }
-                ActivityDetailResponse data = response.f();
+                ActivityDetailResponse data = response.body();
                 showDetail(data, notifyContainer, isLoadMore, finalPageIndex);
             }
 
 
             @Override
-            public void onFailure(e.b_2<ActivityDetailResponse> call, Throwable error) {
+            public void onFailure(e.Call<ActivityDetailResponse> call, Throwable error) {
                 isLoading = false;
                 if (!isAlive()) {
                     return;
@@ -546,7 +546,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                     audioPlayerFragment.setShowBack(false);
                     audioPlayerFragment.setData(data.data.activity_id, data.data.media, data.data.content, data.data.title_pic, 0);
                 } else {
-                    Logger.w(TAG, "what happen? playUrl  is null ........");
+                    Logger.warn(TAG, "what happen? playUrl  is null ........");
                 }
 
                 shareContent = data.data.content;

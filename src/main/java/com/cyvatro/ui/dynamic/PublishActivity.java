@@ -31,8 +31,8 @@ import com.qiniu.android.storage.UploadOptions;
 import com.cyvatro.R;
 import com.cyvatro.dao.DBManager;
 import com.cyvatro.dao.User;
-import com.cyvatro.http.ErrorHandler;
-import com.cyvatro.http.UserApi;
+import com.cyvatro.api.ErrorHandler;
+import com.cyvatro.api.UserApi;
 import com.cyvatro.event.PublishSuccessEvent;
 import com.cyvatro.log.Logger;
 import com.cyvatro.recorder.AudioMetadata;
@@ -485,7 +485,7 @@ public class PublishActivity extends AbsAppCompatActivity {
         while (iterator.hasNext()) {
             String filePath = iterator.next();
             final String key = buildFileKey(filePath);
-            Logger.a(TAG,"upload  key ="+key);
+            Logger.debug(TAG,"upload  key ="+key);
             QiniuUploader.getInstance().uploadManager.put(filePath, key, token,
                     new UpCompletionHandler() {
                             @Override
@@ -513,7 +513,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                             new UpProgressHandler() {
                     @Override
                     public void progress(String key, double percent) {
-                        Logger.d(TAG, key+": "+percent);
+                        Logger.debug(TAG, key+": "+percent);
                         if (isAlive() == false) {
                             // UI has gone
                             return;

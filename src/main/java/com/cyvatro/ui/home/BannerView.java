@@ -334,7 +334,7 @@ public class BannerView extends RelativeLayout {
             notifyDataSetChanged();
             viewPager.resetToFirstDelayed();
 
-            Logger.d(LOG_TAG, "slides.size=" + this.slides.size());
+            Logger.debug(LOG_TAG, "slides.size=" + this.slides.size());
         }
 
         @Override

@@ -163,13 +163,13 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
         }
         UserApi.INSTANCE.doLike(id, new Callback<ActivityDoLikeResponse>() {
             @Override
-            public void onResponse(e.b_2<ActivityDoLikeResponse> call, e.m<ActivityDoLikeResponse> response, boolean fromCache) {
+            public void onResponse(retrofit2.Call<ActivityDoLikeResponse> call, retrofit2.Response<ActivityDoLikeResponse> response, boolean fromCache) {
                 // The response can arrive after the fragment is gone. isValid stops any view
                 // updates then.
                 if (!isValid()) {
                     return;
                 }
-                ActivityDoLikeResponse result = response.f();
+                ActivityDoLikeResponse result = response.body();
                 if (result != null && result.isValid()) {
                     ToastUtils.show(getHostActivity(), R.string.dolike_success);
                     like.setImageResource(R.drawable.action_like_on);
@@ -188,7 +188,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(e.b_2<ActivityDoLikeResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ActivityDoLikeResponse> call, Throwable t) {
                 if (!isValid()) {
                     return;
                 }
@@ -234,7 +234,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
         // "0" is the cursor for the first page.
         UserApi.INSTANCE.getDiscoverList(type, "0", pageNo, false, new Callback<DiscoverResponse>() {
             @Override
-            public void onResponse(e.b_2<DiscoverResponse> call, e.m<DiscoverResponse> response, boolean fromCache) {
+            public void onResponse(retrofit2.Call<DiscoverResponse> call, retrofit2.Response<DiscoverResponse> response, boolean fromCache) {
                 if (!isValid()) {
                     return;
                 }
@@ -242,11 +242,11 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
                 swipeRefreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
                 hideLoading();
-                onDataLoaded(response.f());
+                onDataLoaded(response.body());
             }
 
             @Override
-            public void onFailure(e.b_2<DiscoverResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<DiscoverResponse> call, Throwable t) {
                 if (!isValid()) {
                     return;
                 }
@@ -277,13 +277,13 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
         Logger.e(tag, "loadMore pageNo=" + pageNo);
         UserApi.INSTANCE.getDiscoverList(type, lastId, pageNo, true, new Callback<DiscoverResponse>() {
             @Override
-            public void onResponse(e.b_2<DiscoverResponse> call, e.m<DiscoverResponse> response, boolean fromCache) {
+            public void onResponse(retrofit2.Call<DiscoverResponse> call, retrofit2.Response<DiscoverResponse> response, boolean fromCache) {
                 loading = false;
                 if (!isValid()) {
                     return;
                 }
 
-                DiscoverResponse result = response.f();
+                DiscoverResponse result = response.body();
                 // A null or empty result ends paging. lastId and pageNo advance only when data
                 // arrives.
                 if (result != null && result.getCount() > 0) {
@@ -297,7 +297,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(e.b_2<DiscoverResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<DiscoverResponse> call, Throwable t) {
                 loading = false;
                 if (!isValid()) {
                     return;

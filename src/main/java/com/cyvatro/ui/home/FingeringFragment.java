@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.cyvatro.R;
-import com.cyvatro.logging.Logger;
+import com.cyvatro.log.Logger;
 import com.cyvatro.ui.BaseFragment;
 import com.xinghai.imitation_ios.dialog.ActionSheet;
 import com.xinghai.imitation_ios.dialog.ActionSheetCallback;

@@ -17,7 +17,7 @@ import com.cyvatro.PageSource;
 import com.cyvatro.R;
 import com.cyvatro.api.ErrorHandler;
 import com.cyvatro.api.UserApi;
-import com.cyvatro.logging.Logger;
+import com.cyvatro.log.Logger;
 import com.cyvatro.response.IndexResponse;
 import com.cyvatro.ui.BaseFragment;
 import com.cyvatro.ui.CommonBrowserActivity;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.raldano.kit.api.cache.Callback;
 import com.cyvatro.R;
-import com.cyvatro.h.UserApi;
-import com.cyvatro.h.ErrorHandler;
+import com.cyvatro.api.UserApi;
+import com.cyvatro.api.ErrorHandler;
 import com.cyvatro.response.BaseResponse;
 import com.cyvatro.response.LoginResponse;
 import com.cyvatro.response.VerfyResponse;
@@ -22,11 +22,11 @@ import com.cyvatro.utils.PasswordEncoder;
 import com.cyvatro.utils.StringUtils;
 import com.cyvatro.utils.ToastUtils;
 import com.cyvatro.utils.InputValidator;
-import com.cyvatro.a.SessionManager;
+import com.cyvatro.account.SessionManager;
 import com.cyvatro.ui.ActivityStack;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
     protected static final String actionRegister = "action_register";
@@ -99,7 +99,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
         // 发送验证码
         UserApi.INSTANCE.sendVerifyCode(phone, action, new Callback<VerfyResponse>() {
             @Override
-            public void onResponse(b_2<VerfyResponse> call, m<VerfyResponse> response, boolean fromCache) {
+            public void onResponse(Call<VerfyResponse> call, Response<VerfyResponse> response, boolean fromCache) {
                 if (!isAlive()) {
                     return;
                 }
@@ -110,7 +110,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onFailure(b_2<VerfyResponse> call, Throwable t) {
+            public void onFailure(Call<VerfyResponse> call, Throwable t) {
                 if (!isAlive()) {
                     return;
                 }
@@ -184,7 +184,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
             UserApi.INSTANCE.resetPassword(phone, md5pass, vefy, new Callback<BaseResponse>() {
 
                 @Override
-                public void onResponse(b_2<BaseResponse> call, m<BaseResponse> response, boolean fromCache) {
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response, boolean fromCache) {
                     if (!isAlive()) {
                         return;
                     }
@@ -193,8 +193,8 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                         dialog.dismiss();
                     }
 
-                    if (response.e()) {
-                        BaseResponse r = response.f();
+                    if (response.isSuccessful()) {
+                        BaseResponse r = response.body();
                         if (r != null && r.isValid()) {
                             ToastUtils.showText(getActivity(), getString(R.string.rest_passwd_success));
                             Intent retIntent = new Intent();
@@ -208,7 +208,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void onFailure(b_2<BaseResponse> call, Throwable t) {
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
                     if (!isAlive()) {
                         return;
                     }
@@ -231,7 +231,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
     private Callback<LoginResponse> createLoginCallback(ProgressDialog dialog) {
         return new Callback<LoginResponse>() {
             @Override
-            public void onResponse(b_2<LoginResponse> call, m<LoginResponse> response, boolean fromCache) {
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response, boolean fromCache) {
                 if (!isAlive()) {
                     return;
                 }
@@ -240,13 +240,13 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     Intent retIntent = new Intent();
                     retIntent.putExtra(extraSuccess, true);
                     setResult(resultLogin, retIntent);
 
                     // 缓存登录信息
-                    SessionManager.getInstance().saveLogin(response.f());
+                    SessionManager.getInstance().saveLogin(response.body());
 
                     //绑定已登录
                     if (!ActivityStack.getInstance().contains(MainActivity.class)) {
@@ -255,12 +255,12 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     ToastUtils.show(getActivity(), R.string.login_success);
                     finish();
                 } else {
-                    ToastUtils.show(getActivity(), response.f().msg);
+                    ToastUtils.show(getActivity(), response.body().msg);
                 }
             }
 
             @Override
-            public void onFailure(b_2<LoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
                 if (!isAlive()) {
                     return;
                 }

@@ -15,17 +15,17 @@ import butterknife.ButterKnife;
 import com.raldano.kit.api.cache.Callback;
 import com.cyvatro.R;
 import com.cyvatro.dao.DBManager;
-import com.cyvatro.h.UserApi;
+import com.cyvatro.api.UserApi;
 import com.cyvatro.response.BaseResponse;
 import com.cyvatro.ui.lib.SwipeBackActivity;
 import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.PasswordEncoder;
 import com.cyvatro.utils.ToastUtils;
 import com.cyvatro.utils.InputValidator;
-import com.cyvatro.h.ErrorHandler;
+import com.cyvatro.api.ErrorHandler;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ResetPasswordActivity extends SwipeBackActivity {
 	public final static String TAG = ResetPasswordActivity.class.getSimpleName();
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 		// 提交重置密码
 		UserApi.INSTANCE.changePassword(mobile, oldPasswordStrMd5, newPasswordStrMd5, new Callback<BaseResponse>() {
 			@Override
-			public void onResponse(b_2<BaseResponse> call, m<BaseResponse> response, boolean fromCache) {
+			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response, boolean fromCache) {
 				if (!isAlive()) {
 					return;
 				}
@@ -131,7 +131,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 					dialog.dismiss();
 				}
 
-				BaseResponse r = response.f();
+				BaseResponse r = response.body();
 				if (r != null && r.isValid()){
                         ToastUtils.showText(getActivity(), getString(R.string.rest_passwd_success));
                         Intent retIntent = new Intent();
@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 			}
 
 			@Override
-			public void onFailure(b_2<BaseResponse> call, Throwable t) {
+			public void onFailure(Call<BaseResponse> call, Throwable t) {
 				if (!isAlive()) {
 					return;
 				}

@@ -10,16 +10,16 @@ import butterknife.ButterKnife;
 import com.raldano.kit.api.cache.Callback;
 import com.cyvatro.R;
 import com.cyvatro.dao.DBManager;
-import com.cyvatro.h.UserApi;
+import com.cyvatro.api.UserApi;
 import com.cyvatro.persistence.WebConfigSharePre;
 import com.cyvatro.response.ConfigResponse;
 import com.cyvatro.response.StartLoadResponse;
 import com.cyvatro.ui.AbsAppCompatActivity;
-import com.cyvatro.g.LocationManager;
+import com.cyvatro.location.LocationManager;
 import com.cyvatro.persistence.AppPrefs;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class SplashActivity extends AbsAppCompatActivity {
     public static final String TAG = "SplashActivity";
@@ -57,24 +57,24 @@ public class SplashActivity extends AbsAppCompatActivity {
 
                 UserApi.INSTANCE.getConfig(new Callback<ConfigResponse>() {
                     @Override
-                    public void onResponse(b_2<ConfigResponse> call, m<ConfigResponse> response, boolean fromCache) {
-                        if (response.e()) {
-                            if(response.f() != null && response.f().data != null) {
-                                WebConfigSharePre.saveConfig(response.f());
+                    public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response, boolean fromCache) {
+                        if (response.isSuccessful()) {
+                            if(response.body() != null && response.body().data != null) {
+                                WebConfigSharePre.saveConfig(response.body());
                             }
                         }
                     }
                     @Override
-                    public void onFailure(b_2<ConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<ConfigResponse> call, Throwable t) {
 
                     }
                 });
 
                 UserApi.INSTANCE.startLoad(new Callback<StartLoadResponse>() {
                     @Override
-                    public void onResponse(b_2<StartLoadResponse> call, m<StartLoadResponse> response, boolean fromCache) {
-                        if (response.e()) {
-                            StartLoadResponse r = response.f();
+                    public void onResponse(Call<StartLoadResponse> call, Response<StartLoadResponse> response, boolean fromCache) {
+                        if (response.isSuccessful()) {
+                            StartLoadResponse r = response.body();
                             if(r != null && r.data != null) {
                                 DBManager.INSTANCE.saveUser(r.data);
                             }
@@ -82,7 +82,7 @@ public class SplashActivity extends AbsAppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(b_2<StartLoadResponse> call, Throwable t) {
+                    public void onFailure(Call<StartLoadResponse> call, Throwable t) {
 
                     }
 

@@ -21,16 +21,16 @@ import com.cyvatro.ui.AdHelper;
 import com.cyvatro.ui.BaseFragment;
 import com.cyvatro.ui.BaseRecyclerAdapter;
 import com.cyvatro.ui.LoadMoreHelper;
-import com.cyvatro.net.ErrorHandler;
-import com.cyvatro.net.UserApi;
+import com.cyvatro.api.ErrorHandler;
+import com.cyvatro.api.UserApi;
 import com.cyvatro.log.Logger;
 import com.cyvatro.response.GetBaseFollowResponse;
 import com.cyvatro.response.model.MyFollowModel;
 import com.cyvatro.ui.widget.LoadingMoreView;
 import com.cyvatro.utils.ImageUtils;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (type == TYPE_FOLLOW) {
             UserApi.INSTANCE.getFollowList(pageIndex, new Callback<GetBaseFollowResponse>() {
                 @Override
-                public void onResponse(b_2<GetBaseFollowResponse> call, m<GetBaseFollowResponse> response, boolean isCached) {
+                public void onResponse(Call<GetBaseFollowResponse> call, Response<GetBaseFollowResponse> response, boolean isCached) {
                     // loading is cleared before any isValid check, so a detached fragment does not
                     // block later loads.
                     loading = false;
@@ -150,7 +150,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }
 
                 @Override
-                public void onFailure(b_2<GetBaseFollowResponse> call, Throwable t) {
+                public void onFailure(Call<GetBaseFollowResponse> call, Throwable t) {
                     loading = false;
                     onLoadFinished();
                     onLoadFailed(t, false);
@@ -159,14 +159,14 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         } else if (type == TYPE_FAN) {
             UserApi.INSTANCE.getFanList(pageIndex, new Callback<GetBaseFollowResponse>() {
                 @Override
-                public void onResponse(b_2<GetBaseFollowResponse> call, m<GetBaseFollowResponse> response, boolean isCached) {
+                public void onResponse(Call<GetBaseFollowResponse> call, Response<GetBaseFollowResponse> response, boolean isCached) {
                     loading = false;
                     onLoadFinished();
                     handleResponse(response);
                 }
 
                 @Override
-                public void onFailure(b_2<GetBaseFollowResponse> call, Throwable t) {
+                public void onFailure(Call<GetBaseFollowResponse> call, Throwable t) {
                     loading = false;
                     onLoadFinished();
                     onLoadFailed(t, false);
@@ -199,12 +199,12 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
     }
 
-    private void handleResponse(m<GetBaseFollowResponse> response) {
+    private void handleResponse(Response<GetBaseFollowResponse> response) {
         if (!isValid()) {
             return;
         }
         // A null body changes nothing beyond what onLoadFinished already did.
-        GetBaseFollowResponse result = response.f();
+        GetBaseFollowResponse result = response.body();
         if (result != null) {
             if (result.isValid()) {
                 // 正常
@@ -234,12 +234,12 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (type == TYPE_FOLLOW) {
             UserApi.INSTANCE.getFollowList(pageIndex, new Callback<GetBaseFollowResponse>() {
                 @Override
-                public void onResponse(b_2<GetBaseFollowResponse> call, m<GetBaseFollowResponse> response, boolean isCached) {
+                public void onResponse(Call<GetBaseFollowResponse> call, Response<GetBaseFollowResponse> response, boolean isCached) {
                     loading = false;
                     if (!isValid()) {
                         return;
                     }
-                    GetBaseFollowResponse result = response.f();
+                    GetBaseFollowResponse result = response.body();
                     // A missing body or an empty page ends paging. The footer shows NO_MORE until
                     // the next full reload.
                     if (result != null && result.getCount() > 0) {
@@ -252,7 +252,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }
 
                 @Override
-                public void onFailure(b_2<GetBaseFollowResponse> call, Throwable t) {
+                public void onFailure(Call<GetBaseFollowResponse> call, Throwable t) {
                     loading = false;
                     onLoadFailed(t, true);
                 }
@@ -260,12 +260,12 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         } else if (type == TYPE_FAN) {
             UserApi.INSTANCE.getFanList(pageIndex, new Callback<GetBaseFollowResponse>() {
                 @Override
-                public void onResponse(b_2<GetBaseFollowResponse> call, m<GetBaseFollowResponse> response, boolean isCached) {
+                public void onResponse(Call<GetBaseFollowResponse> call, Response<GetBaseFollowResponse> response, boolean isCached) {
                     loading = false;
                     if (!isValid()) {
                         return;
                     }
-                    GetBaseFollowResponse result = response.f();
+                    GetBaseFollowResponse result = response.body();
                     if (result != null && result.getCount() > 0) {
                         loadMoreController.setState(LoadingMoreView.LoadMoreState.CLICK_TO_LOADMORE);
                         adapter.addItems(result.data);
@@ -276,7 +276,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }
 
                 @Override
-                public void onFailure(b_2<GetBaseFollowResponse> call, Throwable t) {
+                public void onFailure(Call<GetBaseFollowResponse> call, Throwable t) {
                     loading = false;
                     onLoadFailed(t, true);
                 }

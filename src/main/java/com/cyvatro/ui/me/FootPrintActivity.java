@@ -28,8 +28,8 @@ import com.cyvatro.ui.widget.FootPrintHeader;
 import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.ResourceNavigator;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows one user's footprint list under a profile header. Pages are fetched by uid, starting at
@@ -161,7 +161,7 @@ public class FootPrintActivity extends SwipeBackActivity {
         loadUserInfo();
         UserApi.INSTANCE.getFootPrints(uid, pageIndex, new Callback<MeFootPrintResponse>() {
             @Override
-            public void onResponse(b_2<MeFootPrintResponse> call, m<MeFootPrintResponse> response, boolean cache) {
+            public void onResponse(Call<MeFootPrintResponse> call, Response<MeFootPrintResponse> response, boolean cache) {
                 // Callbacks can arrive after the activity has finished, so all UI work is skipped
                 // then.
                 if(!isAlive()){
@@ -174,15 +174,15 @@ public class FootPrintActivity extends SwipeBackActivity {
                 loading = false;
                 // When this check fails, the list is left as it was and only the loader is
                 // cleared.
-                if(response.e()) {
-                    if (response.f() != null) {
-                        showFootPrints(response.f());
+                if(response.isSuccessful()) {
+                    if (response.body() != null) {
+                        showFootPrints(response.body());
                     }
                 }
             }
 
             @Override
-            public void onFailure(b_2<MeFootPrintResponse> call, Throwable t) {
+            public void onFailure(Call<MeFootPrintResponse> call, Throwable t) {
                 if(!isAlive()){
                     return;
                 }
@@ -207,12 +207,12 @@ public class FootPrintActivity extends SwipeBackActivity {
         String loginUid = null != DBManager.INSTANCE.getUser() ? DBManager.INSTANCE.getUser().getUser_id() : null;
         UserApi.INSTANCE.getUserInfo(uid, loginUid, new Callback<GetUserInfoReponse>() {
             @Override
-            public void onResponse(b_2<GetUserInfoReponse> call, m<GetUserInfoReponse> response, boolean cache) {
+            public void onResponse(Call<GetUserInfoReponse> call, Response<GetUserInfoReponse> response, boolean cache) {
                 if(!isAlive()){
                     return;
                 }
-                if(response.e() && response.f() != null){
-                    User dataBean = response.f().data;
+                if(response.isSuccessful() && response.body() != null){
+                    User dataBean = response.body().data;
                     header.setUserInfo(dataBean.getFace(), dataBean.getUsername(),
                             dataBean.getCity(),
                             dataBean.getPoint(),
@@ -223,12 +223,12 @@ public class FootPrintActivity extends SwipeBackActivity {
                     // user info to appear.
                     adapter.notifyDataSetChanged();
                 }else {
-                    Logger.error(TAG, " 用户名为空！！");
+                    Logger.e(TAG, " 用户名为空！！");
                 }
             }
 
             @Override
-            public void onFailure(b_2<GetUserInfoReponse> call, Throwable t) {
+            public void onFailure(Call<GetUserInfoReponse> call, Throwable t) {
                 if(!isAlive()){
                     return;
                 }
@@ -269,14 +269,14 @@ public class FootPrintActivity extends SwipeBackActivity {
         Logger.debug(TAG, "loadMore mCurrent=" + pageIndex);
         UserApi.INSTANCE.getFootPrints(uid, pageIndex, new Callback<MeFootPrintResponse>() {
             @Override
-            public void onResponse(b_2<MeFootPrintResponse> call, m<MeFootPrintResponse> response, boolean cache) {
+            public void onResponse(Call<MeFootPrintResponse> call, Response<MeFootPrintResponse> response, boolean cache) {
                 // Cleared before the isAlive check so the flag never stays stuck.
                 loading = false;
                 if(!isAlive()){
                     return;
                 }
 
-                MeFootPrintResponse footPrintResponse = response.f();
+                MeFootPrintResponse footPrintResponse = response.body();
                 // A null body or a count of 0 ends paging. pageIndex grows only on non-empty
                 // pages: after pages 0, 1 and 2 it is 3.
                 if(footPrintResponse != null && footPrintResponse.getCount() > 0){
@@ -294,7 +294,7 @@ public class FootPrintActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onFailure(b_2<MeFootPrintResponse> call, Throwable t) {
+            public void onFailure(Call<MeFootPrintResponse> call, Throwable t) {
                 loading = false;
                 if(!isAlive()){
                     return;

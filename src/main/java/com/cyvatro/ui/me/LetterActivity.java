@@ -18,8 +18,8 @@ import com.cyvatro.ui.ListSourceType;
 import com.cyvatro.ui.SwipeRefreshActivity;
 import com.cyvatro.ui.widget.TitleBar;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Private letter list. The first page comes through the refresh helper in requestData, and later
@@ -148,14 +148,14 @@ public class LetterActivity extends SwipeRefreshActivity {
         Logger.debug(TAG, "loadMore mPage=" + pageIndex);
         UserApi.INSTANCE.getMsgList(pageIndex, new Callback<MsgListResponse>() {
             @Override
-            public void onResponse(b_2<MsgListResponse> call, m<MsgListResponse> response, boolean cache) {
+            public void onResponse(Call<MsgListResponse> call, Response<MsgListResponse> response, boolean cache) {
                 // Cleared before the isAlive check so the flag never stays stuck.
                 loading = false;
                 if(!isAlive()){
                     return;
                 }
 
-                MsgListResponse msgListResponse = response.f();
+                MsgListResponse msgListResponse = response.body();
                 // A null body or a count of 0 ends paging with loadMoreEnd. pageIndex only grows
                 // on non-empty pages.
                 if(msgListResponse != null && msgListResponse.getCount() > 0){
@@ -168,7 +168,7 @@ public class LetterActivity extends SwipeRefreshActivity {
             }
 
             @Override
-            public void onFailure(b_2<MsgListResponse> call, Throwable t) {
+            public void onFailure(Call<MsgListResponse> call, Throwable t) {
                 loading = false;
                 if(!isAlive()){
                     return;

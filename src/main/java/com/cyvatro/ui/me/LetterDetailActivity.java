@@ -35,8 +35,8 @@ import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.ToastUtils;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows one letter conversation with a single user. Refresh replaces the list and scrolls to its
@@ -174,7 +174,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
         Logger.e(tag, new Object[]{"loadMore mPage=" + page});
         UserApi.INSTANCE.getMsgDetail(msgId, userIdTo, page, new Callback<MsgDetailResponse>() {
             @Override
-            public void onResponse(b_2<MsgDetailResponse> call, m<MsgDetailResponse> response, boolean isFromCache) {
+            public void onResponse(Call<MsgDetailResponse> call, Response<MsgDetailResponse> response, boolean isFromCache) {
                 // Cleared before the isAlive check so the flag never stays set after the activity
                 // has gone.
                 loading = false;
@@ -184,7 +184,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
             }
 
             @Override
-            public void onFailure(b_2<MsgDetailResponse> call, Throwable t) {
+            public void onFailure(Call<MsgDetailResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
                 swipeRefreshLayout.setRefreshing(false);
@@ -192,9 +192,9 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                 loadMoreHelper.setState(LoadMoreState.FAIL_TO_RELOAD);
             }
 
-            private void handleResponse(m<MsgDetailResponse> response) {
+            private void handleResponse(Response<MsgDetailResponse> response) {
                 if (!isAlive()) return;
-                MsgDetailResponse apiResponse = response.f();
+                MsgDetailResponse apiResponse = response.body();
                 // A missing or empty page ends paging, and the helper shows NO_MORE.
                 if (apiResponse == null || apiResponse.getCount() <= 0) {
                     loadMoreHelper.setState(LoadMoreState.NO_MORE);
@@ -233,14 +233,14 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
         KeyboardUtils.hideKeyboard(getContext(), editLetter);
         UserApi.INSTANCE.addMsgDetail(userIdTo, content, new Callback<AddMsgDetailResponse>() {
             @Override
-            public void onResponse(b_2<AddMsgDetailResponse> call, m<AddMsgDetailResponse> response, boolean isFromCache) {
+            public void onResponse(Call<AddMsgDetailResponse> call, Response<AddMsgDetailResponse> response, boolean isFromCache) {
                 loading = false;
                 if (!isAlive()) return;
                 // The input is cleared on any server reply, valid or not.
                 editLetter.setText("");
                 editLetter.clearFocus();
 
-                AddMsgDetailResponse apiResponse = response.f();
+                AddMsgDetailResponse apiResponse = response.body();
                 if (apiResponse != null && apiResponse.isValid()) {
                     // The returned item is stamped with the current user as sender, so
                     // getDataViewType shows it as a MINE row.
@@ -249,12 +249,12 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                     ToastUtils.show(getContext(), R.string.send_msg_success);
                     scrollToBottom();
                 } else {
-                    ErrorHandler.handleInvalidResponse(getContext(), response.f());
+                    ErrorHandler.handleInvalidResponse(getContext(), response.body());
                 }
             }
 
             @Override
-            public void onFailure(b_2<AddMsgDetailResponse> call, Throwable t) {
+            public void onFailure(Call<AddMsgDetailResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
                 ErrorHandler.handleFailure(getContext(), t);
@@ -280,7 +280,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
         loadMoreHelper.setState(LoadMoreState.CLICK_TO_LOADMORE);
         UserApi.INSTANCE.getMsgDetail(msgId, userIdTo, page, new Callback<MsgDetailResponse>() {
             @Override
-            public void onResponse(b_2<MsgDetailResponse> call, m<MsgDetailResponse> response, boolean isFromCache) {
+            public void onResponse(Call<MsgDetailResponse> call, Response<MsgDetailResponse> response, boolean isFromCache) {
                 loading = false;
                 if (!isAlive()) return;
                 swipeRefreshLayout.setRefreshing(false);
@@ -288,16 +288,16 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
             }
 
             @Override
-            public void onFailure(b_2<MsgDetailResponse> call, Throwable t) {
+            public void onFailure(Call<MsgDetailResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 ErrorHandler.handleFailure(getContext(), t);
             }
 
-            private void handleResponse(m<MsgDetailResponse> response) {
+            private void handleResponse(Response<MsgDetailResponse> response) {
                 if (!isAlive()) return;
-                MsgDetailResponse apiResponse = response.f();
+                MsgDetailResponse apiResponse = response.body();
                 if (apiResponse.isValid()) {
                     adapter.setItems(apiResponse.data);
                     // Page 0 is now shown, so the next loadMore asks for page 1.

@@ -21,8 +21,8 @@ import com.cyvatro.ui.widget.LoadingMoreView.LoadMoreState;
 import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.ResourceNavigator;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Paged message list. The first page reloads on every resume, and later pages are appended below
@@ -143,13 +143,13 @@ public class MessageActivity extends SwipeRefreshActivity {
         Logger.e(tag, new Object[]{"loadMore mCurrent=" + currentPage});
         UserApi.INSTANCE.getMessages(currentPage, new Callback<MessageResponse>() {
             @Override
-            public void onResponse(b_2<MessageResponse> call, m<MessageResponse> response, boolean isFromCache) {
+            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response, boolean isFromCache) {
                 // Cleared before the isAlive check so the flag never stays set after the activity
                 // has gone.
                 loading = false;
                 if (!isAlive()) return;
 
-                MessageResponse apiResponse = response.f();
+                MessageResponse apiResponse = response.body();
                 // A missing or empty page ends paging.
                 if (apiResponse == null || apiResponse.getCount() <= 0) {
                     loadMoreHelper.setState(LoadMoreState.NO_MORE);
@@ -164,7 +164,7 @@ public class MessageActivity extends SwipeRefreshActivity {
             }
 
             @Override
-            public void onFailure(b_2<MessageResponse> call, Throwable t) {
+            public void onFailure(Call<MessageResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
                 ErrorHandler.handleFailure(getContext(), t);

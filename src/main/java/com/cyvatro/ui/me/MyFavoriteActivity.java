@@ -28,7 +28,7 @@ import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.ResourceNavigator;
 import com.cyvatro.utils.ToastUtils;
 
-import e.m;
+import retrofit2.Response;
 
 /**
  * Lists the user's favorites page by page, with pull-to-refresh, load-more and a per-item delete.
@@ -122,14 +122,14 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                 progressHud.a(getString(R.string.fav_deling));
                 UserApi.INSTANCE.deleteFavorite(item.fav_id, new Callback<DelFavResponse>() {
                     @Override
-                    public void onResponse(e.b_2<DelFavResponse> call, m<DelFavResponse> response, boolean isCache) {
+                    public void onResponse(e.Call<DelFavResponse> call, Response<DelFavResponse> response, boolean isCache) {
                         // The delete callback can arrive after the activity is gone. In that case
                         // no view is touched.
                         if (!isAlive()) {
                             return;
                         }
                         progressHud.g();
-                        final DelFavResponse body = response.f();
+                        final DelFavResponse body = response.body();
                         if (body == null || !body.isValid()) {
                             ErrorHandler.showResponseError(getActivity(), body);
                             return;
@@ -142,7 +142,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(e.b_2<DelFavResponse> call, Throwable t) {
+                    public void onFailure(e.Call<DelFavResponse> call, Throwable t) {
                         if (!isAlive()) {
                             return;
                         }
@@ -193,7 +193,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 
         UserApi.INSTANCE.getFavorites(page, new Callback<FavoriteResponse>() {
             @Override
-            public void onResponse(e.b_2<FavoriteResponse> call, m<FavoriteResponse> response, boolean isCache) {
+            public void onResponse(e.Call<FavoriteResponse> call, Response<FavoriteResponse> response, boolean isCache) {
                 // The flag is cleared before the isAlive check, so it never stays set after the
                 // request ends.
                 loading = false;
@@ -204,13 +204,13 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                 hideLoading();
                 // A null body only stops the spinners. The list, the page index and the load-more
                 // state are left unchanged.
-                if (response.f() != null) {
-                    handleResponse(response.f(), isLoadMore);
+                if (response.body() != null) {
+                    handleResponse(response.body(), isLoadMore);
                 }
             }
 
             @Override
-            public void onFailure(e.b_2<FavoriteResponse> call, Throwable t) {
+            public void onFailure(e.Call<FavoriteResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) {
                     return;

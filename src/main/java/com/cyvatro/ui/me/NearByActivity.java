@@ -258,12 +258,12 @@ public class NearByActivity extends SwipeRefreshActivity {
         Logger.e(tag, new Object[]{"loadMore mPage=" + page});
         UserApi.INSTANCE.getNearBy(page, new Callback<NearByResponse>() {
             @Override
-            public void onResponse(e.b_2<NearByResponse> call, e.m<NearByResponse> response, boolean isCache) {
+            public void onResponse(retrofit2.Call<NearByResponse> call, retrofit2.Response<NearByResponse> response, boolean isCache) {
                 loading = false;
                 if (!isAlive()) {
                     return;
                 }
-                final NearByResponse body = response.f();
+                final NearByResponse body = response.body();
                 // A null body or a count of 0 or less ends load-more and leaves page unchanged.
                 if (body == null || body.getCount() <= 0) {
                     //没更多数据了
@@ -276,7 +276,7 @@ public class NearByActivity extends SwipeRefreshActivity {
             }
 
             @Override
-            public void onFailure(e.b_2<NearByResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<NearByResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) {
                     return;

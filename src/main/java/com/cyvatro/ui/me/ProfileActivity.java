@@ -34,8 +34,8 @@ import com.cyvatro.dao.DBManager;
 import com.cyvatro.dao.User;
 import com.cyvatro.event.UserChangedEvent;
 import com.cyvatro.log.Logger;
-import com.cyvatro.net.ErrorHandler;
-import com.cyvatro.net.UserApi;
+import com.cyvatro.api.ErrorHandler;
+import com.cyvatro.api.UserApi;
 import com.cyvatro.response.EditInfoResponse;
 import com.cyvatro.response.GetQiniuTokenResponse;
 import com.cyvatro.response.GetUserInfoReponse;
@@ -364,7 +364,7 @@ public class ProfileActivity extends SwipeBackActivity {
 
                         EditInfoResponse reponse = response.body();
                         if (reponse != null && reponse.isValid()) {
-                            DBManager.INSTANCE.updateUser(newUser);
+                            DBManager.INSTANCE.saveUser(newUser);
                             ToastUtils.showSuccess(ProfileActivity.this, R.string.modify_profile_success);
                             EventBus.getDefault().post(new UserChangedEvent(newUser));
                             finish();
@@ -456,7 +456,7 @@ public class ProfileActivity extends SwipeBackActivity {
                 if (reponse != null && reponse.isValid()) {
                     newUser.setFace(reponse.data.face);
 
-                    DBManager.INSTANCE.updateUser(newUser);
+                    DBManager.INSTANCE.saveUser(newUser);
                     EventBus.getDefault().post(new UserChangedEvent(newUser));
 
                     postProfileUpdate(newUser);

@@ -37,8 +37,8 @@ import com.cyvatro.ui.widget.PopSpinner;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.ToastUtils;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,14 +274,14 @@ public class MusicActivity extends AbsAppCompatActivity {
         Logger.e(logTag, "startSearch --------" + keyword);
         searchCall = UserApi.INSTANCE.searchMusic(cursor, keyword, dxIndex, jxIndex, styleIndex, sceneIndex, new Callback<MusicSearchResponse>() {
             @Override
-            public void onResponse(b_2<MusicSearchResponse> call, m<MusicSearchResponse> response, boolean isCache) {
+            public void onResponse(Call<MusicSearchResponse> call, Response<MusicSearchResponse> response, boolean isCache) {
                 // The response can arrive after the screen is gone, so nothing is touched then.
                 if (!isAlive()) {
                     return;
                 }
                 loading = false;
                 hideDefaultLoading();
-                MusicSearchResponse body = response.f();
+                MusicSearchResponse body = response.body();
                 if (body != null && body.isValid()) {
                     if (isLoadMore) {
                         resultAdapter.addData(body.data);
@@ -311,7 +311,7 @@ public class MusicActivity extends AbsAppCompatActivity {
             }
 
             @Override
-            public void onFailure(b_2<MusicSearchResponse> call, Throwable t) {
+            public void onFailure(Call<MusicSearchResponse> call, Throwable t) {
                 if (!isAlive()) {
                     return;
                 }

@@ -25,7 +25,7 @@ import com.cyvatro.api.UserApi;
 import com.cyvatro.app.ImageLoader;
 import com.cyvatro.dao.DBManager;
 import com.cyvatro.dao.User;
-import com.cyvatro.helper.ActionHelper;
+import com.cyvatro.action.ActionHelper;
 import com.cyvatro.log.Logger;
 import com.cyvatro.model.BaseComment;
 import com.cyvatro.response.BaseResponse;

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
-import com.cyvatro.util.Logger;
+import com.cyvatro.log.Logger;
 
 import java.io.IOException;
 import java.util.Map;
@@ -309,7 +309,7 @@ public class CommonVideoView extends SurfaceView {
         this.screenHeight = screenHeight;
         sizeApplied = false;
         if (videoWidth != 0 && videoHeight != 0) {
-            Logger.log("setVideoSize() videoSize=" + videoWidth + "x" + videoHeight +
+            Logger.debug("setVideoSize() videoSize=" + videoWidth + "x" + videoHeight +
                     ", screenSize=" + screenWidth + "x" + screenHeight +
                     ", mFullScreen=" + fullScreen, new Object[0]);
             RelativeLayout.LayoutParams lp;

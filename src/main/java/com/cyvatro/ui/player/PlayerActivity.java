@@ -30,7 +30,7 @@ import com.cyvatro.api.UserApi;
 import com.cyvatro.app.App;
 import com.cyvatro.dao.DBManager;
 import com.cyvatro.dao.User;
-import com.cyvatro.interceptor.LoginInterceptor;
+import com.cyvatro.login.LoginInterceptor;
 import com.cyvatro.log.Logger;
 import com.cyvatro.model.AdModel;
 import com.cyvatro.model.BaseComment;

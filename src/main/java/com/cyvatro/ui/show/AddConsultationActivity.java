@@ -37,7 +37,7 @@ import com.xinghai.imitation_ios.alertview.ActionSheet;
 import com.xinghai.imitation_ios.alertview.ActionSheetCallback;
 import com.xinghai.imitation_ios.svprogresshud.ProgressHud;
 
-import e.m;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
         if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-            Logger.log(TAG, new Object[]{"---photo selected:" + selectList});
+            Logger.debug(TAG, new Object[]{"---photo selected:" + selectList});
             // Only the first item is used, and the selector allows one.
             if (selectList != null && selectList.size() > 0) {
                 posterPath = selectList.get(0).getPath();
@@ -275,7 +275,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
         }
         UserApi.INSTANCE.addConsultation(title, time, city, address, description, consulationImg, new Callback<AddConsultationResponse>() {
             @Override
-            public void onResponse(e.b_2<AddConsultationResponse> call, m<AddConsultationResponse> response, boolean invalid) {
+            public void onResponse(e.Call<AddConsultationResponse> call, Response<AddConsultationResponse> response, boolean invalid) {
                 if (!isAlive()) {
                     return;
                 }
@@ -286,7 +286,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onFailure(e.b_2<AddConsultationResponse> call, Throwable throwable) {
+            public void onFailure(e.Call<AddConsultationResponse> call, Throwable throwable) {
                 if (!isAlive()) {
                     return;
                 }

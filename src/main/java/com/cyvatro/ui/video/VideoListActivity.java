@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvatro.R;
 import com.cyvatro.PageSource;
 import com.cyvatro.log.Logger;
-import com.cyvatro.error.ErrorHandler;
+import com.cyvatro.api.ErrorHandler;
 import com.cyvatro.model.AV;
 import com.cyvatro.response.AudioListResponse;
 import com.cyvatro.ui.lib.SwipeBackActivity;

@@ -12,8 +12,8 @@ import com.raldano.kit.api.cache.Callback;
 import com.cyvatro.R;
 import com.cyvatro.dao.DBManager;
 import com.cyvatro.dao.User;
-import com.cyvatro.h.ErrorHandler;
-import com.cyvatro.h.UserApi;
+import com.cyvatro.api.ErrorHandler;
+import com.cyvatro.api.UserApi;
 import com.cyvatro.response.FollowAddResponse;
 import com.cyvatro.response.FollowDelResponse;
 import com.cyvatro.ui.AdHelper;
@@ -23,7 +23,7 @@ import com.cyvatro.ui.me.LetterDetailActivity;
 import com.cyvatro.utils.ImageUtils;
 import com.cyvatro.utils.ToastUtils;
 
-import e.m;
+import retrofit2.Response;
 
 /**
  * Header row for a user profile showing avatar, name, city, points and level, plus follow and
@@ -188,7 +188,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
         if(!followed){
             UserApi.INSTANCE.followAdd(userId, new Callback<FollowAddResponse>() {
                 @Override
-                public void onResponse(e.b_2<FollowAddResponse> call, m<FollowAddResponse> response, boolean fromCache) {
+                public void onResponse(e.Call<FollowAddResponse> call, Response<FollowAddResponse> response, boolean fromCache) {
                     // Cleared before the detached check so the flag never stays set after a
                     // detached callback.
                     requesting = false;
@@ -196,17 +196,17 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
 
                     // Only a non-null, valid body flips followed and the icon. Any other reply
                     // goes to the error handler and leaves the state unchanged.
-                    if(response.f() != null && response.f().isValid()){
+                    if(response.body() != null && response.body().isValid()){
                         followed = true;
                         ToastUtils.show(getContext(), (CharSequence) getContext().getString(R.string.follow_success));
                         updateFollowIcon();
                     } else {
-                        ErrorHandler.handleResponseError(getContext(), response.f());
+                        ErrorHandler.handleResponseError(getContext(), response.body());
                     }
                 }
 
                 @Override
-                public void onFailure(e.b_2<FollowAddResponse> call, Throwable t) {
+                public void onFailure(e.Call<FollowAddResponse> call, Throwable t) {
                     requesting = false;
                     if(detached) return;
                     ErrorHandler.handleFailure(getContext(), t);
@@ -215,21 +215,21 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
         }else{
             UserApi.INSTANCE.followDel(userId, new Callback<FollowDelResponse>() {
                 @Override
-                public void onResponse(e.b_2<FollowDelResponse> call, m<FollowDelResponse> response, boolean fromCache) {
+                public void onResponse(e.Call<FollowDelResponse> call, Response<FollowDelResponse> response, boolean fromCache) {
                     requesting = false;
                     if(detached) return;
 
-                    if(response.f() != null && response.f().isValid()){
+                    if(response.body() != null && response.body().isValid()){
                         followed = false;
                         ToastUtils.show(getContext(), (CharSequence) getContext().getString(R.string.follow_cancel_success));
                         updateFollowIcon();
                     } else {
-                        ErrorHandler.handleResponseError(getContext(), response.f());
+                        ErrorHandler.handleResponseError(getContext(), response.body());
                     }
                 }
 
                 @Override
-                public void onFailure(e.b_2<FollowDelResponse> call, Throwable t) {
+                public void onFailure(e.Call<FollowDelResponse> call, Throwable t) {
                     requesting = false;
                     if(detached) return;
                     ErrorHandler.handleFailure(getContext(), t);

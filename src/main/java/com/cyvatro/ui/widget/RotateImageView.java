@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.cyvatro.f.Logger;
+import com.cyvatro.log.Logger;
 
 /**
  * Draws its drawable itself, centred in the padded area and turned by the current angle, spinning

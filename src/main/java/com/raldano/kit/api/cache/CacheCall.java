@@ -1,6 +1,6 @@
 package com.raldano.kit.api.cache;
 
-import e.m;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ public interface CacheCall<T> {
 
     void enqueue(boolean enableCacheResponse, final Callback<T> callback);
 
-    m<T> execute() throws IOException;
+    Response<T> execute() throws IOException;
 
     void cancel();
 

@@ -1,6 +1,6 @@
 package com.raldano.kit.api.cache;
 
-import e.m;
+import retrofit2.Response;
 
 import okhttp3.Request;
 
@@ -10,5 +10,5 @@ import okhttp3.Request;
 public interface CachingSystem {
     <T> byte[] getFromCache(Request request);
 
-    <T> void addInCache(m<T> response, byte[] data);
+    <T> void addInCache(Response<T> response, byte[] data);
 }

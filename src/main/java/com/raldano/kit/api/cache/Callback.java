@@ -1,14 +1,14 @@
 package com.raldano.kit.api.cache;
 
-import e.b_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public interface Callback<T> {
 
     /**
      * fromCache tells the caller whether this response was served from the cache.
      */
-    void onResponse(b_2<T> call, m<T> response, boolean fromCache);
+    void onResponse(Call<T> call, Response<T> response, boolean fromCache);
 
-    void onFailure(b_2<T> call, Throwable t);
+    void onFailure(Call<T> call, Throwable t);
 }
