@@ -436,7 +436,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         recorderController.setListener(new RecorderController.Listener() {
             @Override
             public void onError(String errorReason) {
-                ToastUtils.showMessage(RecordAudioActivity.this, errorReason);
+                ToastUtils.show(RecordAudioActivity.this, errorReason);
             }
 
             @Override
@@ -580,7 +580,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                 if (mode == Mode.record) {
                     // Recordings under 10 seconds are rejected before any conversion starts.
                     if (recordedSeconds < 10) {
-                        ToastUtils.showMessage(RecordAudioActivity.this, R.string.record_audio_time_too_short);
+                        ToastUtils.show(RecordAudioActivity.this, R.string.record_audio_time_too_short);
                         return;
                     }
                 } else if (mode == Mode.picker) {
@@ -653,7 +653,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         // maxTimeReached is only ever set to true in this class, so once the limit is hit,
         // recording cannot resume.
         if (maxTimeReached) {
-            ToastUtils.showMessage(this, String.format(Locale.US, getString(R.string.record_audio_more_than_max_time), 8));
+            ToastUtils.show(this, String.format(Locale.US, getString(R.string.record_audio_more_than_max_time), 8));
             return;
         }
         if (recorder.isRecording()) {
@@ -666,7 +666,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                 recorder.startRecording();
             } catch (Exception e1) {
                 e1.printStackTrace();
-                ToastUtils.showMessage(this, getString(R.string.record_create_error));
+                ToastUtils.show(this, getString(R.string.record_create_error));
             }
         }
     }
@@ -769,7 +769,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                 PublishActivity.startAudio(RecordAudioActivity.this, audioMetadata);
             } else {
                 Logger.debug(tag, "Convert Failed !!");
-                ToastUtils.showMessage(RecordAudioActivity.this, R.string.record_audio_generating_faild);
+                ToastUtils.show(RecordAudioActivity.this, R.string.record_audio_generating_faild);
             }
         }
 
@@ -800,7 +800,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
             // Sets the permanent limit flag before updateButtons so the start button shows the
             // stop icon.
             maxTimeReached = true;
-            ToastUtils.showMessage(RecordAudioActivity.this, String.format(Locale.US, getString(R.string.record_audio_more_than_max_time),
+            ToastUtils.show(RecordAudioActivity.this, String.format(Locale.US, getString(R.string.record_audio_more_than_max_time),
                     8));
             RecordLimitHandler.handle(RecordAudioActivity.this);
             updateButtons(true);

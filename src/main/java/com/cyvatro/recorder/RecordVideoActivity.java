@@ -341,7 +341,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     @OnClick(R.id.btn_flash)
     public void onToggleFlash() {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            ToastUtils.showToast(this, R.string.camera_flashlight_feature_not_support);
+            ToastUtils.show(this, R.string.camera_flashlight_feature_not_support);
             return;
         }
 
@@ -359,7 +359,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         }
 
         if (camera == null) {
-            ToastUtils.showToast(this, R.string.camera_not_available);
+            ToastUtils.show(this, R.string.camera_not_available);
             return;
         }
         camera.setParameters(cameraParameters);
@@ -401,7 +401,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
             protected void onPreviewStarted(Boolean result) {
                 super.onPostExecute(result);
                 if (!result) {
-                    ToastUtils.showToast(RecordVideoActivity.this, R.string.camera_error_return_last_activity);
+                    ToastUtils.show(RecordVideoActivity.this, R.string.camera_error_return_last_activity);
                     finish();
                 }
             }
@@ -453,7 +453,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
             if (flashOn) {
                 if (camera == null) {
-                    ToastUtils.showLongToast(this, R.string.camera_not_available);
+                    ToastUtils.show(this, R.string.camera_not_available);
                     return;
                 }
 
@@ -1019,7 +1019,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
             if (!result) {
                 finish();
-                ToastUtils.showLongToast(RecordVideoActivity.this, R.string.camera_error_return_last_activity);
+                ToastUtils.show(RecordVideoActivity.this, R.string.camera_error_return_last_activity);
                 return;
             }
 
@@ -1119,13 +1119,13 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
             }
 
             if (!TextUtils.isEmpty(outFile)) {
-                ToastUtils.showLongToast(RecordVideoActivity.this, R.string.video_saved);
+                ToastUtils.show(RecordVideoActivity.this, R.string.video_saved);
 
                 // Whole seconds, truncated: 25,900 ms gives 25.
                 int duration = recordedMillis == 0 ? 0 : (int) (recordedMillis / 1000L);
                 PreviewVideoActivity.startForResult(RecordVideoActivity.this, outFile, duration);
             } else {
-                ToastUtils.showLongToast(RecordVideoActivity.this, R.string.video_failed);
+                ToastUtils.show(RecordVideoActivity.this, R.string.video_failed);
             }
         }
     }

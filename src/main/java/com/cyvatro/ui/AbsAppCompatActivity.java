@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import com.raldano.kit.api.APIException;
 import com.cyvatro.R;
-import com.cyvatro.app.ActivityTracker;
 import com.cyvatro.log.Logger;
 import com.cyvatro.net.NetworkUtils;
 import com.cyvatro.push.PushHelper;
@@ -99,14 +98,12 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.getInstance().onActivityResumed(this);
         ActivityStack.getInstance().onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.getInstance().onActivityPaused(this);
         ActivityStack.getInstance().onActivityPaused(this);
     }
 

@@ -378,7 +378,7 @@ public class DownloadManager implements IKeepMethodName {
 				Toast.makeText(context, R.string.update_downloading_message, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			if (!NetworkUtils.isNetworkAvailable()) {
+			if (!NetworkUtils.isConnected()) {
 				Toast.makeText(context, R.string.update_downloading_toast_error_network, Toast.LENGTH_LONG)
 						.show();
 			} else {

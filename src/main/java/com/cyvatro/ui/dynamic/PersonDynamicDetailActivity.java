@@ -291,7 +291,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 progressHud.g();
                 CommentResponse data = response.body();
                 if (data != null && data.isValid()) {
-                    ToastUtils.showText(getActivity(), data.msg);
+                    ToastUtils.show(getActivity(), data.msg);
                     commentView.reset();
                     //update list
                     if (data.hasCommentId()) {

@@ -196,7 +196,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (response.isSuccessful()) {
                         BaseResponse r = response.body();
                         if (r != null && r.isValid()) {
-                            ToastUtils.showText(getActivity(), getString(R.string.rest_passwd_success));
+                            ToastUtils.show(getActivity(), getString(R.string.rest_passwd_success));
                             Intent retIntent = new Intent();
                             retIntent.putExtra(extraSuccess, true);
                             retIntent.putExtra(extraResetPhone, phone);

@@ -133,7 +133,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 
 				BaseResponse r = response.body();
 				if (r != null && r.isValid()){
-                        ToastUtils.showText(getActivity(), getString(R.string.rest_passwd_success));
+                        ToastUtils.show(getActivity(), getString(R.string.rest_passwd_success));
                         Intent retIntent = new Intent();
                         retIntent.putExtra(EXTRA_SUCCESS, true);
                         setResult(RESULT_RESET_PASSWORD, retIntent);

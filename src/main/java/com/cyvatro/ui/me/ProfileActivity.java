@@ -306,7 +306,7 @@ public class ProfileActivity extends SwipeBackActivity {
         String inputEmail = emailEt.getText().toString();
         // An empty email passes; only a non-empty malformed one stops the save.
         if (!TextUtils.isEmpty(inputEmail) && !InputValidator.isEmail(inputEmail)) {
-            ToastUtils.showError(ProfileActivity.this, R.string.please_input_valid_email);
+            ToastUtils.show(ProfileActivity.this, R.string.please_input_valid_email);
             return;
         }
         // A null inputEmail marks "no change", and a difference in case alone does not count. If
@@ -365,7 +365,7 @@ public class ProfileActivity extends SwipeBackActivity {
                         EditInfoResponse reponse = response.body();
                         if (reponse != null && reponse.isValid()) {
                             DBManager.INSTANCE.saveUser(newUser);
-                            ToastUtils.showSuccess(ProfileActivity.this, R.string.modify_profile_success);
+                            ToastUtils.show(ProfileActivity.this, R.string.modify_profile_success);
                             EventBus.getDefault().post(new UserChangedEvent(newUser));
                             finish();
                         }

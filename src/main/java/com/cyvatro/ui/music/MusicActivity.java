@@ -223,7 +223,7 @@ public class MusicActivity extends AbsAppCompatActivity {
             return;
         }
         keyword = str;
-        KeyboardUtils.hideSoftInput(this,mSearchEt);
+        KeyboardUtils.hideKeyboard(this,mSearchEt);
         startSearch(null, 0, false);
     }
 

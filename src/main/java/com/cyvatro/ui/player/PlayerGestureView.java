@@ -124,7 +124,7 @@ public class PlayerGestureView extends RelativeLayout {
      * gestures are not allowed, any running gesture is ended and false lets the event go on.
      */
     public boolean handleTouch(MotionEvent event) {
-        if (KeyboardUtils.isGestureAllowed(getContext()) && gestureEnabled) {
+        if (KeyboardUtils.isLandscape(getContext()) && gestureEnabled) {
             if (gestureDetector != null && gestureDetector.onTouchEvent(event))
                 return true;
 

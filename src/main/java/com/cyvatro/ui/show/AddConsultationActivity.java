@@ -245,31 +245,31 @@ public class AddConsultationActivity extends SwipeBackActivity {
     private void submitConsultation(String consulationImg) {
         String title = titleEt.getText().toString();
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_title)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_title)));
             dismissProgress();
             return;
         }
         String time = stimeEt.getText().toString();
         if (TextUtils.isEmpty(time)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_start_time)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_start_time)));
             dismissProgress();
             return;
         }
         String city = cityEt.getText().toString();
         if (TextUtils.isEmpty(city)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_city)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_city)));
             dismissProgress();
             return;
         }
         String address = addressEt.getText().toString();
         if (TextUtils.isEmpty(address)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_address)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_address)));
             dismissProgress();
             return;
         }
         String description = descriptionEt.getText().toString();
         if (TextUtils.isEmpty(description)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_description)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_description)));
             dismissProgress();
             return;
         }
@@ -280,7 +280,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                     return;
                 }
                 dismissProgress();
-                ToastUtils.showSuccess(getContext(), R.string.add_success);
+                ToastUtils.show(getContext(), R.string.add_success);
                 setResult(RESULT_OK);
                 finish();
             }

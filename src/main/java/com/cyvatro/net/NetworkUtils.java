@@ -1,0 +1,19 @@
+package com.cyvatro.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.cyvatro.app.App;
+
+public class NetworkUtils {
+
+    /**
+     * Whether the device has a connected network.
+     */
+    public static boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
