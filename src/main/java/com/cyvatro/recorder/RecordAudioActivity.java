@@ -281,7 +281,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
 
     private void checkStorage() {
         StorageInfo storageInfo = new StorageInfo();
-        Bundle receivedStorageInfo = storageInfo.getSizeInfo(AppContextProvider.getContext());
+        Bundle receivedStorageInfo = storageInfo.getStorageInfo(AppContextProvider.getContext());
         long size = (long) receivedStorageInfo.get("aviable_size");
         long totalSize = (long) receivedStorageInfo.get("total_size");
         Logger.debug(tag, "totalSize:" + totalSize);
@@ -588,7 +588,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                     // while reading the size also aborts.
                     try {
                         File sourceFile = new File(audioMetadata.mAudioFilePath);
-                        int audioFileSize = FileUtils.getFileSize(sourceFile);
+                        int audioFileSize = FileUtils.getFileSizeMB(sourceFile);
                         int audioMaxSize = WebConfigSharePre.getMaxAudioSize();
                         Logger.e(tag, String.format("source file size = %1$d , max limit =%2$d", audioFileSize, audioMaxSize));
                         if (audioFileSize > audioMaxSize) {

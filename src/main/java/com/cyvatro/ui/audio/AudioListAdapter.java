@@ -42,8 +42,8 @@ public class AudioListAdapter extends BaseQuickAdapter<AV, AudioListAdapter.View
         .diskCacheStrategy(com.bumptech.glide.c.b.i.a)
         .into(holder.img);
     holder.title.setText(av.title);
-    holder.like_tv.setText(ArticleNavigator.formatLikeNum(av.like_num));
-    holder.click_tv.setText(ArticleNavigator.formatClickNum(av.click_num));
+    holder.like_tv.setText(ArticleNavigator.formatCount(av.like_num));
+    holder.click_tv.setText(ArticleNavigator.formatCount(av.click_num));
 
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {

@@ -166,7 +166,7 @@ public class DiscoverFragment extends BaseFragment {
         // still goes ahead.
         int mediaSize = -1;
         try {
-            mediaSize = FileUtils.getFileSizeMb(new File(path));
+            mediaSize = FileUtils.getFileSizeMB(new File(path));
             Logger.e(TAG, "源文件大小=", mediaSize, "MB");
         } catch (Exception e) {
             e.printStackTrace();

@@ -81,7 +81,7 @@ public class DiscoverItemHeadView extends RelativeLayout {
 
         AdHelper.loadImage(getContext(), faceView, pic);
         userNameView.setText(userName);
-        userNameView.setCompoundDrawablesWithIntrinsicBounds(0,0, ImageUtils.getSexDrawable(getContext(),sex), 0);
+        userNameView.setCompoundDrawablesWithIntrinsicBounds(0,0, ImageUtils.getLevelDrawable(getContext(),sex), 0);
         timeView.setText(time);
         contentView.setText(content);
         if (lists != null && lists.length != 0) {

@@ -278,7 +278,7 @@ public class LoginActivity extends SwipeBackActivity {
     }
 
     private boolean validateInputs(String phone, String password) {
-        if (TextUtils.isEmpty(phone) || !InputValidator.isPhone(phone)) {
+        if (TextUtils.isEmpty(phone) || !InputValidator.isPhoneNumber(phone)) {
             ToastUtils.show(this, R.string.please_input_valid_phonenumber);
             return false;
         }

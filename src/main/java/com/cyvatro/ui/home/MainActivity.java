@@ -124,7 +124,7 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
                         PlayerActivity.start(this, pushMessage.ext.getArgsJsonObject().getString("id"), false, PageSource.push);
                         break;
                     case Article:
-                        ArticleNavigator.open(this, pushMessage.ext.getArgsJsonObject().getString("id"), pushMessage.msg.title);
+                        ArticleNavigator.openArticle(this, pushMessage.ext.getArgsJsonObject().getString("id"), pushMessage.msg.title);
                         break;
                     case Music:
                         MusicDetailActivity.start(this, pushMessage.ext.getArgsJsonObject().getString("id"));
@@ -207,7 +207,7 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
         super.onDestroy();
         currentPage = 0;
         AppPrefs.getInstance().clear();
-        LocationManager.getInstance().stop();
+        LocationManager.getInstance().stopLocation();
 
     }
 

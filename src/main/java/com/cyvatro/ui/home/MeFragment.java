@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.raldano.kit.umeng.UmengUtils;
 import com.cyvatro.R;
-import com.cyvatro.a.ApiCallback;
+import com.raldano.kit.api.cache.Callback;
 import com.cyvatro.account.SessionManager;
 import com.cyvatro.dao.DBManager;
 import com.cyvatro.dao.User;
@@ -239,9 +239,9 @@ public class MeFragment extends BaseFragment {
         // fails.
         UmengUtils.deleteAllOauth(getActivity());
         SessionManager.getInstance()
-                .quitLogin(new ApiCallback<QuitLoginResponse>() {
+                .quitLogin(new Callback<QuitLoginResponse>() {
                     @Override
-                    public void onSuccess(http.HttpResult<QuitLoginResponse> t) {
+                    public void onResponse(retrofit2.Call<QuitLoginResponse> call, retrofit2.Response<QuitLoginResponse> t, boolean fromCache) {
                         // The response can arrive after the fragment is gone, so return before
                         // getActivity() is used.
                         if(!isValid()) return;
@@ -256,7 +256,7 @@ public class MeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(retrofit2.Call<QuitLoginResponse> call, Throwable throwable) {
                         if(!isValid()) return;
                         ErrorHandler.handle(getActivity(),throwable);
                     }
@@ -282,7 +282,7 @@ public class MeFragment extends BaseFragment {
             cityTv.setText(user.getCity());
             levelLayout.setVisibility(View.VISIBLE);
             // A null level is treated as 0.
-            int levelResId = ImageUtils.getLevelResId(getContext(),
+            int levelResId = ImageUtils.getLevelDrawable(getContext(),
                     (user.getLevel() == null ? 0 : user.getLevel())
 
             );

@@ -41,7 +41,7 @@ public class SplashActivity extends AbsAppCompatActivity {
         ButterKnife.bind(this);
 
         // 启动定位
-        LocationManager.getInstance().start();
+        LocationManager.getInstance().startLocation();
 
         if(!AppPrefs.getInstance().hasLaunched()) {
             splashDelay = 0;

@@ -84,7 +84,7 @@ public class NearByAdapter extends BaseQuickAdapter {
             ImageUtils.loadImage(mContext, item.face, face);
             TvName.setText(item.username);
 
-            TvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, ImageUtils.getLevelIcon(mContext, item.level), 0);
+            TvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, ImageUtils.getLevelDrawable(mContext, item.level), 0);
             city.setText(item.city);
             distance.setText(item.distance);
             // Only a follow value of 1 counts as followed.

@@ -80,7 +80,7 @@ public class VideoView extends RelativeLayout {
 
     titleView.setText(data.title);
     timeView.setText(data.time);
-    String likeNum = ArticleNavigator.formatNumber(data.like_num);
+    String likeNum = ArticleNavigator.formatCount(data.like_num);
     likeView.setText(likeNum);
 
     // Replaced on every bind, so a click reports the position and data of the latest binding. The

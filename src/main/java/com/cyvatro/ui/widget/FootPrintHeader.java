@@ -113,7 +113,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
 
         AdHelper.setFormattedText(getContext(), pointText, R.string.point, point);
 
-        levelImg.setImageResource(ImageUtils.getLevelIcon(getContext(), level==null?0:level));
+        levelImg.setImageResource(ImageUtils.getLevelDrawable(getContext(), level==null?0:level));
 
         User u = DBManager.INSTANCE.getUser();
         // TextUtils.equals accepts nulls. With nobody logged in, the buttons stay visible and a

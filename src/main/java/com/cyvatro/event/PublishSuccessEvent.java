@@ -1,0 +1,7 @@
+package com.cyvatro.event;
+
+/**
+ * A new post was published.
+ */
+public class PublishSuccessEvent {
+}
