@@ -1,0 +1,82 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import app.solraren.DocumentInfoReader;
+import app.umeng.UmengInitializer;
+import app.uri.IdentityUriTransformer;
+import expo.modules.documentpicker.DocumentInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class KotlinPiecesTest {
+
+    /** A document provider with one picked file whose size is unknown. */
+    public static class Documents extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, "last_modified"});
+            cursor.addRow(new Object[]{"take.m4a", null, 1234L});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "audio/mp4"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void documentDetailsComeFromTheProviderAndAnUnknownUriFails() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "docs");
+        DocumentInfoReader reader = new DocumentInfoReader(RuntimeEnvironment.getApplication());
+        Uri uri = Uri.parse("content://docs/1");
+
+        DocumentInfo info = reader.readDocumentInfo(uri);
+        assertEquals("take.m4a", info.getName());
+        assertEquals("audio/mp4", info.getMimeType());
+        assertNull(info.getSize());
+        assertEquals(1234L, info.getLastModified());
+
+        try {
+            reader.readDocumentInfo(Uri.parse("content://nobody/1"));
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected instanceof IOException);
+        }
+    }
+
+    @Test
+    public void umengIsNotSetUpWithoutAnAppKey() {
+        try {
+            UmengInitializer.INSTANCE.init(RuntimeEnvironment.getApplication());
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(UmengInitializer.INSTANCE.isInitialized());
+    }
+
+    @Test
+    public void theIdentityTransformerHandsTheUriOn() {
+        Uri uri = Uri.parse("file:///sdcard/a.mp3");
+        assertSame(uri, IdentityUriTransformer.INSTANCE.transform(uri, "audio/mpeg"));
+    }
+}
