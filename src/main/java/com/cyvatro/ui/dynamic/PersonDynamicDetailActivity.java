@@ -56,6 +56,7 @@ import com.cyvatro.utils.ArticleNavigator;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.ToastUtils;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 public class PersonDynamicDetailActivity extends SwipeBackActivity implements PlayerCallback {
@@ -283,7 +284,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         progressHud.a(getString(R.string.repling));
         UserApi.INSTANCE.commentActivity(activityId, commentContent, authorUserId, replyUserId, replyCommentId, new Callback<CommentResponse>() {
             @Override
-            public void onResponse(e.Call<CommentResponse> call, Response<CommentResponse> response, boolean isCacheResponse) {
+            public void onResponse(Call<CommentResponse> call, Response<CommentResponse> response, boolean isCacheResponse) {
                 // Callbacks may arrive after the screen is gone. They must not touch views then.
                 if (!isAlive()) {
                     return;
@@ -317,7 +318,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             }
 
             @Override
-            public void onFailure(e.Call<CommentResponse> call, Throwable error) {
+            public void onFailure(Call<CommentResponse> call, Throwable error) {
                 if (!isAlive()) {
                     return;
                 }
@@ -373,7 +374,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         }
         UserApi.INSTANCE.doLikeActivity(activityId, new Callback<ActivityDoLikeResponse>() {
             @Override
-            public void onResponse(e.Call<ActivityDoLikeResponse> call, Response<ActivityDoLikeResponse> response, boolean isCacheResponse) {
+            public void onResponse(Call<ActivityDoLikeResponse> call, Response<ActivityDoLikeResponse> response, boolean isCacheResponse) {
                 if (!isAlive()) {
                     return;
                 }
@@ -387,7 +388,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             }
 
             @Override
-            public void onFailure(e.Call<ActivityDoLikeResponse> call, Throwable error) {
+            public void onFailure(Call<ActivityDoLikeResponse> call, Throwable error) {
                 if (!isAlive()) {
                     return;
                 }
@@ -447,7 +448,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         UserApi.INSTANCE.getActivityDetail(activityId, newPage, new Callback<ActivityDetailResponse>() {
 
             @Override
-            public void onResponse(e.Call<ActivityDetailResponse> call, Response<ActivityDetailResponse> response, boolean isCacheResponse) {
+            public void onResponse(Call<ActivityDetailResponse> call, Response<ActivityDetailResponse> response, boolean isCacheResponse) {
                 // The flag is cleared before the liveness check so it can never stay stuck.
                 isLoading = false;
                 if (!isAlive()) {
@@ -466,7 +467,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
 
             @Override
-            public void onFailure(e.Call<ActivityDetailResponse> call, Throwable error) {
+            public void onFailure(Call<ActivityDetailResponse> call, Throwable error) {
                 isLoading = false;
                 if (!isAlive()) {
                     return;

@@ -28,6 +28,7 @@ import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.ResourceNavigator;
 import com.cyvatro.utils.ToastUtils;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -122,7 +123,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                 progressHud.a(getString(R.string.fav_deling));
                 UserApi.INSTANCE.deleteFavorite(item.fav_id, new Callback<DelFavResponse>() {
                     @Override
-                    public void onResponse(e.Call<DelFavResponse> call, Response<DelFavResponse> response, boolean isCache) {
+                    public void onResponse(Call<DelFavResponse> call, Response<DelFavResponse> response, boolean isCache) {
                         // The delete callback can arrive after the activity is gone. In that case
                         // no view is touched.
                         if (!isAlive()) {
@@ -142,7 +143,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(e.Call<DelFavResponse> call, Throwable t) {
+                    public void onFailure(Call<DelFavResponse> call, Throwable t) {
                         if (!isAlive()) {
                             return;
                         }
@@ -193,7 +194,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 
         UserApi.INSTANCE.getFavorites(page, new Callback<FavoriteResponse>() {
             @Override
-            public void onResponse(e.Call<FavoriteResponse> call, Response<FavoriteResponse> response, boolean isCache) {
+            public void onResponse(Call<FavoriteResponse> call, Response<FavoriteResponse> response, boolean isCache) {
                 // The flag is cleared before the isAlive check, so it never stays set after the
                 // request ends.
                 loading = false;
@@ -210,7 +211,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onFailure(e.Call<FavoriteResponse> call, Throwable t) {
+            public void onFailure(Call<FavoriteResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) {
                     return;

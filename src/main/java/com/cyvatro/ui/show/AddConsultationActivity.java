@@ -37,6 +37,7 @@ import com.xinghai.imitation_ios.alertview.ActionSheet;
 import com.xinghai.imitation_ios.alertview.ActionSheetCallback;
 import com.xinghai.imitation_ios.svprogresshud.ProgressHud;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 import java.io.File;
@@ -275,7 +276,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
         }
         UserApi.INSTANCE.addConsultation(title, time, city, address, description, consulationImg, new Callback<AddConsultationResponse>() {
             @Override
-            public void onResponse(e.Call<AddConsultationResponse> call, Response<AddConsultationResponse> response, boolean invalid) {
+            public void onResponse(Call<AddConsultationResponse> call, Response<AddConsultationResponse> response, boolean invalid) {
                 if (!isAlive()) {
                     return;
                 }
@@ -286,7 +287,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onFailure(e.Call<AddConsultationResponse> call, Throwable throwable) {
+            public void onFailure(Call<AddConsultationResponse> call, Throwable throwable) {
                 if (!isAlive()) {
                     return;
                 }

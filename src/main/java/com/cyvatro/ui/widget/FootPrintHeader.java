@@ -23,6 +23,7 @@ import com.cyvatro.ui.me.LetterDetailActivity;
 import com.cyvatro.utils.ImageUtils;
 import com.cyvatro.utils.ToastUtils;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -188,7 +189,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
         if(!followed){
             UserApi.INSTANCE.followAdd(userId, new Callback<FollowAddResponse>() {
                 @Override
-                public void onResponse(e.Call<FollowAddResponse> call, Response<FollowAddResponse> response, boolean fromCache) {
+                public void onResponse(Call<FollowAddResponse> call, Response<FollowAddResponse> response, boolean fromCache) {
                     // Cleared before the detached check so the flag never stays set after a
                     // detached callback.
                     requesting = false;
@@ -206,7 +207,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(e.Call<FollowAddResponse> call, Throwable t) {
+                public void onFailure(Call<FollowAddResponse> call, Throwable t) {
                     requesting = false;
                     if(detached) return;
                     ErrorHandler.handleFailure(getContext(), t);
@@ -215,7 +216,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
         }else{
             UserApi.INSTANCE.followDel(userId, new Callback<FollowDelResponse>() {
                 @Override
-                public void onResponse(e.Call<FollowDelResponse> call, Response<FollowDelResponse> response, boolean fromCache) {
+                public void onResponse(Call<FollowDelResponse> call, Response<FollowDelResponse> response, boolean fromCache) {
                     requesting = false;
                     if(detached) return;
 
@@ -229,7 +230,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(e.Call<FollowDelResponse> call, Throwable t) {
+                public void onFailure(Call<FollowDelResponse> call, Throwable t) {
                     requesting = false;
                     if(detached) return;
                     ErrorHandler.handleFailure(getContext(), t);

@@ -1,6 +1,6 @@
 package com.raldano.kit.api;
 
-import com.raldano.kit.widget.ErrorView;
+import com.cyvatro.ui.ErrorView;
 
 public class NetError {
     /**
@@ -19,7 +19,7 @@ public class NetError {
     /**
      * 错误界面样式
      */
-    public ErrorView.Style style = ErrorView.Style.ERROR_NETWORK;
+    public ErrorView.ErrorType style = ErrorView.ErrorType.ERROR_NETWOR;
 
     /**
      * Only code and message are set. needReload stays false and style stays ERROR_NETWORK.

@@ -1,0 +1,59 @@
+package com.cyvatro.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.cyvatro.R;
+import com.cyvatro.account.SessionManager;
+import com.cyvatro.response.BaseResponse;
+import com.raldano.kit.api.APIException;
+
+import java.io.IOException;
+
+/**
+ * Shows the user why a server call did not work.
+ */
+public class ErrorHandler {
+
+    /**
+     * A call that failed: the server's message when it refused the request, otherwise a network
+     * error (no connection) or a server error.
+     */
+    public static void handle(Context context, Throwable t) {
+        if (context == null) {
+            return;
+        }
+        String msg = t instanceof APIException ? ((APIException) t).getMsg() : null;
+        if (TextUtils.isEmpty(msg)) {
+            msg = context.getString(t instanceof IOException ? R.string.error_network : R.string.error_server);
+        }
+        show(context, msg);
+    }
+
+    /**
+     * A reply whose errno is not success: shows its msg; a token error (errno 3) also ends the
+     * session and opens login.
+     */
+    public static void handleResponseError(Context context, BaseResponse response) {
+        if (context == null) {
+            return;
+        }
+        if (response != null && response.reLogin()) {
+            SessionManager.getInstance().logout();
+            Intent intent = new Intent().setClassName(context, "com.cyvatro.ui.home.LoginActivity");
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+        String msg = response == null ? null : response.msg;
+        show(context, TextUtils.isEmpty(msg) ? context.getString(R.string.error_server) : msg);
+    }
+
+    private static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
