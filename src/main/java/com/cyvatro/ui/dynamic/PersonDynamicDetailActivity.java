@@ -227,14 +227,14 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (favorited) {
                     actionHelper.addFavorite(activityId, "Activity", new ActionHelper.FavoriteAddListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onFavoriteAdded() {
                             actionLl.cancelFavorite();
                         }
                     });
                 } else {
                     actionHelper.removeFavorite(activityId, "Activity", new ActionHelper.FavoriteRemoveListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onFavoriteRemoved() {
                             actionLl.setFavorite();
                         }
                     });
@@ -313,7 +313,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                         }
                     }
                 } else {
-                    ErrorHandler.handleResponse(getActivity(), data);
+                    ErrorHandler.handleResponseError(getActivity(), data);
                 }
             }
 
@@ -323,7 +323,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                     return;
                 }
                 progressHud.g();
-                ErrorHandler.handleFailure(getActivity(), error);
+                ErrorHandler.handle(getActivity(), error);
             }
         });
     }
@@ -392,7 +392,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handleFailure(getActivity(), error);
+                ErrorHandler.handle(getActivity(), error);
             }
         });
     }
@@ -481,7 +481,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 // If comments are already on screen, the error is reported without replacing them.
                 // Otherwise the full error view is shown.
                 if (commentAdapter.getData().size() > 0) {
-                    ErrorHandler.handleFailure(getActivity(), error);
+                    ErrorHandler.handle(getActivity(), error);
                 } else {
                     showErrorView(error);
                 }

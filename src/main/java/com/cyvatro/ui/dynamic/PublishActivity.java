@@ -461,7 +461,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                     return;
                 }
                 dismissProgress();
-                ErrorHandler.handleFailure(getActivity(), t);
+                ErrorHandler.handle(getActivity(), t);
             }
         });
     }
@@ -584,7 +584,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                             return;
                         }
                         dismissProgress();
-                        ErrorHandler.handleFailure(getActivity(), t);
+                        ErrorHandler.handle(getActivity(), t);
                     }
                 }
         );

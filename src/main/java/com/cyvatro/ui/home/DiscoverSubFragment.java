@@ -161,7 +161,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
             LoginActivity.start(getActivity());
             return;
         }
-        UserApi.INSTANCE.doLike(id, new Callback<ActivityDoLikeResponse>() {
+        UserApi.INSTANCE.doLikeActivity(id, new Callback<ActivityDoLikeResponse>() {
             @Override
             public void onResponse(retrofit2.Call<ActivityDoLikeResponse> call, retrofit2.Response<ActivityDoLikeResponse> response, boolean fromCache) {
                 // The response can arrive after the fragment is gone. isValid stops any view

@@ -263,7 +263,7 @@ public class LoginActivity extends SwipeBackActivity {
                     finish();
                 }
             } else {
-                ErrorHandler.handleResponse(getContext(), loginResponse);
+                ErrorHandler.handleResponseError(getContext(), loginResponse);
             }
         }
 
@@ -273,7 +273,7 @@ public class LoginActivity extends SwipeBackActivity {
                 return;
             }
             dismissProgressDialog();
-            ErrorHandler.handleFailure(LoginActivity.this, t);
+            ErrorHandler.handle(LoginActivity.this, t);
         }
     }
 

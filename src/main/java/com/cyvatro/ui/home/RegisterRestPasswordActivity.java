@@ -114,7 +114,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handleFailure(getActivity(), t);
+                ErrorHandler.handle(getActivity(), t);
             }
 
 
@@ -215,7 +215,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    ErrorHandler.handleFailure(getActivity(), t);
+                    ErrorHandler.handle(getActivity(), t);
                 }
 
             });
@@ -269,7 +269,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                ErrorHandler.handleFailure(getActivity(), t);
+                ErrorHandler.handle(getActivity(), t);
             }
         };
     }

@@ -139,7 +139,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                         setResult(RESULT_RESET_PASSWORD, retIntent);
                         finish();
 				} else {
-                    ErrorHandler.handleResponse(getActivity(), r);
+                    ErrorHandler.handleResponseError(getActivity(), r);
 				}
 			}
 
@@ -151,7 +151,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				ErrorHandler.handleFailure(getActivity(), t);
+				ErrorHandler.handle(getActivity(), t);
 			}
 		});
 	}

@@ -195,7 +195,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (!isLoadMore) {
             showError(t);
         } else {
-            ErrorHandler.handleError(getActivity(), t);
+            ErrorHandler.handle(getActivity(), t);
         }
     }
 

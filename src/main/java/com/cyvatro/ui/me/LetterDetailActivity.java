@@ -188,7 +188,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                 loading = false;
                 if (!isAlive()) return;
                 swipeRefreshLayout.setRefreshing(false);
-                ErrorHandler.handleFailure(getContext(), t);
+                ErrorHandler.handle(getContext(), t);
                 loadMoreHelper.setState(LoadMoreState.FAIL_TO_RELOAD);
             }
 
@@ -249,7 +249,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                     ToastUtils.show(getContext(), R.string.send_msg_success);
                     scrollToBottom();
                 } else {
-                    ErrorHandler.handleInvalidResponse(getContext(), response.body());
+                    ErrorHandler.handleResponseError(getContext(), response.body());
                 }
             }
 
@@ -257,7 +257,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
             public void onFailure(Call<AddMsgDetailResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
-                ErrorHandler.handleFailure(getContext(), t);
+                ErrorHandler.handle(getContext(), t);
             }
         });
     }
@@ -292,7 +292,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                 loading = false;
                 if (!isAlive()) return;
                 swipeRefreshLayout.setRefreshing(false);
-                ErrorHandler.handleFailure(getContext(), t);
+                ErrorHandler.handle(getContext(), t);
             }
 
             private void handleResponse(Response<MsgDetailResponse> response) {
@@ -304,7 +304,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                     page = 1;
                     scrollToBottom();
                 } else if (!apiResponse.isEmpty()) {
-                    ErrorHandler.handleInvalidResponse(getContext(), apiResponse);
+                    ErrorHandler.handleResponseError(getContext(), apiResponse);
                 }
             }
         });

@@ -167,7 +167,7 @@ public class MessageActivity extends SwipeRefreshActivity {
             public void onFailure(Call<MessageResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
-                ErrorHandler.handleFailure(getContext(), t);
+                ErrorHandler.handle(getContext(), t);
                 loadMoreHelper.setState(LoadMoreState.FAIL_TO_RELOAD);
             }
         });

@@ -132,7 +132,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                         progressHud.g();
                         final DelFavResponse body = response.body();
                         if (body == null || !body.isValid()) {
-                            ErrorHandler.showResponseError(getActivity(), body);
+                            ErrorHandler.handleResponseError(getActivity(), body);
                             return;
                         }
                         ToastUtils.show((Context) getActivity(), (CharSequence) body.msg);
@@ -148,7 +148,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                             return;
                         }
                         progressHud.g();
-                        ErrorHandler.showFailure(getActivity(), t);
+                        ErrorHandler.handle(getActivity(), t);
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                 // If nothing is on screen, the failure goes to the error handler. If items are
                 // showing, it goes to showLoadError instead.
                 if (adapter.getDataCount() == 0) {
-                    ErrorHandler.showFailure(getActivity(), t);
+                    ErrorHandler.handle(getActivity(), t);
                 } else {
                     showLoadError(t);
                 }
@@ -262,7 +262,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
             } else {
                 loadMoreHelper.setState(LoadingMoreView.LoadMoreState.FAIL_TO_RELOAD);
             }
-            ErrorHandler.showResponseError(getActivity(), res);
+            ErrorHandler.handleResponseError(getActivity(), res);
         }
     }
 

@@ -281,7 +281,7 @@ public class NearByActivity extends SwipeRefreshActivity {
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.showFailure(getActivity(), t);
+                ErrorHandler.handle(getActivity(), t);
             }
         });
     }

@@ -148,7 +148,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     return;
                 }
 
-                ErrorHandler.showError(ProfileActivity.this, error);
+                ErrorHandler.handle(ProfileActivity.this, error);
             }
         });
     }
@@ -378,7 +378,7 @@ public class ProfileActivity extends SwipeBackActivity {
                         }
 
                         progressHud.g();
-                        ErrorHandler.showError(ProfileActivity.this, error);
+                        ErrorHandler.handle(ProfileActivity.this, error);
                     }
                 });
     }
@@ -409,7 +409,7 @@ public class ProfileActivity extends SwipeBackActivity {
                         }
 
                         progressHud.g();
-                        ErrorHandler.showError(ProfileActivity.this, error);
+                        ErrorHandler.handle(ProfileActivity.this, error);
                     }
                 });
     }
@@ -462,7 +462,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     postProfileUpdate(newUser);
                 } else {
                     progressHud.g();
-                    ErrorHandler.showResponseError(getActivity(), reponse);
+                    ErrorHandler.handleResponseError(getActivity(), reponse);
                 }
             }
 
@@ -472,7 +472,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     return;
                 }
 
-                ErrorHandler.showError(ProfileActivity.this, error);
+                ErrorHandler.handle(ProfileActivity.this, error);
                 progressHud.g();
             }
         });

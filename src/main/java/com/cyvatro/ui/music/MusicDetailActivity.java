@@ -236,7 +236,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
                     }
                   }
                 } else {
-                  ErrorHandler.showResponseError(getActivityContext(), commentResponse);
+                  ErrorHandler.handleResponseError(getActivityContext(), commentResponse);
                 }
               }
 
@@ -244,7 +244,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
               public void onFailure(Call<CommentResponse> call, Throwable t) {
                 if (isAlive() == false) return;
                 progressHud.g();
-                ErrorHandler.showNetworkError(getActivityContext(), t);
+                ErrorHandler.handle(getActivityContext(), t);
               }
             }
     );
@@ -281,14 +281,14 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
                 // of comments.
                 loadDetail();
               } else {
-                ErrorHandler.showResponseError(getActivityContext(), response.body());
+                ErrorHandler.handleResponseError(getActivityContext(), response.body());
               }
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
               if (MusicDetailActivity.this.isAlive() == false) return;
-              ErrorHandler.showNetworkError(MusicDetailActivity.this, t);
+              ErrorHandler.handle(MusicDetailActivity.this, t);
             }
           });
         }
@@ -299,14 +299,14 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
         if (isFavored) {
           favoriteHelper.addFavorite(detailId, "Music", new ActionHelper.FavoriteAddListener() {
             @Override
-            public void onComplete() {
+            public void onFavoriteAdded() {
               headerView.mActionView.showUnfavored();
             }
           });
         } else {
           favoriteHelper.removeFavorite(detailId, "Music", new ActionHelper.FavoriteRemoveListener() {
             @Override
-            public void onComplete() {
+            public void onFavoriteRemoved() {
               headerView.mActionView.showFavored();
             }
           });
@@ -447,7 +447,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
               public void onFailure(Call<MouthpieceCommentResponse> call, Throwable t) {
                 loadingMore = false;
                 if (isAlive() == false) return;
-                ErrorHandler.showNetworkError(MusicDetailActivity.this, t);
+                ErrorHandler.handle(MusicDetailActivity.this, t);
               }
             }
     );
@@ -508,7 +508,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
               public void onFailure(Call<MouthpieceCommentResponse> call, Throwable t) {
                 loadingMore = false;
                 if (isAlive() == false) return;
-                ErrorHandler.showNetworkError(MusicDetailActivity.this, t);
+                ErrorHandler.handle(MusicDetailActivity.this, t);
                 commentAdapter.loadMoreFail();
               }
             }

@@ -202,7 +202,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                         return;
                     }
                     dismissProgress();
-                    ErrorHandler.handleError(getContext(), throwable);
+                    ErrorHandler.handle(getContext(), throwable);
                 }
 
                 @Override
@@ -211,7 +211,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                         return;
                     }
                     dismissProgress();
-                    ErrorHandler.handleTokenError(getContext(), response);
+                    ErrorHandler.handleResponseError(getContext(), response);
                 }
 
                 @Override
@@ -236,7 +236,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
             return;
         }
         dismissProgress();
-        ErrorHandler.handleError(getContext(), throwable);
+        ErrorHandler.handle(getContext(), throwable);
     }
 
     /**

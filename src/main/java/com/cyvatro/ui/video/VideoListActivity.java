@@ -165,7 +165,7 @@ public class VideoListActivity extends SwipeBackActivity {
         if (adapter.getData().size() == 0) {
           showLoadError(t);
         } else {
-          ErrorHandler.handleError(VideoListActivity.this, t);
+          ErrorHandler.handle(VideoListActivity.this, t);
         }
       }
     });
@@ -223,7 +223,7 @@ public class VideoListActivity extends SwipeBackActivity {
         if (!isAlive()) {
           return;
         }
-        ErrorHandler.handleError(VideoListActivity.this, t);
+        ErrorHandler.handle(VideoListActivity.this, t);
       }
     });
   }

@@ -210,7 +210,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
                 public void onFailure(Call<FollowAddResponse> call, Throwable t) {
                     requesting = false;
                     if(detached) return;
-                    ErrorHandler.handleFailure(getContext(), t);
+                    ErrorHandler.handle(getContext(), t);
                 }
             });
         }else{
@@ -233,7 +233,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
                 public void onFailure(Call<FollowDelResponse> call, Throwable t) {
                     requesting = false;
                     if(detached) return;
-                    ErrorHandler.handleFailure(getContext(), t);
+                    ErrorHandler.handle(getContext(), t);
                 }
             });
         }
