@@ -1,0 +1,44 @@
+package com.umeng.socialize.media;
+
+/**
+ * Stand-in for Umeng share's BaseMediaObject (com.umeng.socialize; share services are not rebuilt):
+ * what a shared item carries.
+ */
+public abstract class BaseMediaObject {
+    protected final String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    protected BaseMediaObject(String url) {
+        this.url = url;
+    }
+
+    public String toUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public UMImage getThumbImage() {
+        return thumb;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}
