@@ -28,6 +28,7 @@ import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.ResourceNavigator;
 import com.cyvatro.utils.ToastUtils;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -122,7 +123,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                 progressHud.a(getString(R.string.fav_deling));
                 UserApi.INSTANCE.deleteFavorite(item.fav_id, new Callback<DelFavResponse>() {
                     @Override
-                    public void onResponse(e.Call<DelFavResponse> call, Response<DelFavResponse> response, boolean isCache) {
+                    public void onResponse(Call<DelFavResponse> call, Response<DelFavResponse> response, boolean isCache) {
                         // The delete callback can arrive after the activity is gone. In that case
                         // no view is touched.
                         if (!isAlive()) {
@@ -131,7 +132,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                         progressHud.g();
                         final DelFavResponse body = response.body();
                         if (body == null || !body.isValid()) {
-                            ErrorHandler.showResponseError(getActivity(), body);
+                            ErrorHandler.handleResponseError(getActivity(), body);
                             return;
                         }
                         ToastUtils.show((Context) getActivity(), (CharSequence) body.msg);
@@ -142,12 +143,12 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(e.Call<DelFavResponse> call, Throwable t) {
+                    public void onFailure(Call<DelFavResponse> call, Throwable t) {
                         if (!isAlive()) {
                             return;
                         }
                         progressHud.g();
-                        ErrorHandler.showFailure(getActivity(), t);
+                        ErrorHandler.handle(getActivity(), t);
                     }
                 });
             }
@@ -193,7 +194,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 
         UserApi.INSTANCE.getFavorites(page, new Callback<FavoriteResponse>() {
             @Override
-            public void onResponse(e.Call<FavoriteResponse> call, Response<FavoriteResponse> response, boolean isCache) {
+            public void onResponse(Call<FavoriteResponse> call, Response<FavoriteResponse> response, boolean isCache) {
                 // The flag is cleared before the isAlive check, so it never stays set after the
                 // request ends.
                 loading = false;
@@ -210,7 +211,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onFailure(e.Call<FavoriteResponse> call, Throwable t) {
+            public void onFailure(Call<FavoriteResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) {
                     return;
@@ -220,7 +221,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                 // If nothing is on screen, the failure goes to the error handler. If items are
                 // showing, it goes to showLoadError instead.
                 if (adapter.getDataCount() == 0) {
-                    ErrorHandler.showFailure(getActivity(), t);
+                    ErrorHandler.handle(getActivity(), t);
                 } else {
                     showLoadError(t);
                 }
@@ -261,7 +262,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
             } else {
                 loadMoreHelper.setState(LoadingMoreView.LoadMoreState.FAIL_TO_RELOAD);
             }
-            ErrorHandler.showResponseError(getActivity(), res);
+            ErrorHandler.handleResponseError(getActivity(), res);
         }
     }
 
