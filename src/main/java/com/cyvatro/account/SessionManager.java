@@ -3,9 +3,15 @@ package com.cyvatro.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyvatro.api.UserApi;
 import com.cyvatro.app.App;
 import com.cyvatro.dao.DBManager;
 import com.cyvatro.response.LoginResponse;
+import com.cyvatro.response.QuitLoginResponse;
+import com.raldano.kit.api.cache.Callback;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * The login session: the current user (kept by DBManager) and the login token that every request
@@ -40,5 +46,27 @@ public class SessionManager {
     public void logout() {
         DBManager.INSTANCE.saveUser(null);
         prefs().edit().remove(KEY_TOKEN).commit();
+    }
+
+    /**
+     * Logs out on the server; once it agrees, the session here ends too. The callback then gets
+     * the server's reply.
+     */
+    public void quitLogin(final Callback<QuitLoginResponse> callback) {
+        UserApi.INSTANCE.quitLogin(new Callback<QuitLoginResponse>() {
+            @Override
+            public void onResponse(Call<QuitLoginResponse> call, Response<QuitLoginResponse> response, boolean fromCache) {
+                QuitLoginResponse body = response.body();
+                if (body != null && body.isValid()) {
+                    logout();
+                }
+                callback.onResponse(call, response, fromCache);
+            }
+
+            @Override
+            public void onFailure(Call<QuitLoginResponse> call, Throwable t) {
+                callback.onFailure(call, t);
+            }
+        });
     }
 }
