@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.cyvatro.R;
 import com.cyvatro.account.SessionManager;
 import com.cyvatro.response.BaseResponse;
+import com.cyvatro.utils.ToastUtils;
 import com.raldano.kit.api.APIException;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class ErrorHandler {
         if (TextUtils.isEmpty(msg)) {
             msg = context.getString(t instanceof IOException ? R.string.error_network : R.string.error_server);
         }
-        show(context, msg);
+        ToastUtils.show(context, msg);
     }
 
     /**
@@ -50,10 +50,6 @@ public class ErrorHandler {
             context.startActivity(intent);
         }
         String msg = response == null ? null : response.msg;
-        show(context, TextUtils.isEmpty(msg) ? context.getString(R.string.error_server) : msg);
-    }
-
-    private static void show(Context context, String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        ToastUtils.show(context, TextUtils.isEmpty(msg) ? context.getString(R.string.error_server) : msg);
     }
 }
