@@ -244,6 +244,9 @@ public class UserApiTest {
         assertTrue(found);
 
         TestServer.login("13800000004");
+        Reply<GetBaseFollowResponse> following = new Reply<>();
+        api.getFollowList(0, following);
+        assertEquals("长笛小林", following.body().data.get(0).username);
         Reply<FollowDelResponse> unfollow = new Reply<>();
         api.followDel("2", unfollow);
         assertTrue(unfollow.body().isValid());
@@ -287,6 +290,78 @@ public class UserApiTest {
         Reply<BaseResponse> again = new Reply<>();
         api.likeMusic("5", "2", again);
         assertEquals("已经赞过了", again.body().msg);
+
+        Reply<VideoDoLikeResponse> video = new Reply<>();
+        api.likeVideo("2", video);
+        assertTrue(video.body().isValid());
+        Reply<VideoDetailResponse> detail = new Reply<>();
+        api.getVideoDetail("2", detail);
+        assertEquals(1, detail.body().data.is_like);
+        assertEquals("13", detail.body().data.like_num);
+    }
+
+    @Test
+    public void aCommentIsListedFirstAsTheUsersOwn() {
+        TestServer.login("13800000001");
+        Reply<CommentResponse> posted = new Reply<>();
+        api.postComment("Music", "1", "3", "3", "1", "回复老周", posted);
+        assertTrue(posted.body().hasCommentId());
+
+        Reply<MouthpieceCommentResponse> comments = new Reply<>();
+        api.getComments("Music", "1", 0, comments);
+        assertEquals("回复老周", comments.body().data.get(0).content);
+        assertEquals("谢谢分享", comments.body().data.get(0).reply_content);
+        assertEquals(1, comments.body().data.get(0).is_self);
+
+        Reply<MeFootPrintResponse> footprints = new Reply<>();
+        api.getFootPrints("1", 0, footprints);
+        assertEquals("婚礼进行曲", footprints.body().data.get(0).title);
+    }
+
+    @Test
+    public void aLikedPostShowsItsLikers() {
+        TestServer.login("13800000003");
+        Reply<ActivityDoLikeResponse> like = new Reply<>();
+        api.doLikeActivity("3", like);
+        assertTrue(like.body().isValid());
+
+        Reply<ActivityDetailResponse> detail = new Reply<>();
+        api.getActivityDetail("3", 0, detail);
+        assertEquals(1, detail.body().data.is_like);
+        assertEquals("萨克斯老周", detail.body().data.like_users);
+    }
+
+    @Test
+    public void anUploadedFaceAndEditedInfoAreTheUsersOwn() throws Exception {
+        TestServer.login("13800000002");
+        Reply<GetQiniuTokenResponse> token = new Reply<>();
+        api.getQiniuToken("images", "face2.jpg", token);
+        assertEquals(401, upload(token.body().data.qiniu, "other.jpg", new byte[]{1}).code());
+        assertEquals(200, upload(token.body().data.qiniu, "face2.jpg", new byte[]{1}).code());
+        Reply<UploadFaceResponse> face = new Reply<>();
+        api.uploadFace("face2.jpg", face);
+        Reply<EditInfoResponse> edited = new Reply<>();
+        api.editInfo("长笛小林", "lin@example.com", 2, edited);
+        assertTrue(edited.body().isValid());
+
+        Reply<GetUserInfoReponse> info = new Reply<>();
+        api.getUserInfo(info);
+        assertEquals(face.body().data.face, info.body().data.getFace());
+        assertTrue(info.body().data.getFace().endsWith("files/images/face2.jpg"));
+        assertEquals("lin@example.com", info.body().data.getEmail());
+    }
+
+    @Test
+    public void anAddedShowIsOnTheShowsPage() throws Exception {
+        TestServer.login("13800000001");
+        String title = "独奏会 " + System.nanoTime();
+        Reply<AddConsultationResponse> added = new Reply<>();
+        api.addConsultation(title, "2025-02-01 19:00", "北京", "剧场", "小号独奏", null, added);
+        assertTrue(added.body().isValid());
+        String shows = RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + "pages/shows";
+        try (Response page = new OkHttpClient().newCall(new Request.Builder().url(shows).build()).execute()) {
+            assertTrue(page.body().string().contains(title));
+        }
     }
 
     @Test
@@ -296,5 +371,8 @@ public class UserApiTest {
         assertEquals(3, index.body().data.slide.size());
         assertEquals("yuepu", index.body().data.tabs.get(0).tag);
         assertEquals("Music", index.body().data.list.get(0).type);
+        Reply<ConfigResponse> config = new Reply<>();
+        api.getConfig(config);
+        assertEquals(60, config.body().data.localUploadVideo);
     }
 }
