@@ -576,7 +576,7 @@ class Api {
         });
         calls.put("resource/list", r -> {
             int type = r.n("type", 0);
-            long lastId = Long.parseLong(r.p("last_id") == null ? "0" : r.p("last_id"));
+            long lastId = r.n("last_id", 0);
             List<Object> page = new ArrayList<>();
             List<Map<String, Object>> all = where("resources", "resource_type", r.p("resource_type"));
             Collections.reverse(all);
@@ -590,7 +590,7 @@ class Api {
         });
         calls.put("music/search", r -> {
             String keyword = r.p("keyword");
-            long cursor = Long.parseLong(r.p("cursor") == null ? "0" : r.p("cursor"));
+            long cursor = r.n("cursor", 0);
             List<Object> page = new ArrayList<>();
             for (Map<String, Object> m : t("music")) {
                 boolean match = (keyword == null || s(m, "title").toLowerCase().contains(keyword.toLowerCase()))
@@ -639,7 +639,7 @@ class Api {
         calls.put("comment/add", r -> addComment(me(r), required(r, "type"), r.p("resource_id"), r));
         calls.put("activity/list", r -> {
             int type = r.n("type", 0);
-            long lastId = Long.parseLong(r.p("last_id") == null ? "0" : r.p("last_id"));
+            long lastId = r.n("last_id", 0);
             boolean loadMore = "true".equals(r.p("load_more"));
             String viewer = viewer(r);
             List<Object> page = new ArrayList<>();
