@@ -266,7 +266,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
                 getSheetContext(),
                 DialogStyle.Alert, new ActionSheetCallback() {
             @Override
-            public void onClick(Object sender, String name, int index) {
+            public void onItemClick(Object sender, String name, int index) {
                 AppPrefs.getInstance().setRecordTipEnabled(false);
             }
         }).setCancelable(true).show();
@@ -308,7 +308,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
                     getSheetContext(),
                     DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
-                public void onClick(Object sender, String name, int index) {
+                public void onItemClick(Object sender, String name, int index) {
                 }
             }).setCancelable(true).show();
         }
@@ -331,7 +331,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
             new ActionSheet(null, getString(R.string.phone_storage_not_enough), null, new String[]{getString(R.string.ok)}, null,
                     getSheetContext(), DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
-                public void onClick(Object sender, String name, int index) {
+                public void onItemClick(Object sender, String name, int index) {
                     finish();
                 }
             }).setCancelable(true).show();
@@ -884,7 +884,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
                 getSheetContext(),
                 DialogStyle.Alert, new ActionSheetCallback() {
             @Override
-            public void onClick(Object sender, String name, int index) {
+            public void onItemClick(Object sender, String name, int index) {
                 // Index 0 is the only entry in the button array ("ok"); cancel does nothing.
                 if (index == 0) {
                     finish();

@@ -9,11 +9,11 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
-import com.mabeijianxi.smallvideorecord2.h;
+import com.mabeijianxi.smallvideorecord2.LocalMediaCompress;
 import com.mabeijianxi.smallvideorecord2.model.BaseMediaBitrateConfig;
 import com.mabeijianxi.smallvideorecord2.model.LocalMediaConfig;
 import com.mabeijianxi.smallvideorecord2.model.VBRMode;
-import com.mabeijianxi.smallvideorecord2.model.c_2;
+import com.mabeijianxi.smallvideorecord2.model.OnlyCompressOverBean;
 import com.cyvatro.R;
 import com.cyvatro.log.Logger;
 import com.cyvatro.recorder.PreviewVideoActivity;
@@ -83,14 +83,14 @@ public class BackgroudService extends Service {
             e.printStackTrace();
         }
         BaseMediaBitrateConfig baseMediaBitrateConfig = new VBRMode(800, 500);
-        baseMediaBitrateConfig.a("ultrafast");
-        final LocalMediaConfig mediaConfig = new LocalMediaConfig.a_2()
-                .a(path)
-                .a(1)
-                .a(baseMediaBitrateConfig)
-                .b(20)
-                .a(1.0f)
-                .a();
+        baseMediaBitrateConfig.setVelocity("ultrafast");
+        final LocalMediaConfig mediaConfig = new LocalMediaConfig.Buidler()
+                .setVideoPath(path)
+                .captureThumbnailsTime(1)
+                .doH264Compress(baseMediaBitrateConfig)
+                .setFramerate(20)
+                .setScale(1.0f)
+                .build();
         ToastUtils.show(this, "已在通知栏中进行任务");
         // Fetched once and reused by later jobs.
         if (notificationManager == null) {
@@ -98,9 +98,9 @@ public class BackgroudService extends Service {
         }
         String fileName = FileUtils.getFileName(path);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a((CharSequence) fileName)
-                .b((CharSequence) ("压缩中(源文件大小" + originSize + "MB)"))
-                .a(R.mipmap.ic_launcher);
+        builder.setContentTitle((CharSequence) fileName)
+                .setContentText((CharSequence) ("压缩中(源文件大小" + originSize + "MB)"))
+                .setSmallIcon(R.mipmap.ic_launcher);
 
         // The work runs off the main thread, so onStartCommand returns at once.
         new Thread(new Runnable() {
@@ -108,36 +108,36 @@ public class BackgroudService extends Service {
             public void run() {
                 builder.setProgress(0, 0, true);
                 // Goes foreground with an indeterminate progress bar before the work starts.
-                startForeground(NOTIFICATION_ID, builder.c());
+                startForeground(NOTIFICATION_ID, builder.build());
                 Logger.e(TAG, "源文件路径=" + path);
                 long startTime = System.currentTimeMillis();
-                final c_2 outputFile = new h(mediaConfig).d();
+                final OnlyCompressOverBean outputFile = new LocalMediaCompress(mediaConfig).startCompress();
                 // Elapsed milliseconds cast to int. t / 1000 gives whole seconds, e.g. 83500 ms
                 // becomes 83.
                 int t = (int) (System.currentTimeMillis() - startTime);
                 Logger.e(TAG, "压缩耗时=" + (t / 1000));
-                Logger.e(TAG, "压缩后文件路径=" + outputFile.b());
+                Logger.e(TAG, "压缩后文件路径=" + outputFile.getVideoPath());
                 // Stays 0 in the notification when the output size cannot be read.
                 int afterSize = 0;
                 try {
-                    afterSize = FileUtils.getFileSizeMB(new File(outputFile.b()));
+                    afterSize = FileUtils.getFileSizeMB(new File(outputFile.getVideoPath()));
                     Logger.e(TAG, "压缩后文件大小=", afterSize, "MB");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                builder.b((CharSequence) ("压缩完成(大小" + afterSize + "MB)，耗时：" + RecordVideoActivity.formatDuration((t / 1000))));
+                builder.setContentText((CharSequence) ("压缩完成(大小" + afterSize + "MB)，耗时：" + RecordVideoActivity.formatDuration((t / 1000))));
                 // Max 0 with indeterminate false removes the progress bar.
                 builder.setProgress(0, 0, false);
                 Intent intent = new Intent(BackgroudService.this, BackgroudService.class);
                 intent.setAction(ACTION_COMPRESS_VIDEO_COMPLETE);
-                intent.putExtra(EXTRA_FILE_PATH, outputFile.b());
+                intent.putExtra(EXTRA_FILE_PATH, outputFile.getVideoPath());
                 // Request code 0 with FLAG_UPDATE_CURRENT means a later job replaces the extra
                 // path in this same PendingIntent.
                 PendingIntent pendingIntent = PendingIntent.getService(BackgroudService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
                 // Reusing NOTIFICATION_ID updates the notification in place. The service stays in
                 // the foreground until the completion intent arrives.
-                startForeground(NOTIFICATION_ID, builder.c());
+                startForeground(NOTIFICATION_ID, builder.build());
             }
         }).start();
     }

@@ -16,16 +16,16 @@ import com.cyvatro.model.BaseComment;
 import com.cyvatro.utils.ImageUtils;
 
 /**
- * Items must be BaseComment whatever C is, or the cast in bindComment throws. The holder cast
- * expects CommentViewHolder instances.
+ * Items must be BaseComment whatever C is, or the cast in bindComment throws. Holders are created
+ * as CommentViewHolder from the generic argument.
  */
-public class CommentAdapter<C> extends BaseQuickAdapter {
+public class CommentAdapter<C> extends BaseQuickAdapter<C, CommentAdapter.CommentViewHolder> {
 
     private Context context;
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindComment((CommentViewHolder) helper, (C) item);
+    protected void convert(CommentViewHolder helper, C item) {
+        bindComment(helper, item);
     }
 
     public CommentAdapter(Context context) {
@@ -33,7 +33,7 @@ public class CommentAdapter<C> extends BaseQuickAdapter {
         this.context = context;
     }
 
-    public void setListener(OnCommentActionListener listener) {
+    public void setOnCommentActionListener(OnCommentActionListener listener) {
         this.listener = listener;
     }
 
@@ -72,7 +72,7 @@ public class CommentAdapter<C> extends BaseQuickAdapter {
         commentFaceIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clicks are ignored until setListener is called.
+                // Clicks are ignored until setOnCommentActionListener is called.
                 if (listener != null) {
                     listener.onAvatarClick(comment, view, position);
                 }

@@ -16,14 +16,11 @@ import java.util.List;
 /**
  * Stand-in for NineGridView's NineGridViewClickAdapter (com.lzy.ninegrid, not served): a tap shows
  * the tapped big image full screen (a dialog; a tap closes it). The app's copy of the library takes
- * the post's content type first; the stand-in keeps it and shows every type alike.
+ * the post's content type first; the stand-in shows every type alike.
  */
 public class NineGridViewClickAdapter extends NineGridViewAdapter {
-    protected final int type;
-
     public NineGridViewClickAdapter(int type, Context context, List<ImageInfo> imageInfo) {
         super(context, imageInfo);
-        this.type = type;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AudioListAdapter extends BaseQuickAdapter<AV, AudioListAdapter.View
     ImageLoader.with(mContext).load(av.title_pic)
         .placeholder(R.drawable.default_img)
         .error(R.drawable.default_img)
-        .diskCacheStrategy(com.bumptech.glide.c.b.i.a)
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .into(holder.img);
     holder.title.setText(av.title);
     holder.like_tv.setText(ArticleNavigator.formatLikeNum(av.like_num));

@@ -108,7 +108,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
     private long commentNum;
 
-    private com.xinghai.imitation_ios.svprogresshud.b_2 progressHud;
+    private com.xinghai.imitation_ios.svprogresshud.ProgressHud progressHud;
 
     String activityId;
 
@@ -153,7 +153,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         setLoadingLayoutParams(lp);
         setErrorLayoutParams(lp);
 
-        progressHud = new com.xinghai.imitation_ios.svprogresshud.b_2(this);
+        progressHud = new com.xinghai.imitation_ios.svprogresshud.ProgressHud(this);
         titlebar.setOnTitleActionListener(new TitleBar.TitleActionListener() {
             @Override
             public void onBackClick() {
@@ -177,13 +177,13 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         commentAdapter = new CommentAdapter<>(this);
         commentAdapter.setOnCommentActionListener(new CommentAdapter.OnCommentActionListener() {
             @Override
-            public void onReplyClick(BaseComment comment, View view, int position) {
+            public void onCommentClick(BaseComment comment, View view, int position) {
                 Logger.e(TAG, "comment=", comment);
                 commentView.showReply(comment);
             }
 
             @Override
-            public void onUserClick(BaseComment comment, View view, int position) {
+            public void onAvatarClick(BaseComment comment, View view, int position) {
                 FootPrintActivity.start(getActivity(), comment.reply_user_id);
             }
         });
@@ -265,7 +265,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
      * is only set once a detail page has loaded, so a comment sent earlier is silently dropped.
      */
     private void sendComment(final BaseComment comment, final String commentContent, String replyUserId, String replyCommentId) {
-        if (progressHud.f()) {
+        if (progressHud.isShowing()) {
             return;
         }
         if (DBManager.INSTANCE.getUser() == null) {
@@ -280,7 +280,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             return;
         }
         KeyboardUtils.hideKeyboard(getActivity(), commentView.commentEt);
-        progressHud.a(getString(R.string.repling));
+        progressHud.showWithStatus(getString(R.string.repling));
         UserApi.INSTANCE.commentActivity(activityId, commentContent, authorUserId, replyUserId, replyCommentId, new Callback<CommentResponse>() {
             @Override
             public void onResponse(e.Call<CommentResponse> call, Response<CommentResponse> response, boolean isCacheResponse) {
@@ -288,7 +288,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                progressHud.g();
+                progressHud.dismiss();
                 CommentResponse data = response.body();
                 if (data != null && data.isValid()) {
                     ToastUtils.showText(getActivity(), data.msg);
@@ -321,7 +321,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                progressHud.g();
+                progressHud.dismiss();
                 ErrorHandler.handleFailure(getActivity(), error);
             }
         });
@@ -334,8 +334,8 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
      */
     @Override
     public void onBackPressed() {
-        if (progressHud.f()) {
-            progressHud.g();
+        if (progressHud.isShowing()) {
+            progressHud.dismiss();
             return;
         }
 

@@ -398,7 +398,7 @@ public class PublishActivity extends AbsAppCompatActivity {
         // Resets the bar before showing it, so a second publish does not start from the last
         // percentage.
         setUploadProgress(0);
-        progressHud.showWithProgress("0%", ProgressHud.Style.Black);
+        progressHud.showWithProgress("0%", ProgressHud.MaskType.Black);
 
         // Cleared here so a cancel from an earlier attempt does not stop this upload.
         uploadCancelled = false;

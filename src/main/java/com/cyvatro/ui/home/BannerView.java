@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvatro.R;
 import com.cyvatro.PageSource;
 import com.cyvatro.app.App;
@@ -381,7 +381,7 @@ public class BannerView extends RelativeLayout {
                     .load(head.img)
                     .placeholder(R.drawable.default_img)
                     .error(R.drawable.default_img)
-                    .diskCacheStrategy(i.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .into(headImg);
 

@@ -16,8 +16,8 @@ import com.cyvatro.R;
 import com.cyvatro.account.SessionManager;
 import com.cyvatro.statusbar.StatusBarHelper;
 import com.cyvatro.thirdpart.login.BaseInfo;
-import com.xinghai.imitation_ios.alertview.ActionSheet;
-import com.xinghai.imitation_ios.alertview.ActionSheetCallback;
+import com.xinghai.imitation_ios.dialog.ActionSheet;
+import com.xinghai.imitation_ios.dialog.ActionSheetCallback;
 
 /**
  * 绑定手机号

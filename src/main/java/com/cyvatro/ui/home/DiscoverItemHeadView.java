@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.ninegrid.NineGridView;
 import com.cyvatro.ActivityConstants;
 import com.cyvatro.R;
@@ -93,32 +93,32 @@ public class DiscoverItemHeadView extends RelativeLayout {
                         .load(lists[0])
                         .placeholder(R.drawable.audio_title_pic_activitys)
                         .error(R.drawable.audio_title_pic_activitys)
-                        .diskCacheStrategy(i.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(audioImageView);
             }else {
                 nineGridView.setVisibility(View.VISIBLE);
                 audioImageView.setVisibility(View.GONE);
-                ArrayList<com.lzy.ninegrid.a_2> imageList = new ArrayList<>();
+                ArrayList<com.lzy.ninegrid.ImageInfo> imageList = new ArrayList<>();
 
                 //遍历所有的图片url
                 for (String url : lists) {
                     if (!TextUtils.isEmpty(url)) {
-                        com.lzy.ninegrid.a_2 imageInfo = new com.lzy.ninegrid.a_2();
-                        imageInfo.a(url);
-                        imageInfo.b(url);
+                        com.lzy.ninegrid.ImageInfo imageInfo = new com.lzy.ninegrid.ImageInfo();
+                        imageInfo.setThumbnailUrl(url);
+                        imageInfo.setBigImageUrl(url);
                         imageList.add(imageInfo);
                     }
                 }
 
-                nineGridView.setAdapter(new com.lzy.ninegrid.preview.b_2(this.type,getContext(), imageList) {
+                nineGridView.setAdapter(new com.lzy.ninegrid.preview.NineGridViewClickAdapter(this.type,getContext(), imageList) {
                     @Override
-                    protected void a(Context context, NineGridView clickedGridView, int index, List<com.lzy.ninegrid.a_2> images) {
+                    protected void onImageItemClick(Context context, NineGridView clickedGridView, int index, List<com.lzy.ninegrid.ImageInfo> images) {
                         Logger.e(TAG, "onItem Click index =", index, ", type= ", type);
                         // On video items a grid tap opens the item through the listener instead of
                         // the image preview. Unlike the avatar click, the listener is not
                         // null-checked here, so setClickListener must have run.
                         if (type != ActivityConstants.ContentType.video.type) {
-                            super.a(context, clickedGridView, index, images);
+                            super.onImageItemClick(context, clickedGridView, index, images);
 
                         } else {
                             listener.onItemClick(clickedGridView, itemId, type);

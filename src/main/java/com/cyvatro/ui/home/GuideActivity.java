@@ -85,7 +85,7 @@ public class GuideActivity extends AbsAppCompatActivity {
 
             ImageView imageView = (ImageView) viewLayout.findViewById(R.id.img);
             ImageLoader.with(getFragmentActivity()).load(guideImages[position]).skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.a).into(imageView);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
             // the last page finishes the guide
             if (position == getCount() - 1) {

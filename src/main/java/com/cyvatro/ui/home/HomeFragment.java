@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         MetronomeActivity.start(getHostActivity());
                     } else if ("xiaoyinqi".equalsIgnoreCase(tabsBean.tag)) {
                         // 校音器
-                        TunerActivity.a(getActivity());
+                        TunerActivity.start(getActivity());
                     } else if ("shangcheng".equalsIgnoreCase(tabsBean.tag)) {
                         if (ArticleNavigator.isLoggedIn()) {
                             CommonBrowserActivity.launch(getHostActivity(), tabsBean.url, null);

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.raldano.kit.api.cache.Callback;
-import com.mabeijianxi.smallvideorecord2.g;
+import com.mabeijianxi.smallvideorecord2.JianXiCamera;
 import com.cyvatro.PageSource;
 import com.cyvatro.R;
 import com.cyvatro.api.UserApi;
@@ -35,8 +35,8 @@ import com.cyvatro.update.AppUpdater;
 import com.cyvatro.update.UpdateCallback;
 import com.cyvatro.update.UpdateDialog;
 import com.cyvatro.utils.ArticleNavigator;
-import com.xinghai.imitation_ios.a.b_2;
-import com.xinghai.imitation_ios.a.e_2;
+import com.xinghai.imitation_ios.dialog.ActionSheet;
+import com.xinghai.imitation_ios.dialog.ActionSheetCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,7 +58,7 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
     MainPagerAdapter pagerAdapter;
 
     private PushMessage pushMessage;
-    b_2 exitDialog;
+    ActionSheet exitDialog;
 
     public static int getCurrentPage() {
         return currentPage;
@@ -180,16 +180,16 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
 
     public static void initVideoRecorder() {
         File appDir = new File(AppContextProvider.getStoragePath());
-        if (com.mabeijianxi.smallvideorecord2.c_2.m()) {
+        if (com.mabeijianxi.smallvideorecord2.DeviceUtils.isZte()) {
             if (appDir.exists()) {
-                g.a(appDir.getAbsolutePath());
+                JianXiCamera.setVideoCachePath(appDir.getAbsolutePath());
             } else {
-                g.a(appDir.getPath().replace("/sdcard/", "/sdcard-ext/"));
+                JianXiCamera.setVideoCachePath(appDir.getPath().replace("/sdcard/", "/sdcard-ext/"));
             }
         } else {
-            g.a(appDir.getAbsolutePath());
+            JianXiCamera.setVideoCachePath(appDir.getAbsolutePath());
         }
-        g.a(false, null);
+        JianXiCamera.initialize(false, null);
     }
 
     public void updateMessageBadge() {
@@ -217,23 +217,23 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
                 && pagerAdapter.getFragment(mViewPager.getCurrentItem()).onBackPressed()) {
             return;
         }
-        if (exitDialog != null && exitDialog.f()) {
-            exitDialog.g();
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
         } else {
-            exitDialog = new b_2("确定要退出?", null, null,
+            exitDialog = new ActionSheet("确定要退出?", null, null,
                     new String[]{getString(R.string.ok), getString(R.string.cancel)},
                     null,
                     getContext(),
-                    b_2.c_2.Alert,
-                    new e_2() {
+                    ActionSheet.DialogStyle.Alert,
+                    new ActionSheetCallback() {
                         @Override
-                        public void a(Object o, String itemTitle, int which) {
+                        public void onItemClick(Object o, String itemTitle, int which) {
                             if (which == 0) {
                                 MainActivity.this.finish();
                             }
                         }
-                    }).a(true);
-            exitDialog.e();
+                    }).setCancelable(true);
+            exitDialog.show();
         }
     }
 

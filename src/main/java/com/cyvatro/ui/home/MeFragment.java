@@ -35,8 +35,8 @@ import com.cyvatro.ui.me.ProfileActivity;
 import com.cyvatro.ui.me.setting.SettingsActivity;
 import com.cyvatro.utils.ImageUtils;
 import com.cyvatro.utils.ToastUtils;
-import com.xinghai.imitation_ios.a.ActionSheet;
-import com.xinghai.imitation_ios.a.ActionSheetCallback;
+import com.xinghai.imitation_ios.dialog.ActionSheet;
+import com.xinghai.imitation_ios.dialog.ActionSheetCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -223,7 +223,7 @@ public class MeFragment extends BaseFragment {
                     ActionSheet.DialogStyle.Alert,
                     new ActionSheetCallback() {
                         @Override
-                        public void onClick(Object tag, String string, int which) {
+                        public void onItemClick(Object tag, String string, int which) {
                             // Only which == -1 logs out; any other value just closes the sheet.
                             if (which == -1) {
                                 // yes

@@ -59,12 +59,12 @@ public class FavAdapter extends BaseRecyclerAdapter {
             vh.swipeMenu.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    vh.swipeMenu.d();
+                    vh.swipeMenu.smoothExpand();
                     AppPrefs.getInstance().setSwipeHintShown(true);
                     vh.swipeMenu.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            vh.swipeMenu.e();
+                            vh.swipeMenu.smoothClose();
                         }
                     }, 1500);
                 }
@@ -78,7 +78,7 @@ public class FavAdapter extends BaseRecyclerAdapter {
             vh.img.setVisibility(View.VISIBLE);
             // Placeholder and error use the same default image, so a failed load looks the same as
             // a pending one.
-            ImageLoader.with(getContext()).load(item.title_pic).placeholder(R.drawable.default_img).error(R.drawable.default_img).diskCacheStrategy(DiskCacheStrategy.a).into(vh.img);
+            ImageLoader.with(getContext()).load(item.title_pic).placeholder(R.drawable.default_img).error(R.drawable.default_img).diskCacheStrategy(DiskCacheStrategy.ALL).into(vh.img);
         }
         vh.tv.setText(item.title);
         vh.time.setText(item.ctime);
@@ -104,7 +104,7 @@ public class FavAdapter extends BaseRecyclerAdapter {
             @Override
             public void onClick(View v) {
                 itemListener.onDeleteClick(item, vh, position);
-                vh.swipeMenu.f();
+                vh.swipeMenu.quickClose();
             }
         });
         vh.content.setOnClickListener(new View.OnClickListener() {

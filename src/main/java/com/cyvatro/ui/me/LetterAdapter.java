@@ -10,9 +10,9 @@ import com.cyvatro.response.model.MsgListItem;
 import com.cyvatro.utils.ImageUtils;
 
 /**
- * Raw adapter: every item must be a MsgListItem or the cast in convert throws.
+ * Rows of MsgListItem, bound through ItemViewHolder.
  */
-public class LetterAdapter extends BaseQuickAdapter{
+public class LetterAdapter extends BaseQuickAdapter<MsgListItem, LetterAdapter.ItemViewHolder>{
     class ItemViewHolder extends BaseViewHolder {
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -20,8 +20,8 @@ public class LetterAdapter extends BaseQuickAdapter{
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindItem((ItemViewHolder)helper, (MsgListItem) item);
+    protected void convert(ItemViewHolder helper, MsgListItem item) {
+        bindItem(helper, item);
     }
 
     LetterAdapter(){

@@ -45,7 +45,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
     RecyclerView mRecyclerView;
 
     private FavAdapter adapter;
-    private com.xinghai.imitation_ios.svprogresshud.b_2 progressHud;
+    private com.xinghai.imitation_ios.svprogresshud.ProgressHud progressHud;
     /**
      * Stops list requests from overlapping. It is set before a request starts and cleared first in
      * both callbacks, so a request that finishes late still releases it.
@@ -110,7 +110,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         });
 
         mRecyclerView.setAdapter(adapter);
-        progressHud = new com.xinghai.imitation_ios.svprogresshud.b_2(this);
+        progressHud = new com.xinghai.imitation_ios.svprogresshud.ProgressHud(this);
         adapter.setItemListener(new FavAdapter.ItemActionListener() {
             @Override
             public void onContentClick(FavoriteResponse.FavItem item, FavAdapter.ViewHolder holder) {
@@ -119,7 +119,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
 
             @Override
             public void onDeleteClick(FavoriteResponse.FavItem item, FavAdapter.ViewHolder holder, final int position) {
-                progressHud.a(getString(R.string.fav_deling));
+                progressHud.showWithStatus(getString(R.string.fav_deling));
                 UserApi.INSTANCE.deleteFavorite(item.fav_id, new Callback<DelFavResponse>() {
                     @Override
                     public void onResponse(e.Call<DelFavResponse> call, Response<DelFavResponse> response, boolean isCache) {
@@ -128,7 +128,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                         if (!isAlive()) {
                             return;
                         }
-                        progressHud.g();
+                        progressHud.dismiss();
                         final DelFavResponse body = response.body();
                         if (body == null || !body.isValid()) {
                             ErrorHandler.showResponseError(getActivity(), body);
@@ -146,7 +146,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                         if (!isAlive()) {
                             return;
                         }
-                        progressHud.g();
+                        progressHud.dismiss();
                         ErrorHandler.showFailure(getActivity(), t);
                     }
                 });

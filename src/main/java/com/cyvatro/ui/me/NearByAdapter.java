@@ -15,10 +15,9 @@ import com.cyvatro.ui.widget.FollowButton;
 import com.cyvatro.utils.ImageUtils;
 
 /**
- * Rows use item_nearby. Items must be NearBy and holders NearByViewHolder, or the casts in convert
- * throw.
+ * Rows use item_nearby, bound through NearByViewHolder.
  */
-public class NearByAdapter extends BaseQuickAdapter {
+public class NearByAdapter extends BaseQuickAdapter<NearBy, NearByAdapter.NearByViewHolder> {
 
     private OnItemClickListener clickListener;
 
@@ -29,8 +28,8 @@ public class NearByAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindItem((NearByViewHolder) helper, (NearBy) item);
+    protected void convert(NearByViewHolder helper, NearBy item) {
+        bindItem(helper, item);
     }
 
     public NearByAdapter() {

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.raldano.kit.api.cache.Callback;
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -46,7 +46,7 @@ import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.InputValidator;
 import com.cyvatro.utils.ToastUtils;
 import com.cyvatro.utils.crop.ImageCropper;
-import com.xinghai.imitation_ios.svprogresshud.b_2;
+import com.xinghai.imitation_ios.svprogresshud.ProgressHud;
 
 import java.io.File;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ProfileActivity extends SwipeBackActivity {
     TextView sexTv;
 
     private User user;
-    private b_2 progressHud;
+    private ProgressHud progressHud;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class ProfileActivity extends SwipeBackActivity {
         // hasPendingAvatar then do nothing.
         fetchUserInfo();
 
-        progressHud = new b_2(this);
+        progressHud = new ProgressHud(this);
     }
 
     @Override
@@ -183,8 +183,8 @@ public class ProfileActivity extends SwipeBackActivity {
 
         ImageLoader.with(this)
                 .load(user.getFace())
-                .a(i.a)
-                .o()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .circleCrop()
                 .into(user_face);
 
         nick_name_text.setText(userInfo.getUsername());
@@ -343,8 +343,8 @@ public class ProfileActivity extends SwipeBackActivity {
     }
 
     private void postProfileUpdate(final User newUser) {
-        if (!progressHud.f()) {
-            progressHud.d();
+        if (!progressHud.isShowing()) {
+            progressHud.show();
         }
 
         // Sends username, email and sex together. On success the clone replaces the cached user,
@@ -360,7 +360,7 @@ public class ProfileActivity extends SwipeBackActivity {
                             return;
                         }
 
-                        progressHud.g();
+                        progressHud.dismiss();
 
                         EditInfoResponse reponse = response.body();
                         if (reponse != null && reponse.isValid()) {
@@ -377,14 +377,14 @@ public class ProfileActivity extends SwipeBackActivity {
                             return;
                         }
 
-                        progressHud.g();
+                        progressHud.dismiss();
                         ErrorHandler.showError(ProfileActivity.this, error);
                     }
                 });
     }
 
     private void uploadAvatar(final User newUser) {
-        progressHud.d();
+        progressHud.show();
 
         // The token is requested for the file's name under "images". The same name is the upload
         // key and is later passed to uploadFace.
@@ -408,7 +408,7 @@ public class ProfileActivity extends SwipeBackActivity {
                             return;
                         }
 
-                        progressHud.g();
+                        progressHud.dismiss();
                         ErrorHandler.showError(ProfileActivity.this, error);
                     }
                 });
@@ -424,7 +424,7 @@ public class ProfileActivity extends SwipeBackActivity {
                 if (info.isOK()) {
                     postFaceUrl(newUser);
                 } else {
-                    progressHud.g();
+                    progressHud.dismiss();
                 }
             }
         }, new UploadOptions(null, null, false,
@@ -450,7 +450,7 @@ public class ProfileActivity extends SwipeBackActivity {
                 if (!isAlive()) {
                     return;
                 }
-                progressHud.g();
+                progressHud.dismiss();
 
                 UploadFaceResponse reponse = response.body();
                 if (reponse != null && reponse.isValid()) {
@@ -461,7 +461,7 @@ public class ProfileActivity extends SwipeBackActivity {
 
                     postProfileUpdate(newUser);
                 } else {
-                    progressHud.g();
+                    progressHud.dismiss();
                     ErrorHandler.showResponseError(getActivity(), reponse);
                 }
             }
@@ -473,7 +473,7 @@ public class ProfileActivity extends SwipeBackActivity {
                 }
 
                 ErrorHandler.showError(ProfileActivity.this, error);
-                progressHud.g();
+                progressHud.dismiss();
             }
         });
     }
@@ -511,8 +511,8 @@ public class ProfileActivity extends SwipeBackActivity {
 
             ImageLoader.with(this)
                     .load(avatarFile)
-                    .a(i.b)
-                    .o()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .circleCrop()
                     .into(user_face);
         }
     }

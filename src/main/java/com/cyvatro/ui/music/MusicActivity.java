@@ -286,12 +286,12 @@ public class MusicActivity extends AbsAppCompatActivity {
                     if (isLoadMore) {
                         resultAdapter.addData(body.data);
                         if (recycle_list != null) {
-                            recycle_list.b();
+                            recycle_list.loadMoreComplete();
                         }
                     } else {
                         resultAdapter.setData(body.data);
                         if (recycle_list != null) {
-                            recycle_list.e();
+                            recycle_list.refreshComplete();
                         }
                     }
                     // The cursor comes from the adapter after its data is updated, so the next

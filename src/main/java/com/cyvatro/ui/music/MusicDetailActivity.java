@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.raldano.kit.api.cache.Callback;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvatro.R;
@@ -87,7 +87,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
   private com.cyvatro.ui.CommentAdapter<BaseComment> commentAdapter;
   private int pageIndex;
   private boolean loadingMore;
-  private com.xinghai.imitation_ios.svprogresshud.b_2 progressHud;
+  private com.xinghai.imitation_ios.svprogresshud.ProgressHud progressHud;
   private ActionHelper favoriteHelper;
   private ImagePagerFragment imagePagerFragment;
 
@@ -105,13 +105,13 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
 
     // The header must exist before it is added to the adapter below.
     initHeader();
-    progressHud = new com.xinghai.imitation_ios.svprogresshud.b_2(this);
+    progressHud = new com.xinghai.imitation_ios.svprogresshud.ProgressHud(this);
     commentAdapter = new CommentAdapter<>(this);
     commentAdapter.addHeaderView(headerView);
 
     commentAdapter.setOnCommentActionListener(new CommentAdapter.OnCommentActionListener() {
       @Override
-      public void onReply(BaseComment comment, View itemView, int position) {
+      public void onCommentClick(BaseComment comment, View itemView, int position) {
         Logger.e(TAG, new Object[]{"comment=", comment});
         commentView.setReplyComment(comment);
       }
@@ -172,9 +172,9 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
   }
 
   private void sendComment(BaseComment replyCopy, String comment, String replyUserId, String replyCommentId) {
-    // Returns while progressHud.f() is true, so a second submit during an in-flight post is
+    // Returns while progressHud.isShowing() is true, so a second submit during an in-flight post is
     // dropped.
-    if (progressHud.f()) {
+    if (progressHud.isShowing()) {
       return;
     }
 
@@ -197,7 +197,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
 
     KeyboardUtils.hideKeyboard(getActivityContext(), commentView.commentEt);
 
-    progressHud.a(getString(R.string.repling));
+    progressHud.showWithStatus(getString(R.string.repling));
 
     UserApi.INSTANCE.postComment(
             "Music",
@@ -212,7 +212,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
                 // The activity may be gone by the time the response arrives, so views are touched
                 // only while it is alive.
                 if (isAlive() == false) return;
-                progressHud.g();
+                progressHud.dismiss();
                 CommentResponse commentResponse = response.body();
                 if (response.isSuccessful() && commentResponse != null && commentResponse.isValid()) {
                   ToastUtils.show(getActivityContext(), R.string.comment_success);
@@ -243,7 +243,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
               @Override
               public void onFailure(Call<CommentResponse> call, Throwable t) {
                 if (isAlive() == false) return;
-                progressHud.g();
+                progressHud.dismiss();
                 ErrorHandler.showNetworkError(getActivityContext(), t);
               }
             }
@@ -551,7 +551,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
 
       ImageView imageView = (ImageView) view.findViewById(R.id.img);
       ImageLoader.with(context).load(imageUrls.get(position))
-              .diskCacheStrategy(i.d)
+              .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
               .placeholder(R.drawable.default_img)
               .into(imageView);
 

@@ -51,7 +51,7 @@ import com.cyvatro.ui.widget.CommentView;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.ResourceUtils;
 import com.cyvatro.utils.ToastUtils;
-import com.xinghai.imitation_ios.svprogresshud.b_2;
+import com.xinghai.imitation_ios.svprogresshud.ProgressHud;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -114,7 +114,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     private VideoDetailResponse videoDetail;
     private ActionHelper actionHelper;
     private CommentAdapter<VideoComment> commentAdapter;
-    private b_2 progressHud;
+    private ProgressHud progressHud;
 
     public static void start(Context context, String contentId, boolean isVideo, PageSource pageSource) {
         start(context, contentId, DEFAULT_RATIO, isVideo, 1, 0, pageSource);
@@ -153,7 +153,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         commentCountTv = actionView.getCommentCount();
         playerContainer = (RelativeLayout) findViewById(R.id.player_container);
         actionHelper = new ActionHelper(this);
-        progressHud = new b_2(this);
+        progressHud = new ProgressHud(this);
         actionView.setOnActionListener(new ActionView.ActionListener() {
             @Override
             public void onShare() {
@@ -232,7 +232,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
             }
 
             @Override
-            public void onUserClick(BaseComment bizComment, View view, int position) {
+            public void onAvatarClick(BaseComment bizComment, View view, int position) {
                 FootPrintActivity.start(getHostActivity(), bizComment.user_id);
             }
         });
@@ -371,12 +371,12 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
             return;
         }
 
-        if (progressHud.f()) {
+        if (progressHud.isShowing()) {
             return;
         }
 
         KeyboardUtils.hideKeyboard(getHostActivity(), commentView.commentEt);
-        progressHud.a(getString(R.string.repling));
+        progressHud.showWithStatus(getString(R.string.repling));
         UserApi.INSTANCE.postComment(isVideo ? "Video" : "Audio", contentId, toUid, commentId, user.getUser_id(), content, new Callback<CommentResponse>() {
             @Override
             public void onResponse(Call<CommentResponse> call, Response<CommentResponse> response,
@@ -384,7 +384,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                 if (!isAlive()) {
                     return;
                 }
-                progressHud.g();
+                progressHud.dismiss();
                 CommentResponse rsp = response.body();
                 if (response.isSuccessful() && rsp != null && rsp.isValid()) {
                     ToastUtils.show(getHostActivity(), R.string.comment_success);
@@ -410,7 +410,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                 if (!isAlive()) {
                     return;
                 }
-                progressHud.g();
+                progressHud.dismiss();
                 ErrorHandler.handle(getHostActivity(), t);
             }
         });

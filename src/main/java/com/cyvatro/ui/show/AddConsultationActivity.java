@@ -33,8 +33,8 @@ import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.FileUtils;
 import com.cyvatro.utils.TimeUtils;
 import com.cyvatro.utils.ToastUtils;
-import com.xinghai.imitation_ios.alertview.ActionSheet;
-import com.xinghai.imitation_ios.alertview.ActionSheetCallback;
+import com.xinghai.imitation_ios.dialog.ActionSheet;
+import com.xinghai.imitation_ios.dialog.ActionSheetCallback;
 import com.xinghai.imitation_ios.svprogresshud.ProgressHud;
 
 import retrofit2.Response;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvatro.R;
 import com.cyvatro.app.App;
 import com.cyvatro.app.ImageLoader;
@@ -75,7 +75,7 @@ public class VideoView extends RelativeLayout {
         .load(data.title_pic)
         .placeholder(R.drawable.default_img)
         .error(R.drawable.default_img)
-        .diskCacheStrategy(i.a)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .into(cover);
 
     titleView.setText(data.title);
