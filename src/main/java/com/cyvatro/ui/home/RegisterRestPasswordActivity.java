@@ -114,7 +114,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handleFailure(getActivity(), t);
+                ErrorHandler.handle(getActivity(), t);
             }
 
 
@@ -196,7 +196,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (response.isSuccessful()) {
                         BaseResponse r = response.body();
                         if (r != null && r.isValid()) {
-                            ToastUtils.showText(getActivity(), getString(R.string.rest_passwd_success));
+                            ToastUtils.show(getActivity(), getString(R.string.rest_passwd_success));
                             Intent retIntent = new Intent();
                             retIntent.putExtra(extraSuccess, true);
                             retIntent.putExtra(extraResetPhone, phone);
@@ -215,7 +215,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    ErrorHandler.handleFailure(getActivity(), t);
+                    ErrorHandler.handle(getActivity(), t);
                 }
 
             });
@@ -269,7 +269,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                ErrorHandler.handleFailure(getActivity(), t);
+                ErrorHandler.handle(getActivity(), t);
             }
         };
     }

@@ -148,7 +148,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     return;
                 }
 
-                ErrorHandler.showError(ProfileActivity.this, error);
+                ErrorHandler.handle(ProfileActivity.this, error);
             }
         });
     }
@@ -306,7 +306,7 @@ public class ProfileActivity extends SwipeBackActivity {
         String inputEmail = emailEt.getText().toString();
         // An empty email passes; only a non-empty malformed one stops the save.
         if (!TextUtils.isEmpty(inputEmail) && !InputValidator.isEmail(inputEmail)) {
-            ToastUtils.showError(ProfileActivity.this, R.string.please_input_valid_email);
+            ToastUtils.show(ProfileActivity.this, R.string.please_input_valid_email);
             return;
         }
         // A null inputEmail marks "no change", and a difference in case alone does not count. If
@@ -365,7 +365,7 @@ public class ProfileActivity extends SwipeBackActivity {
                         EditInfoResponse reponse = response.body();
                         if (reponse != null && reponse.isValid()) {
                             DBManager.INSTANCE.saveUser(newUser);
-                            ToastUtils.showSuccess(ProfileActivity.this, R.string.modify_profile_success);
+                            ToastUtils.show(ProfileActivity.this, R.string.modify_profile_success);
                             EventBus.getDefault().post(new UserChangedEvent(newUser));
                             finish();
                         }
@@ -378,7 +378,7 @@ public class ProfileActivity extends SwipeBackActivity {
                         }
 
                         progressHud.dismiss();
-                        ErrorHandler.showError(ProfileActivity.this, error);
+                        ErrorHandler.handle(ProfileActivity.this, error);
                     }
                 });
     }
@@ -409,7 +409,7 @@ public class ProfileActivity extends SwipeBackActivity {
                         }
 
                         progressHud.dismiss();
-                        ErrorHandler.showError(ProfileActivity.this, error);
+                        ErrorHandler.handle(ProfileActivity.this, error);
                     }
                 });
     }
@@ -462,7 +462,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     postProfileUpdate(newUser);
                 } else {
                     progressHud.dismiss();
-                    ErrorHandler.showResponseError(getActivity(), reponse);
+                    ErrorHandler.handleResponseError(getActivity(), reponse);
                 }
             }
 
@@ -472,7 +472,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     return;
                 }
 
-                ErrorHandler.showError(ProfileActivity.this, error);
+                ErrorHandler.handle(ProfileActivity.this, error);
                 progressHud.dismiss();
             }
         });

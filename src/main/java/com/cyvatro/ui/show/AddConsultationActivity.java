@@ -37,6 +37,7 @@ import com.xinghai.imitation_ios.dialog.ActionSheet;
 import com.xinghai.imitation_ios.dialog.ActionSheetCallback;
 import com.xinghai.imitation_ios.svprogresshud.ProgressHud;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 import java.io.File;
@@ -201,7 +202,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                         return;
                     }
                     dismissProgress();
-                    ErrorHandler.handleError(getContext(), throwable);
+                    ErrorHandler.handle(getContext(), throwable);
                 }
 
                 @Override
@@ -210,7 +211,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                         return;
                     }
                     dismissProgress();
-                    ErrorHandler.handleTokenError(getContext(), response);
+                    ErrorHandler.handleResponseError(getContext(), response);
                 }
 
                 @Override
@@ -235,7 +236,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
             return;
         }
         dismissProgress();
-        ErrorHandler.handleError(getContext(), throwable);
+        ErrorHandler.handle(getContext(), throwable);
     }
 
     /**
@@ -245,48 +246,48 @@ public class AddConsultationActivity extends SwipeBackActivity {
     private void submitConsultation(String consulationImg) {
         String title = titleEt.getText().toString();
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_title)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_title)));
             dismissProgress();
             return;
         }
         String time = stimeEt.getText().toString();
         if (TextUtils.isEmpty(time)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_start_time)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_start_time)));
             dismissProgress();
             return;
         }
         String city = cityEt.getText().toString();
         if (TextUtils.isEmpty(city)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_city)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_city)));
             dismissProgress();
             return;
         }
         String address = addressEt.getText().toString();
         if (TextUtils.isEmpty(address)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_address)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_address)));
             dismissProgress();
             return;
         }
         String description = descriptionEt.getText().toString();
         if (TextUtils.isEmpty(description)) {
-            ToastUtils.showText(this, getString(R.string.please_input, getString(R.string.consulation_description)));
+            ToastUtils.show(this, getString(R.string.please_input, getString(R.string.consulation_description)));
             dismissProgress();
             return;
         }
         UserApi.INSTANCE.addConsultation(title, time, city, address, description, consulationImg, new Callback<AddConsultationResponse>() {
             @Override
-            public void onResponse(e.Call<AddConsultationResponse> call, Response<AddConsultationResponse> response, boolean invalid) {
+            public void onResponse(Call<AddConsultationResponse> call, Response<AddConsultationResponse> response, boolean invalid) {
                 if (!isAlive()) {
                     return;
                 }
                 dismissProgress();
-                ToastUtils.showSuccess(getContext(), R.string.add_success);
+                ToastUtils.show(getContext(), R.string.add_success);
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void onFailure(e.Call<AddConsultationResponse> call, Throwable throwable) {
+            public void onFailure(Call<AddConsultationResponse> call, Throwable throwable) {
                 if (!isAlive()) {
                     return;
                 }
