@@ -2,7 +2,11 @@ package com.cyvatro.app;
 
 import android.util.DisplayMetrics;
 
+import com.cyvatro.R;
+
 import com.raldano.kit.app.BaseApplication;
+import com.raldano.kit.umeng.UmengUtils;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class App extends BaseApplication {
     public static int screenWidth;
@@ -21,5 +25,7 @@ public class App extends BaseApplication {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        UmengUtils.init(this, getString(R.string.umeng_app_key), getString(R.string.umeng_channel), false,
+                SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA);
     }
 }

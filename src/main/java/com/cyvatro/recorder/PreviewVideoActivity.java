@@ -151,7 +151,7 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
         // onResume and onPause.
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, logTag);
             wakeLock.acquire();
         }
 
@@ -201,7 +201,7 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG, "onActivityResult:" + resultCode);
+        Logger.debug(logTag, "onActivityResult:" + resultCode);
         // A successful result from an activity started here closes the preview too, and the caller
         // sees RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
@@ -233,7 +233,7 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "PreviewVideoActivity";
     }
 

@@ -186,7 +186,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.e(tag, "requestCode=" + requestCode + ", resultCode=" + resultCode);
+        Logger.e(logTag, "requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
@@ -233,7 +233,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         audio_maxtimer.setText(formatTime(480));
         mTitleBar.setOnTitleActionListener(new TitleBar.TitleActionListener() {
             @Override
-            public void onActionClick(View view, TitleBar.RightAction rightAction) {
+            public void onRightClick(View view, TitleBar.RightAction rightAction) {
             }
 
             @Override
@@ -284,13 +284,13 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         Bundle receivedStorageInfo = storageInfo.getSizeInfo(AppContextProvider.getContext());
         long size = (long) receivedStorageInfo.get("aviable_size");
         long totalSize = (long) receivedStorageInfo.get("total_size");
-        Logger.debug(tag, "totalSize:" + totalSize);
-        Logger.debug(tag, "avaiableSize:" + size);
+        Logger.debug(logTag, "totalSize:" + totalSize);
+        Logger.debug(logTag, "avaiableSize:" + size);
 
         // 300 MB
         if (size <= 314572800L) {
             new ActionSheet(getString(R.string.tip), getString(R.string.phone_storage_not_enough), null, new String[]{getString(R.string.ok)},
-                    null, getActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
+                    null, getHostActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
                         @Override
                         public void onItemClick(Object source, String buttonTitle, int position) {
                             if (position == 0) {
@@ -331,7 +331,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Logger.e(tag, " onCompletion mMediaPlayer=" + mediaPlayer);
+                Logger.e(logTag, " onCompletion mMediaPlayer=" + mediaPlayer);
                 if (mediaPlayer != null) {
                     mediaPlayer.seekTo(0);
                     mediaPlayer.start();
@@ -373,7 +373,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
     private SoundTrackAdapter.SoundTrackListener soundTrackListener = new SoundTrackAdapter.SoundTrackListener() {
         @Override
         public void onItemClick(RecyclerView.ViewHolder holder, SoundTrackAdapter.SoundTrack item, int position) {
-            Logger.debug(tag, "Click item=" + item);
+            Logger.debug(logTag, "Click item=" + item);
             selectSoundTrack(item);
         }
     };
@@ -384,7 +384,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
     private AudioManager audioManager;
 
     private void initRecorder() {
-        wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK, getLogTag());
+        wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK, getTagName());
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // The seek bar range mirrors the music stream range, so progress values map one-to-one to
@@ -590,14 +590,14 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                         File sourceFile = new File(audioMetadata.mAudioFilePath);
                         int audioFileSize = FileUtils.getFileSize(sourceFile);
                         int audioMaxSize = WebConfigSharePre.getMaxAudioSize();
-                        Logger.e(tag, String.format("source file size = %1$d , max limit =%2$d", audioFileSize, audioMaxSize));
+                        Logger.e(logTag, String.format("source file size = %1$d , max limit =%2$d", audioFileSize, audioMaxSize));
                         if (audioFileSize > audioMaxSize) {
-                            ToastUtils.show((Context) getActivity(), (CharSequence) getString(R.string.err_upload_max_audio_size_limit, audioMaxSize));
+                            ToastUtils.show((Context) getHostActivity(), (CharSequence) getString(R.string.err_upload_max_audio_size_limit, audioMaxSize));
                             return;
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        ToastUtils.show((Context) getActivity(), (CharSequence) getString(R.string.err_upload_get_audio_size));
+                        ToastUtils.show((Context) getHostActivity(), (CharSequence) getString(R.string.err_upload_get_audio_size));
                         return;
                     }
                 }
@@ -638,7 +638,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         String message = mode == Mode.picker ? getString(R.string.record_audio_back_tip2) : getString(R.string.record_audio_back_tip);
         new ActionSheet(null, message,
                 getString(R.string.cancel), new String[]{getString(R.string.ok)},
-                null, getActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
+                null, getHostActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
             @Override
             public void onItemClick(Object source, String buttonTitle, int position) {
                 if (position == 0) {
@@ -711,7 +711,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTagName() {
         return "RecordAudioActivity";
     }
 
@@ -737,7 +737,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         @Override
         public void onInitError(Exception e) {
             dismissProgress();
-            ToastUtils.show(getActivity(), R.string.record_audio_init_error);
+            ToastUtils.show(getHostActivity(), R.string.record_audio_init_error);
         }
 
         @Override
@@ -768,7 +768,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
             if (isSuccess) {
                 PublishActivity.startAudio(RecordAudioActivity.this, audioMetadata);
             } else {
-                Logger.debug(tag, "Convert Failed !!");
+                Logger.debug(logTag, "Convert Failed !!");
                 ToastUtils.show(RecordAudioActivity.this, R.string.record_audio_generating_faild);
             }
         }
@@ -815,7 +815,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                 recorder.pauseRecording();
             }
             new ActionSheet(null, getString(R.string.record_finished_phone_storage_not_enough), null, new String[]{getString(R.string.ok)},
-                    null, getActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
+                    null, getHostActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
                 public void onItemClick(Object actionSheetSubView, String title, int tag) {
 

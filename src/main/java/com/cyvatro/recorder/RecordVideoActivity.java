@@ -263,7 +263,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         }
         new ActionSheet(getString(R.string.record_video_tip_title), getString(R.string.record_video_tip_content),
                 null, new String[]{getString(R.string.know)}, null,
-                getSheetContext(),
+                getHostActivity(),
                 DialogStyle.Alert, new ActionSheetCallback() {
             @Override
             public void onItemClick(Object sender, String name, int index) {
@@ -305,7 +305,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
             new ActionSheet(null, getString(R.string.record_finished_phone_storage_not_enough),
                     null, new String[]{getString(R.string.ok)}, null,
-                    getSheetContext(),
+                    getHostActivity(),
                     DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
                 public void onItemClick(Object sender, String name, int index) {
@@ -329,7 +329,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
         if (avaiableSize <= 300 * 1024 * 1024) {
             new ActionSheet(null, getString(R.string.phone_storage_not_enough), null, new String[]{getString(R.string.ok)}, null,
-                    getSheetContext(), DialogStyle.Alert, new ActionSheetCallback() {
+                    getHostActivity(), DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
                 public void onItemClick(Object sender, String name, int index) {
                     finish();
@@ -881,7 +881,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     private void confirmQuit() {
         new ActionSheet(null, getString(R.string.mv_quit_confirm), getString(R.string.cancel),
                 new String[]{getString(R.string.ok)}, null,
-                getSheetContext(),
+                getHostActivity(),
                 DialogStyle.Alert, new ActionSheetCallback() {
             @Override
             public void onItemClick(Object sender, String name, int index) {
@@ -1175,7 +1175,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "RecordVideoActivity";
     }
 }

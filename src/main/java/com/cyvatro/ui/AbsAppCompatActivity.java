@@ -166,11 +166,23 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Must be set before any loading or error view is shown, because both views are added to this
-     * group.
+     * The group both overlays are added to; set it before the first one shows (see getViewGroup).
      */
     public void setViewGroup(ViewGroup viewGroup) {
         mViewGroup = viewGroup;
+    }
+
+    /**
+     * The group the overlays go into: the one set, else (a screen that set none) the layout's root
+     * when it is a RelativeLayout, so the BELOW rules work, else the content frame.
+     */
+    private ViewGroup getViewGroup() {
+        if (mViewGroup == null) {
+            ViewGroup content = findViewById(android.R.id.content);
+            View root = content.getChildCount() > 0 ? content.getChildAt(0) : null;
+            mViewGroup = root instanceof RelativeLayout ? (ViewGroup) root : content;
+        }
+        return mViewGroup;
     }
 
     private boolean loadingClickable;
@@ -196,7 +208,7 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
             loadingView.setClickable(true);
         }
         ViewGroup parent = (ViewGroup) loadingView.getParent();
-        if (parent != mViewGroup) {
+        if (parent != getViewGroup()) {
             if (parent != null) {
                 parent.removeView(loadingView);
             }
@@ -310,7 +322,7 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
         errorView = new ErrorView(this);
         errorView.setVisibility(View.GONE);
         ViewGroup parent = (ViewGroup) errorView.getParent();
-        if (parent != mViewGroup) {
+        if (parent != getViewGroup()) {
             if (parent != null) {
                 parent.removeView(errorView);
             }

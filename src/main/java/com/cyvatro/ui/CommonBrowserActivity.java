@@ -461,7 +461,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
     }
 
 	@Override
-	protected String getPageName() {
+	protected String getTagName() {
 		return LOG_TAG;
 	}
 

@@ -92,7 +92,7 @@ public class CrashActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "CrashActivity";
     }
 }

@@ -49,22 +49,22 @@ public abstract class SwipeRefreshActivity extends SwipeBackActivity
     refreshHelper = new ListRequest(this, mSwipeRefreshLayout);
 
     // Must come after ButterKnife.bind, because mRoot is null until then.
-    onViewReady(mRoot);
+    setViewGroup(mRoot);
 
     // State views sit below the title bar
     RelativeLayout.LayoutParams params =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     params.addRule(RelativeLayout.BELOW, R.id.titlebar);
-    // The loading and empty views share one params object, so changing it for one changes both.
+    // The loading and error/empty views share one params object, so changing it for one changes both.
     setLoadingLayoutParams(params);
-    setEmptyLayoutParams(params);
+    setErrorLayoutParams(params);
   }
 
   public int getLayoutId() {
     return R.layout.activity_swipe_refresh;
   }
 
-  @Override protected void onRetryClick(View v) {
+  @Override protected void onRetry(View v) {
     loadData();
   }
 
@@ -78,7 +78,7 @@ public abstract class SwipeRefreshActivity extends SwipeBackActivity
     // With no rows the whole area shows the loading view; with rows the list stays visible and
     // only the swipe spinner turns. No guard here stops overlapping requests.
     if (getDataCount() == 0) {
-      showLoadingView(getLoadingHint());
+      showDefaultLoading();
     } else {
       mSwipeRefreshLayout.setRefreshing(true);
     }

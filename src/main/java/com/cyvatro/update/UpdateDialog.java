@@ -27,7 +27,7 @@ public class UpdateDialog extends AbsAppCompatActivity {
     private static final String TAG = UpdateDialog.class.getSimpleName();
 
     @Override
-    protected String getLogTag() {
+    protected String getTagName() {
         return TAG;
     }
 

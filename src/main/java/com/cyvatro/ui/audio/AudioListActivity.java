@@ -86,7 +86,7 @@ public class AudioListActivity extends SwipeBackActivity
     title = intent.getStringExtra(EXTRA_TITLE);
   }
 
-  @Override protected String getPageName() {
+  @Override protected String getTagName() {
     return TAG;
   }
 
@@ -125,13 +125,13 @@ public class AudioListActivity extends SwipeBackActivity
         if (TextUtils.equals(listType, "Audio")) {
           PlayerActivity.start(AudioListActivity.this, av.id, false, PageSource.AudioList);
         } else if (TextUtils.equals(listType, "Article")) {
-          ArticleNavigator.openArticle(getActivity(), av.id, av.title);
+          ArticleNavigator.openArticle(getHostActivity(), av.id, av.title);
         }
       }
     });
 
-    onViewReady(mRoot);
-    initStateViews();
+    setViewGroup(mRoot);
+    applyDefaultLayoutParams();
     // Must exist before loadList, which calls loader.load.
     loader = new AudioListLoader();
     loadList();
@@ -141,7 +141,7 @@ public class AudioListActivity extends SwipeBackActivity
     super.onDestroy();
   }
 
-  @Override protected void onRetryClick(View v) {
+  @Override protected void onRetry(View v) {
     loadList();
   }
 
@@ -157,8 +157,8 @@ public class AudioListActivity extends SwipeBackActivity
     // An empty list gets the full-screen loading view. Otherwise the rows stay and the spinner is
     // set only if a swipe has not already started it.
     if (adapter.getData().size() == 0) {
-      resetStateViews();
-      showLoading();
+      hideDefaultError();
+      showDefaultLoading();
     } else {
       if (!mSwipeRefreshLayout.isRefreshing()) {
         mSwipeRefreshLayout.setRefreshing(true);
@@ -174,18 +174,18 @@ public class AudioListActivity extends SwipeBackActivity
           return;
         }
         loading = false;
-        hideLoading();
+        hideDefaultLoading();
         mSwipeRefreshLayout.setRefreshing(false);
         AudioListResponse rsp = response.body();
         // A page with rows replaces the adapter data and stores its last id as the cursor for
         // loadMore. A null or zero-count page shows the empty view.
         if (rsp != null && rsp.getCount() > 0) {
           adapter.setEnableLoadMore(true);
-          resetStateViews();
+          hideDefaultError();
           AudioListActivity.this.adapter.setData(rsp.data);
           loader.setLastId(rsp.getLastId());
         } else {
-          showEmptyView();
+          showEmptyError();
         }
       }
 
@@ -194,12 +194,12 @@ public class AudioListActivity extends SwipeBackActivity
           return;
         }
         loading = false;
-        hideLoading();
+        hideDefaultLoading();
         mSwipeRefreshLayout.setRefreshing(false);
         // With no rows the error view takes the screen. With rows on screen the error is only
         // reported, so the list stays.
         if (AudioListActivity.this.adapter.getData().size() == 0) {
-          showErrorView(t);
+          showErrorFor(t);
         } else {
           ErrorHandler.handle(AudioListActivity.this, t);
         }

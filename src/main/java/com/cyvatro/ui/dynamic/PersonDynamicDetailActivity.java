@@ -147,7 +147,8 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         readActivityId(getIntent());
         // The loading and error views share one set of params that places them below the title
         // bar. This keeps the back button reachable while the screen loads or shows an error.
-        initStateView(root);
+        setViewGroup(root);
+        applyDefaultLayoutParams();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.BELOW, R.id.titlebar);
@@ -185,7 +186,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
             @Override
             public void onAvatarClick(BaseComment comment, View view, int position) {
-                FootPrintActivity.start(getActivity(), comment.reply_user_id);
+                FootPrintActivity.start(getHostActivity(), comment.reply_user_id);
             }
         });
 
@@ -270,17 +271,17 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             return;
         }
         if (DBManager.INSTANCE.getUser() == null) {
-            LoginActivity.start(getActivity());
+            LoginActivity.start(getHostActivity());
             return;
         }
         if (authorUserId == null) {
             return;
         }
         if (TextUtils.isEmpty(commentContent)) {
-            ToastUtils.show(getActivity(), R.string.tip_please_input_comment);
+            ToastUtils.show(getHostActivity(), R.string.tip_please_input_comment);
             return;
         }
-        KeyboardUtils.hideKeyboard(getActivity(), commentView.commentEt);
+        KeyboardUtils.hideKeyboard(getHostActivity(), commentView.commentEt);
         progressHud.showWithStatus(getString(R.string.repling));
         UserApi.INSTANCE.commentActivity(activityId, commentContent, authorUserId, replyUserId, replyCommentId, new Callback<CommentResponse>() {
             @Override
@@ -292,7 +293,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 progressHud.dismiss();
                 CommentResponse data = response.body();
                 if (data != null && data.isValid()) {
-                    ToastUtils.show(getActivity(), data.msg);
+                    ToastUtils.show(getHostActivity(), data.msg);
                     commentView.reset();
                     //update list
                     if (data.hasCommentId()) {
@@ -313,7 +314,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                         }
                     }
                 } else {
-                    ErrorHandler.handleResponseError(getActivity(), data);
+                    ErrorHandler.handleResponseError(getHostActivity(), data);
                 }
             }
 
@@ -323,7 +324,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                     return;
                 }
                 progressHud.dismiss();
-                ErrorHandler.handle(getActivity(), error);
+                ErrorHandler.handle(getHostActivity(), error);
             }
         });
     }
@@ -380,7 +381,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 }
                 ActivityDoLikeResponse data = response.body();
                 if (data != null && data.isValid()) {
-                    ToastUtils.show(getActivity(), R.string.dolike_success);
+                    ToastUtils.show(getHostActivity(), R.string.dolike_success);
                     // After a like, the detail reloads without notifyContainer. This refreshes the
                     // counts and the first comment page without recreating the player.
                     loadData(false, false);
@@ -392,7 +393,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handle(getActivity(), error);
+                ErrorHandler.handle(getHostActivity(), error);
             }
         });
     }
@@ -406,7 +407,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
 
     @Override
-    protected void onRetryClick(View view) {
+    protected void onRetry(View view) {
         loadData(true, false);
     }
 
@@ -437,11 +438,11 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         }
 
         if (!isLoadMore) {
-            showLoading();
+            showDefaultLoading();
             commentAdapter.setEnableLoadMore(false);
         }
 
-        hideErrorView();
+        hideDefaultError();
         // This is a separate final copy because newPage is reassigned and cannot be captured by
         // the callback.
         final int finalPageIndex = newPage;
@@ -454,7 +455,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                hideLoading();
+                hideDefaultLoading();
 
                 // A refresh disables load-more while it runs and re-enables it here, in both the
                 // success and failure paths.
@@ -472,7 +473,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                hideLoading();
+                hideDefaultLoading();
                 if (!isLoadMore) {
                     commentAdapter.setEnableLoadMore(true);
                 } else {
@@ -481,9 +482,9 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 // If comments are already on screen, the error is reported without replacing them.
                 // Otherwise the full error view is shown.
                 if (commentAdapter.getData().size() > 0) {
-                    ErrorHandler.handle(getActivity(), error);
+                    ErrorHandler.handle(getHostActivity(), error);
                 } else {
-                    showErrorView(error);
+                    showErrorFor(error);
                 }
             }
         });
@@ -511,7 +512,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                     @Override
                     public void onHeadClick(View view, String id) {
                         if (id != null) {
-                            FootPrintActivity.start(getActivity(), id);
+                            FootPrintActivity.start(getHostActivity(), id);
                         }
                     }
 
@@ -588,7 +589,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             if (isLoadMore) {
                 commentAdapter.loadMoreFail();
             } else {
-                showEmptyView();
+                showEmptyError();
             }
         }
     }
@@ -636,7 +637,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return TAG;
     }
 

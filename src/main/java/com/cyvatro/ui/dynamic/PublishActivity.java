@@ -158,7 +158,7 @@ public class PublishActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getTag() {
+    protected String getTagName() {
         return TAG;
     }
 
@@ -348,7 +348,7 @@ public class PublishActivity extends AbsAppCompatActivity {
         // picker is not opened.
         int leftCount = MAX_PIC_COUNT - picAdapter.getImages().size();
         if (leftCount <= 0) {
-            ToastUtils.show(getActivity(), R.string.tip_max_publish_pic_num);
+            ToastUtils.show(getHostActivity(), R.string.tip_max_publish_pic_num);
             return;
         }
         // The last picker result is passed back as the preselection.
@@ -393,7 +393,7 @@ public class PublishActivity extends AbsAppCompatActivity {
             return;
         }
 
-        KeyboardUtils.hideKeyboard(getActivity(), mEditContent);
+        KeyboardUtils.hideKeyboard(getHostActivity(), mEditContent);
 
         // Resets the bar before showing it, so a second publish does not start from the last
         // percentage.
@@ -450,7 +450,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                     uploadFiles(content, filePathList, getQiniuTokenResponse.data.qiniu);
                 } else {
                     dismissProgress();
-                    ErrorHandler.handleResponseError(getActivity(), getQiniuTokenResponse);
+                    ErrorHandler.handleResponseError(getHostActivity(), getQiniuTokenResponse);
                 }
             }
 
@@ -461,7 +461,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                     return;
                 }
                 dismissProgress();
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         });
     }
@@ -566,7 +566,7 @@ public class PublishActivity extends AbsAppCompatActivity {
 
                         final PushActiveResponse pushActiveResponse = response.body();
                         if (pushActiveResponse != null && pushActiveResponse.isValid()) {
-                            ToastUtils.show(getActivity(), R.string.publish_success);
+                            ToastUtils.show(getHostActivity(), R.string.publish_success);
 
                             // The caller gets RESULT_OK and other listeners get a
                             // PublishSuccessEvent before the screen closes.
@@ -574,7 +574,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                             EventBus.getDefault().post(new PublishSuccessEvent());
                             finish();
                         } else {
-                            ErrorHandler.handleResponseError(getActivity(), pushActiveResponse);
+                            ErrorHandler.handleResponseError(getHostActivity(), pushActiveResponse);
                         }
                     }
 
@@ -584,7 +584,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                             return;
                         }
                         dismissProgress();
-                        ErrorHandler.handle(getActivity(), t);
+                        ErrorHandler.handle(getHostActivity(), t);
                     }
                 }
         );

@@ -56,7 +56,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setStatusBar(this);
     }
 
     @OnClick({R.id.back_img, R.id.btn_commit, R.id.get_verfy})
@@ -79,7 +79,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
         // closes this screen. The bind button only dismisses the dialog and stays here.
         new ActionSheet(getString(R.string.bind_phone_tip), null,
                 getString(R.string.exit), new String[]{getString(R.string.bind)}, null,
-                getActivityContext(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
+                getHostActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
             @Override
             public void onItemClick(Object sender, String title, int buttonIndex) {
                 // -1 is the cancel ("exit") button
@@ -116,7 +116,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "BindPhoneActivity";
     }
 

@@ -73,7 +73,7 @@ public class LoginActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getTagName() {
         return TAG;
     }
 
@@ -244,14 +244,14 @@ public class LoginActivity extends SwipeBackActivity {
 
         @Override
         public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response, boolean isCache) {
-            if (!isActivityAlive()) {
+            if (!isAlive()) {
                 return;
             }
             dismissProgressDialog();
             LoginResponse loginResponse = response.body();
             if (response.isSuccessful() && loginResponse != null && loginResponse.isValid()) {
                 if (isThirdPartyLogin && StringUtils.isEmpty(loginResponse.data.getMobile())) {
-                    BindPhoneActivity.start(getContext(), thirdPartyInfo, REQUEST_BIND_PHONE);
+                    BindPhoneActivity.start(getHostActivity(), thirdPartyInfo, REQUEST_BIND_PHONE);
                 } else {
                     SessionManager.getInstance().saveLogin(loginResponse);
                     if (!ActivityStack.getInstance().contains(MainActivity.class)) {
@@ -263,13 +263,13 @@ public class LoginActivity extends SwipeBackActivity {
                     finish();
                 }
             } else {
-                ErrorHandler.handleResponseError(getContext(), loginResponse);
+                ErrorHandler.handleResponseError(getHostActivity(), loginResponse);
             }
         }
 
         @Override
         public void onFailure(Call<LoginResponse> call, Throwable t) {
-            if (!isActivityAlive()) {
+            if (!isAlive()) {
                 return;
             }
             dismissProgressDialog();

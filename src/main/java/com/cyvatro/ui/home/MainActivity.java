@@ -152,7 +152,7 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
                     if (userInfoReponse != null && userInfoReponse.isValid()) {
                         DBManager.INSTANCE.saveUser(userInfoReponse.data);
                         EventBus.getDefault().post(new UserChangedEvent(userInfoReponse.data));
-                        if (isActivityAlive()) {
+                        if (isAlive()) {
                             updateMessageBadge();
                         }
                     }
@@ -223,7 +223,7 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
             exitDialog = new ActionSheet("确定要退出?", null, null,
                     new String[]{getString(R.string.ok), getString(R.string.cancel)},
                     null,
-                    getContext(),
+                    getHostActivity(),
                     ActionSheet.DialogStyle.Alert,
                     new ActionSheetCallback() {
                         @Override
@@ -259,7 +259,7 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getTagName() {
         return TAG;
     }
 

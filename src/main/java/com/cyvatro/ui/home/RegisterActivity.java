@@ -49,7 +49,7 @@ public class RegisterActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTagName() {
         return TAG;
     }
 
@@ -70,7 +70,7 @@ public class RegisterActivity extends RegisterRestPasswordActivity {
     protected void onPostCreate(@af Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Applied in onPostCreate, after setContentView in onCreate has built the window content.
-        StatusBarHelper.applyStatusBar(this);
+        StatusBarHelper.setStatusBar(this);
     }
 
     @Override

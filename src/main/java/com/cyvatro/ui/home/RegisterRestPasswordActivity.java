@@ -52,10 +52,10 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 getVerifyButton().setText(getString(R.string.get_verfy_num));
                 getVerifyButton().setEnabled(true);
                 countdown = 30;
-                handler.removeMessages(0);
+                presenter.removeMessages(0);
             } else {
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
-                handler.sendEmptyMessageDelayed(msgCountdown, 1000L);
+                presenter.sendEmptyMessageDelayed(msgCountdown, 1000L);
             }
         }
     }
@@ -106,7 +106,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
 
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
                 getVerifyButton().setEnabled(false);
-                handler.sendEmptyMessage(msgCountdown);
+                presenter.sendEmptyMessage(msgCountdown);
             }
 
             @Override
@@ -114,7 +114,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
 
 
@@ -196,7 +196,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (response.isSuccessful()) {
                         BaseResponse r = response.body();
                         if (r != null && r.isValid()) {
-                            ToastUtils.show(getActivity(), getString(R.string.rest_passwd_success));
+                            ToastUtils.show(getHostActivity(), getString(R.string.rest_passwd_success));
                             Intent retIntent = new Intent();
                             retIntent.putExtra(extraSuccess, true);
                             retIntent.putExtra(extraResetPhone, phone);
@@ -215,7 +215,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    ErrorHandler.handle(getActivity(), t);
+                    ErrorHandler.handle(getHostActivity(), t);
                 }
 
             });
@@ -250,12 +250,12 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
 
                     //绑定已登录
                     if (!ActivityStack.getInstance().contains(MainActivity.class)) {
-                        MainActivity.start(getActivity());
+                        MainActivity.start(getHostActivity());
                     }
-                    ToastUtils.show(getActivity(), R.string.login_success);
+                    ToastUtils.show(getHostActivity(), R.string.login_success);
                     finish();
                 } else {
-                    ToastUtils.show(getActivity(), response.body().msg);
+                    ToastUtils.show(getHostActivity(), response.body().msg);
                 }
             }
 
@@ -269,7 +269,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         };
     }

@@ -47,7 +47,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected String getLogTag() {
+	protected String getTagName() {
 		return TAG;
 	}
 	@Override
@@ -78,7 +78,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 	 */
 	private void submitNewPassword(){
         if (DBManager.INSTANCE.getUser() == null) {
-            ToastUtils.show(getActivity(), R.string.need_reload);
+            ToastUtils.show(getHostActivity(), R.string.need_reload);
             return;
         }
 		String mobile = DBManager.INSTANCE.getUser().getMobile();
@@ -133,13 +133,13 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 
 				BaseResponse r = response.body();
 				if (r != null && r.isValid()){
-                        ToastUtils.show(getActivity(), getString(R.string.rest_passwd_success));
+                        ToastUtils.show(getHostActivity(), getString(R.string.rest_passwd_success));
                         Intent retIntent = new Intent();
                         retIntent.putExtra(EXTRA_SUCCESS, true);
                         setResult(RESULT_RESET_PASSWORD, retIntent);
                         finish();
 				} else {
-                    ErrorHandler.handleResponseError(getActivity(), r);
+                    ErrorHandler.handleResponseError(getHostActivity(), r);
 				}
 			}
 
@@ -151,7 +151,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				ErrorHandler.handle(getActivity(), t);
+				ErrorHandler.handle(getHostActivity(), t);
 			}
 		});
 	}

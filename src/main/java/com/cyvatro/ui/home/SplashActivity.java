@@ -53,7 +53,7 @@ public class SplashActivity extends AbsAppCompatActivity {
             public void run() {
 
                 // 延时
-                handler.sendEmptyMessageDelayed(MSG_NAVIGATE, splashDelay);
+                presenter.sendEmptyMessageDelayed(MSG_NAVIGATE, splashDelay);
 
                 UserApi.INSTANCE.getConfig(new Callback<ConfigResponse>() {
                     @Override
@@ -107,7 +107,7 @@ public class SplashActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTagName() {
         return TAG;
     }
 }

@@ -63,19 +63,19 @@ public class TeachFragment extends BaseFragment {
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_teach, container, false);
             ButterKnife.bind(this,rootView);
 
-            titleBar.resetButtons();
+            titleBar.hideBackButton();
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             titleBar.getRightImage().setImageResource(R.drawable.help);
             // Any title action opens the help page; the action argument is not checked.
-            titleBar.setOnTitleActionListener(new TitleBar.OnTitleActionListener() {
+            titleBar.setOnTitleActionListener(new TitleBar.TitleActionListener() {
                 @Override
-                public void onAction(View v, TitleBar.Action action) {
+                public void onRightClick(View v, TitleBar.RightAction action) {
                     //帮助页面
                     CommonBrowserActivity.launch(getHostContext(), AppConstants.HELP_URL, getString(R.string.me_help));
                 }
 
                 @Override
-                public void onTitleClick() {
+                public void onBackClick() {
 
                 }
             });

@@ -65,7 +65,7 @@ public class FollowActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "FollowActivity";
     }
 

@@ -88,7 +88,7 @@ public class FootPrintActivity extends SwipeBackActivity {
         ButterKnife.bind(this);
         readUid(getIntent());
 
-        bindLoadingContainer(root);
+        setViewGroup(root);
 
         titleBar.setOnTitleActionListener(new TitleBar.TitleActionListener() {
             @Override
@@ -117,7 +117,7 @@ public class FootPrintActivity extends SwipeBackActivity {
 
             @Override
             public void onLoadMore() {
-                Logger.debug(TAG, "run load more");
+                Logger.debug(logTag, "run load more");
                 loadMore();
             }
         });
@@ -125,11 +125,11 @@ public class FootPrintActivity extends SwipeBackActivity {
         adapter.setOnItemClickListener(new FootPrintAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position, MeFootPrintResponse.DataBean data) {
-                ResourceNavigator.open(getActivity(), data.type, data.resourceId, data.title, PageSource.FootPrint);
+                ResourceNavigator.open(getHostActivity(), data.type, data.resourceId, data.title, PageSource.FootPrint);
             }
         });
 
-        onViewsReady();
+        applyDefaultLayoutParams();
         refresh();
     }
 
@@ -146,12 +146,10 @@ public class FootPrintActivity extends SwipeBackActivity {
     }
 
     private void refresh(){
-        showLoadingView(getLoadingConfig());
-
         // The full-page loader shows only when the list is empty, so existing rows stay visible
         // during a pull-to-refresh.
         if(adapter.getDataCount() == 0){
-            showLoadingPage();
+            showDefaultLoading();
         }
 
         // Reset before the request so the first page asked for is always 0.
@@ -170,7 +168,7 @@ public class FootPrintActivity extends SwipeBackActivity {
                 if(recyclerView != null) {
                     recyclerView.refreshComplete();
                 }
-                hideLoadingPage();
+                hideDefaultLoading();
                 loading = false;
                 // When this check fails, the list is left as it was and only the loader is
                 // cleared.
@@ -189,14 +187,14 @@ public class FootPrintActivity extends SwipeBackActivity {
                 if(recyclerView != null) {
                     recyclerView.refreshComplete();
                 }
-                hideLoadingPage();
+                hideDefaultLoading();
                 loading = false;
                 // The error page replaces only an empty list. With rows present they are kept and
                 // the error is just reported.
                 if(adapter.getDataCount() == 0){
-                    showErrorPage(t);
+                    showErrorFor(t);
                 }else {
-                    ErrorHandler.handle(getActivity(), t);
+                    ErrorHandler.handle(getHostActivity(), t);
                 }
             }
         });
@@ -223,7 +221,7 @@ public class FootPrintActivity extends SwipeBackActivity {
                     // user info to appear.
                     adapter.notifyDataSetChanged();
                 }else {
-                    Logger.e(TAG, " 用户名为空！！");
+                    Logger.e(logTag, " 用户名为空！！");
                 }
             }
 
@@ -232,7 +230,7 @@ public class FootPrintActivity extends SwipeBackActivity {
                 if(!isAlive()){
                     return;
                 }
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         });
     }
@@ -247,7 +245,7 @@ public class FootPrintActivity extends SwipeBackActivity {
         }
 
         if (response == null || !response.isValid()) {
-            showEmptyPage();
+            showEmptyError();
         } else {
             adapter.setData(response.data);
             adapter.notifyDataSetChanged();
@@ -266,7 +264,7 @@ public class FootPrintActivity extends SwipeBackActivity {
             return;
         }
         loading = true;
-        Logger.debug(TAG, "loadMore mCurrent=" + pageIndex);
+        Logger.debug(logTag, "loadMore mCurrent=" + pageIndex);
         UserApi.INSTANCE.getFootPrints(uid, pageIndex, new Callback<MeFootPrintResponse>() {
             @Override
             public void onResponse(Call<MeFootPrintResponse> call, Response<MeFootPrintResponse> response, boolean cache) {
@@ -301,13 +299,13 @@ public class FootPrintActivity extends SwipeBackActivity {
                 }
                 // pageIndex is unchanged on failure, so the next load-more asks for the same page
                 // again.
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         });
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "FootPrintActivity";
     }
 }

@@ -43,7 +43,7 @@ public class LetterActivity extends SwipeRefreshActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mTitleBar.getTitleView().setText(R.string.me_private_letter);
+        mTitleBar.getTitleText().setText(R.string.me_private_letter);
         mTitleBar.setOnTitleActionListener(new TitleBar.TitleActionListener() {
             @Override
             public void onBackClick() {
@@ -60,7 +60,7 @@ public class LetterActivity extends SwipeRefreshActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                Logger.debug(TAG, "run load more");
+                Logger.debug(logTag, "run load more");
                 loadMore();
             }
         }, mRecyclerView);
@@ -71,7 +71,7 @@ public class LetterActivity extends SwipeRefreshActivity {
                 MsgListItem item = (MsgListItem) adapter.getItem(position);
                 if(null == item) return;
                 // Opens the conversation with the sender, tagged with this screen as its source.
-                LetterDetailActivity.start(getActivity(),
+                LetterDetailActivity.start(getHostActivity(),
                         item.msgId,
                         item.users.userId,
                         item.users.username,
@@ -88,7 +88,7 @@ public class LetterActivity extends SwipeRefreshActivity {
                 if(item == null || item.users == null){
                     return;
                 }
-                FootPrintActivity.startWithUid(getActivity(), item.users.userId);
+                FootPrintActivity.startWithUid(getHostActivity(), item.users.userId);
                 return;
             }
         });
@@ -113,7 +113,7 @@ public class LetterActivity extends SwipeRefreshActivity {
         adapter.enableLoadMoreEndClick(false);
         UserApi.INSTANCE.getMsgList(pageIndex, refreshHelper.wrap(new ListRequest.ListCallback<MsgListResponse>() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 loading = false;
                 // Load-more is enabled again once the refresh completes.
                 adapter.setEnableLoadMore(true);
@@ -145,7 +145,7 @@ public class LetterActivity extends SwipeRefreshActivity {
         }
 
         loading = true;
-        Logger.debug(TAG, "loadMore mPage=" + pageIndex);
+        Logger.debug(logTag, "loadMore mPage=" + pageIndex);
         UserApi.INSTANCE.getMsgList(pageIndex, new Callback<MsgListResponse>() {
             @Override
             public void onResponse(Call<MsgListResponse> call, Response<MsgListResponse> response, boolean cache) {
@@ -173,7 +173,7 @@ public class LetterActivity extends SwipeRefreshActivity {
                 if(!isAlive()){
                     return;
                 }
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
                 // Marks the load-more as failed so it can be retried. pageIndex is unchanged, so
                 // the same page is asked for again.
                 adapter.loadMoreFail();
@@ -182,7 +182,7 @@ public class LetterActivity extends SwipeRefreshActivity {
     }
 
     @Override
-    public int getListCount() {
+    public int getDataCount() {
         return adapter.getData().size();
     }
 
@@ -192,7 +192,7 @@ public class LetterActivity extends SwipeRefreshActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "LetterActivity";
     }
 

@@ -138,7 +138,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                 if (msg == null || msg.users == null) {
                     return;
                 }
-                FootPrintActivity.startWithUid(getContext(), msg.users.userId);
+                FootPrintActivity.startWithUid(getHostActivity(), msg.users.userId);
             }
 
             @Override
@@ -146,14 +146,14 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                 if (msg == null || msg.users == null) {
                     return;
                 }
-                FootPrintActivity.startWithUid(getContext(), msg.users.userId);
+                FootPrintActivity.startWithUid(getHostActivity(), msg.users.userId);
             }
         });
         // This runnable only logs. Older pages are fetched through onRefresh.
         loadMoreHelper = AdHelper.attachLoadMore(adapter, this, recycleList, layoutManager, new Runnable() {
             @Override
             public void run() {
-                Logger.e(tag, new Object[]{"run load more"});
+                Logger.e(logTag, new Object[]{"run load more"});
             }
         }, false);
         recycleList.setAdapter(adapter);
@@ -171,7 +171,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
             return;
         }
         loading = true;
-        Logger.e(tag, new Object[]{"loadMore mPage=" + page});
+        Logger.e(logTag, new Object[]{"loadMore mPage=" + page});
         UserApi.INSTANCE.getMsgDetail(msgId, userIdTo, page, new Callback<MsgDetailResponse>() {
             @Override
             public void onResponse(Call<MsgDetailResponse> call, Response<MsgDetailResponse> response, boolean isFromCache) {
@@ -188,7 +188,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                 loading = false;
                 if (!isAlive()) return;
                 swipeRefreshLayout.setRefreshing(false);
-                ErrorHandler.handle(getContext(), t);
+                ErrorHandler.handle(getHostActivity(), t);
                 loadMoreHelper.setState(LoadMoreState.FAIL_TO_RELOAD);
             }
 
@@ -225,12 +225,12 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
         }
         String content = editLetter.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.show(getContext(), R.string.send_msg_empty);
+            ToastUtils.show(getHostActivity(), R.string.send_msg_empty);
             return;
         }
         loading = true;
         editLetter.clearFocus();
-        KeyboardUtils.hideKeyboard(getContext(), editLetter);
+        KeyboardUtils.hideKeyboard(getHostActivity(), editLetter);
         UserApi.INSTANCE.addMsgDetail(userIdTo, content, new Callback<AddMsgDetailResponse>() {
             @Override
             public void onResponse(Call<AddMsgDetailResponse> call, Response<AddMsgDetailResponse> response, boolean isFromCache) {
@@ -246,10 +246,10 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                     // getDataViewType shows it as a MINE row.
                     apiResponse.data.userIdFrom = DBManager.INSTANCE.getUser().getUser_id();
                     adapter.addItem(apiResponse.data);
-                    ToastUtils.show(getContext(), R.string.send_msg_success);
+                    ToastUtils.show(getHostActivity(), R.string.send_msg_success);
                     scrollToBottom();
                 } else {
-                    ErrorHandler.handleResponseError(getContext(), response.body());
+                    ErrorHandler.handleResponseError(getHostActivity(), response.body());
                 }
             }
 
@@ -257,7 +257,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
             public void onFailure(Call<AddMsgDetailResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
-                ErrorHandler.handle(getContext(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         });
     }
@@ -292,7 +292,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                 loading = false;
                 if (!isAlive()) return;
                 swipeRefreshLayout.setRefreshing(false);
-                ErrorHandler.handle(getContext(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
 
             private void handleResponse(Response<MsgDetailResponse> response) {
@@ -304,7 +304,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
                     page = 1;
                     scrollToBottom();
                 } else if (!apiResponse.isEmpty()) {
-                    ErrorHandler.handleResponseError(getContext(), apiResponse);
+                    ErrorHandler.handleResponseError(getHostActivity(), apiResponse);
                 }
             }
         });
@@ -317,7 +317,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "LetterDetailActivity";
     }
 

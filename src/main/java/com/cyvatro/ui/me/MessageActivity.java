@@ -70,7 +70,7 @@ public class MessageActivity extends SwipeRefreshActivity {
         loadMoreHelper = AdHelper.setupLoadMore(messageAdapter, this, mRecyclerView, layoutManager, new Runnable() {
             @Override
             public void run() {
-                Logger.e(tag, new Object[]{"run load more"});
+                Logger.e(logTag, new Object[]{"run load more"});
                 loadMore();
             }
         });
@@ -80,7 +80,7 @@ public class MessageActivity extends SwipeRefreshActivity {
             public void onItemClick(View itemView, int pos, MessageResponse.DataBean data) {
                 // The item opens first. The read mark is sent afterwards and does not wait for the
                 // page.
-                ResourceNavigator.open(getContext(), data.resourceType, data.resourceId, data.typeName, PageSource.Message);
+                ResourceNavigator.open(getHostActivity(), data.resourceType, data.resourceId, data.typeName, PageSource.Message);
                 // Only items whose isRead is not 1 are marked.
                 if (data.isRead != 1) {
                     MessageReadApi.markRead(data.id);
@@ -99,10 +99,10 @@ public class MessageActivity extends SwipeRefreshActivity {
     @Override
     protected void requestData() {
         currentPage = 0;
-        UserApi.INSTANCE.getMessages(currentPage, refreshHelper.createCallback(new ListRequest.ListCallback<MessageResponse>() {
+        UserApi.INSTANCE.getMessages(currentPage, refreshHelper.wrap(new ListRequest.ListCallback<MessageResponse>() {
             @Override
-            public boolean accept(MessageResponse response) {
-                // Empty responses fail accept, so onSuccess does not replace the list with them.
+            public boolean hasData(MessageResponse response) {
+                // Empty responses fail hasData, so onSuccess does not replace the list with them.
                 return !response.isEmpty();
             }
 
@@ -127,7 +127,7 @@ public class MessageActivity extends SwipeRefreshActivity {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return messageAdapter.getDataCount();
     }
 
@@ -140,7 +140,7 @@ public class MessageActivity extends SwipeRefreshActivity {
             return;
         }
         loading = true;
-        Logger.e(tag, new Object[]{"loadMore mCurrent=" + currentPage});
+        Logger.e(logTag, new Object[]{"loadMore mCurrent=" + currentPage});
         UserApi.INSTANCE.getMessages(currentPage, new Callback<MessageResponse>() {
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response, boolean isFromCache) {
@@ -167,14 +167,14 @@ public class MessageActivity extends SwipeRefreshActivity {
             public void onFailure(Call<MessageResponse> call, Throwable t) {
                 loading = false;
                 if (!isAlive()) return;
-                ErrorHandler.handle(getContext(), t);
+                ErrorHandler.handle(getHostActivity(), t);
                 loadMoreHelper.setState(LoadMoreState.FAIL_TO_RELOAD);
             }
         });
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "MessageActivity";
     }
 }

@@ -64,7 +64,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "MyFavoriteActivity";
     }
 
@@ -73,8 +73,8 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favorite);
         ButterKnife.bind(this);
-        initRootView(mRoot);
-        initViews();
+        setViewGroup(mRoot);
+        applyDefaultLayoutParams();
 
         mTitleBar.setOnTitleActionListener(new TitleBar.TitleActionListener() {
             @Override
@@ -103,7 +103,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         mRecyclerView.setLayoutManager(lm);
         // The load-more trigger passes true, so its results are appended to the list instead of
         // replacing it.
-        loadMoreHelper = AdHelper.setupLoadMore(adapter, getActivity(), mRecyclerView, lm, new Runnable() {
+        loadMoreHelper = AdHelper.setupLoadMore(adapter, getHostActivity(), mRecyclerView, lm, new Runnable() {
             @Override
             public void run() {
                 loadData(true);
@@ -115,7 +115,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         adapter.setItemListener(new FavAdapter.ItemActionListener() {
             @Override
             public void onContentClick(FavoriteResponse.FavItem item, FavAdapter.ViewHolder holder) {
-                ResourceNavigator.open(getActivity(), item.resource_type, item.resource_id, item.title, PageSource.MyFavorite);
+                ResourceNavigator.open(getHostActivity(), item.resource_type, item.resource_id, item.title, PageSource.MyFavorite);
             }
 
             @Override
@@ -132,10 +132,10 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                         progressHud.dismiss();
                         final DelFavResponse body = response.body();
                         if (body == null || !body.isValid()) {
-                            ErrorHandler.handleResponseError(getActivity(), body);
+                            ErrorHandler.handleResponseError(getHostActivity(), body);
                             return;
                         }
-                        ToastUtils.show((Context) getActivity(), (CharSequence) body.msg);
+                        ToastUtils.show((Context) getHostActivity(), (CharSequence) body.msg);
 
                         // The position is the one captured when the item was clicked. The row is
                         // removed only after the server returns a valid body.
@@ -148,7 +148,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                             return;
                         }
                         progressHud.dismiss();
-                        ErrorHandler.handle(getActivity(), t);
+                        ErrorHandler.handle(getHostActivity(), t);
                     }
                 });
             }
@@ -182,7 +182,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
             // An empty list gets the full loading view. Otherwise the existing items stay visible
             // under the refresh spinner.
             if (adapter.getDataCount() == 0) {
-                showLoadingView(getLoadingText());
+                showDefaultLoading();
             } else {
                 mSwipeRefreshLayout.setRefreshing(true);
             }
@@ -202,7 +202,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                     return;
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
-                hideLoading();
+                hideDefaultLoading();
                 // A null body only stops the spinners. The list, the page index and the load-more
                 // state are left unchanged.
                 if (response.body() != null) {
@@ -217,13 +217,13 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                     return;
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
-                hideLoading();
+                hideDefaultLoading();
                 // If nothing is on screen, the failure goes to the error handler. If items are
                 // showing, it goes to showLoadError instead.
                 if (adapter.getDataCount() == 0) {
-                    ErrorHandler.handle(getActivity(), t);
+                    ErrorHandler.handle(getHostActivity(), t);
                 } else {
-                    showLoadError(t);
+                    showErrorFor(t);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
             // An empty first page shows the empty view and hides the footer. An empty load-more
             // marks the end of the list.
             if (!isLoadMore) {
-                showEmptyView();
+                showEmptyError();
                 loadMoreHelper.setState(LoadingMoreView.LoadMoreState.VIEW_STATE_GONE);
             } else {
                 loadMoreHelper.setState(LoadingMoreView.LoadMoreState.NO_MORE);
@@ -262,7 +262,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
             } else {
                 loadMoreHelper.setState(LoadingMoreView.LoadMoreState.FAIL_TO_RELOAD);
             }
-            ErrorHandler.handleResponseError(getActivity(), res);
+            ErrorHandler.handleResponseError(getHostActivity(), res);
         }
     }
 

@@ -58,7 +58,7 @@ public class NearByActivity extends SwipeRefreshActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "NearByActivity";
     }
 
@@ -82,7 +82,7 @@ public class NearByActivity extends SwipeRefreshActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                Logger.e(tag, new Object[]{"run load more"});
+                Logger.e(logTag, new Object[]{"run load more"});
                 loadMore();
             }
         }, mRecyclerView);
@@ -90,7 +90,7 @@ public class NearByActivity extends SwipeRefreshActivity {
         adapter.setItemClickListener(new NearByAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int adapterPosition, NearBy item) {
-                FootPrintActivity.startWithUid(getActivity(), item.userId);
+                FootPrintActivity.startWithUid(getHostActivity(), item.userId);
             }
         });
 
@@ -112,7 +112,7 @@ public class NearByActivity extends SwipeRefreshActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        LogUtils.vTag(tag, String.format(Locale.US, "onRequestPermissionsResult requestCode=%d permissions=%s grantResults=%s",
+        LogUtils.vTag(logTag, String.format(Locale.US, "onRequestPermissionsResult requestCode=%d permissions=%s grantResults=%s",
                 requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
 
         switch (requestCode) {
@@ -128,19 +128,19 @@ public class NearByActivity extends SwipeRefreshActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UploadLocationEvent event) {
-        LogUtils.dTag(tag, "---onEvent--- upload Location" + event);
+        LogUtils.dTag(logTag, "---onEvent--- upload Location" + event);
 
         // Waits 2000 ms, then checks again in handleMessage before requesting, so repeated events
         // do not reload a list that is already filled or loading.
         if (canLoadFirstPage()) {
-            handler.sendEmptyMessageDelayed(MSG_DELAYED_LOAD, 2000);
-            showLoadingView(getLoadingText());
+            presenter.sendEmptyMessageDelayed(MSG_DELAYED_LOAD, 2000);
+            showDefaultLoading();
         }
     }
 
     private boolean canLoadFirstPage() {
         // True only before the first page has arrived and while no request is running.
-        return page == 0 && getItemCount() == 0 && !loading;
+        return page == 0 && getDataCount() == 0 && !loading;
     }
 
     @Override
@@ -196,13 +196,13 @@ public class NearByActivity extends SwipeRefreshActivity {
         // Stopping first makes a session that is already running start over.
         LocationManager.getInstance().stopLocation();
         LocationManager.getInstance().startLocation();
-        showLoadingView(getLoadingText());
-        handler.sendEmptyMessageDelayed(MSG_LOCATE_TIMEOUT, 2000);
+        showDefaultLoading();
+        presenter.sendEmptyMessageDelayed(MSG_LOCATE_TIMEOUT, 2000);
     }
 
     private void checkLocation() {
         if (!LocationManager.getInstance().isLocationAvailable()) {
-            showErrorView(getString(R.string.msg_err_locate), getErrorIcon(),
+            showError(getString(R.string.msg_err_locate),
                     ErrorView.ErrorType.EMPTY);
         } else {
             loadData();
@@ -210,7 +210,7 @@ public class NearByActivity extends SwipeRefreshActivity {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         return adapter.getData().size();
     }
 
@@ -237,7 +237,7 @@ public class NearByActivity extends SwipeRefreshActivity {
             }
 
             @Override
-            public void onData(NearByResponse data) {
+            public void onSuccess(NearByResponse data) {
                 adapter.setEnableLoadMore(true);
                 adapter.setNewData(data.data);
                 // The next load-more asks for page 1.
@@ -255,7 +255,7 @@ public class NearByActivity extends SwipeRefreshActivity {
             return;
         }
         loading = true;
-        Logger.e(tag, new Object[]{"loadMore mPage=" + page});
+        Logger.e(logTag, new Object[]{"loadMore mPage=" + page});
         UserApi.INSTANCE.getNearBy(page, new Callback<NearByResponse>() {
             @Override
             public void onResponse(retrofit2.Call<NearByResponse> call, retrofit2.Response<NearByResponse> response, boolean isCache) {
@@ -281,7 +281,7 @@ public class NearByActivity extends SwipeRefreshActivity {
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         });
     }

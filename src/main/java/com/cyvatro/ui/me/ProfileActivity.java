@@ -65,7 +65,7 @@ public class ProfileActivity extends SwipeBackActivity {
     private static final String logTag = "ProfileActivity";
 
     @Override
-    protected String getLogTag() {
+    protected String getTagName() {
         return logTag;
     }
 
@@ -462,7 +462,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     postProfileUpdate(newUser);
                 } else {
                     progressHud.dismiss();
-                    ErrorHandler.handleResponseError(getActivity(), reponse);
+                    ErrorHandler.handleResponseError(getHostActivity(), reponse);
                 }
             }
 

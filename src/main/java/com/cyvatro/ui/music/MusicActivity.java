@@ -341,7 +341,7 @@ public class MusicActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "MusicActivity";
     }
 

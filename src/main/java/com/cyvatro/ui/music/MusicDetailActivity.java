@@ -98,8 +98,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     // Binding must come before anything below touches root, recyclerView or commentView.
     ButterKnife.bind(this);
     loadExtras(getIntent());
-    onRetryClicked(root);
-    setupSwipeBack();
+    onRetry(root);
 
     favoriteHelper = new ActionHelper(this);
 
@@ -112,13 +111,13 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     commentAdapter.setOnCommentActionListener(new CommentAdapter.OnCommentActionListener() {
       @Override
       public void onCommentClick(BaseComment comment, View itemView, int position) {
-        Logger.e(TAG, new Object[]{"comment=", comment});
+        Logger.e(logTag, new Object[]{"comment=", comment});
         commentView.setReplyComment(comment);
       }
 
       @Override
       public void onAvatarClick(BaseComment comment, View itemView, int position) {
-        FootPrintActivity.start(getActivityContext(), comment.user_id);
+        FootPrintActivity.start(getHostActivity(), comment.user_id);
       }
 
     });
@@ -182,7 +181,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     // is the keyboard hidden and the request sent.
     final User user = DBManager.INSTANCE.getUser();
     if (user == null) {
-      LoginActivity.start(getActivityContext());
+      LoginActivity.start(getHostActivity());
       return;
     }
 
@@ -191,11 +190,11 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     }
 
     if (TextUtils.isEmpty(comment)) {
-      ToastUtils.show(getActivityContext(), R.string.tip_please_input_comment);
+      ToastUtils.show(getHostActivity(), R.string.tip_please_input_comment);
       return;
     }
 
-    KeyboardUtils.hideKeyboard(getActivityContext(), commentView.commentEt);
+    KeyboardUtils.hideKeyboard(getHostActivity(), commentView.commentEt);
 
     progressHud.showWithStatus(getString(R.string.repling));
 
@@ -215,8 +214,8 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
                 progressHud.dismiss();
                 CommentResponse commentResponse = response.body();
                 if (response.isSuccessful() && commentResponse != null && commentResponse.isValid()) {
-                  ToastUtils.show(getActivityContext(), R.string.comment_success);
-                  KeyboardUtils.hideKeyboard(getActivityContext(), commentView.commentEt);
+                  ToastUtils.show(getHostActivity(), R.string.comment_success);
+                  KeyboardUtils.hideKeyboard(getHostActivity(), commentView.commentEt);
                   commentView.clearInput();
                   // The comment is inserted locally only when the server returned its id.
                   // Otherwise the list is left as it is.
@@ -236,7 +235,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
                     }
                   }
                 } else {
-                  ErrorHandler.handleResponseError(getActivityContext(), commentResponse);
+                  ErrorHandler.handleResponseError(getHostActivity(), commentResponse);
                 }
               }
 
@@ -244,7 +243,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
               public void onFailure(Call<CommentResponse> call, Throwable t) {
                 if (isAlive() == false) return;
                 progressHud.dismiss();
-                ErrorHandler.handle(getActivityContext(), t);
+                ErrorHandler.handle(getHostActivity(), t);
               }
             }
     );
@@ -252,7 +251,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
   }
 
   private void initHeader() {
-    headerView = new MusicDetailHeaderView(getActivityContext());
+    headerView = new MusicDetailHeaderView(getHostActivity());
     headerImgAdapter = new MusicDetailActivity.HeaderImgAdapter(this);
     headerView.setHeaderImgAdapter(headerImgAdapter);
 
@@ -269,19 +268,19 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
       public void onLike() {
         User user = DBManager.INSTANCE.getUser();
         if (user == null) {
-          LoginActivity.start(getActivityContext());
+          LoginActivity.start(getHostActivity());
         } else {
           UserApi.INSTANCE.likeMusic(detailId, user.getUser_id(), new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response, boolean fromCache) {
               if (MusicDetailActivity.this.isAlive() == false) return;
               if (response.isSuccessful() && response.body() != null && response.body().isValid()) {
-                ToastUtils.show(getActivityContext(), R.string.dolike_success);
+                ToastUtils.show(getHostActivity(), R.string.dolike_success);
                 // Reloads the detail to show the new like count, which also reloads the first page
                 // of comments.
                 loadDetail();
               } else {
-                ErrorHandler.handleResponseError(getActivityContext(), response.body());
+                ErrorHandler.handleResponseError(getHostActivity(), response.body());
               }
             }
 
@@ -316,7 +315,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
   }
 
   @Override
-  protected void onRetryClicked(View v) {
+  protected void onRetry(View v) {
     loadDetail();
   }
 
@@ -325,14 +324,14 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
    * only after a valid detail arrives (see bindDetail).
    */
   private void loadDetail() {
-    showLoadingView(getLoadingContainer());
+    showDefaultLoading();
     UserApi.INSTANCE.getMusicDetail(
             detailId,
             new Callback<MusicDetailResponse>() {
               @Override
               public void onResponse(Call<MusicDetailResponse> call, Response<MusicDetailResponse> response, boolean fromCache) {
                 if (isAlive() == false) return;
-                hideLoadingView();
+                hideDefaultLoading();
                 mSwipeLayout.setRefreshing(false);
 
                 // An unsuccessful HTTP status is not reported here; the loading view is simply
@@ -345,9 +344,9 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
               @Override
               public void onFailure(Call<MusicDetailResponse> call, Throwable t) {
                 if (isAlive() == false) return;
-                hideLoadingView();
+                hideDefaultLoading();
                 mSwipeLayout.setRefreshing(false);
-                showLoadError(t);
+                showErrorFor(t);
               }
             }
     );
@@ -362,7 +361,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
       headerView.setData(response);
       loadComments();
     } else {
-      Logger.e(TAG, new Object[]{"unKnow error"});
+      Logger.e(logTag, new Object[]{"unKnow error"});
     }
   }
 
@@ -410,7 +409,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
   }
 
   @Override
-  protected String getPageName() {
+  protected String getTagName() {
     return "MusicDetailActivity";
   }
 

@@ -209,8 +209,8 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.BELOW, R.id.action_ll);
         lp.setMargins(0, 0, 0, ResourceUtils.dpToPx(getResources(), 50));
-        applyContentParams(lp);
-        applyBottomParams(lp);
+        setLoadingLayoutParams(lp);
+        setErrorLayoutParams(lp);
 
         // comment
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -427,7 +427,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     // request detail
     private void loadDetail() {
         // Both success and failure paths clear this loading view.
-        showLoadingView(getLoadingView());
+        showDefaultLoading();
         if (isVideo) {
             UserApi.INSTANCE.getVideoDetail(contentId, new Callback<VideoDetailResponse>() {
                 @Override
@@ -498,7 +498,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     }
 
     private void showLoadError(@NonNull Throwable t) {
-        hideLoading();
+        hideDefaultLoading();
         ErrorHandler.handle(this, t);
     }
 
@@ -507,8 +507,8 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
      * comment page.
      */
     private void bindDetail(String contentId, String url, String title, String coverUrl, String like, boolean isLiked, boolean isFavored, AdModel ad) {
-        hideLoading();
-        hideError();
+        hideDefaultLoading();
+        hideDefaultError();
         playerFragment.setVideo(isVideo);
         playerFragment.setData(contentId, url, title, coverUrl, startPlayPos);
         titleTv.setText(title);
@@ -543,7 +543,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                     return;
                 }
                 showComments(response.body(), loadMore);
-                hideLoading();
+                hideDefaultLoading();
                 if (!loadMore) {
                     commentAdapter.setEnableLoadMore(true);
                 }
@@ -555,13 +555,13 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                 if (!isAlive()) {
                     return;
                 }
-                hideLoading();
+                hideDefaultLoading();
                 // With comments already on screen the error is only reported; an empty list shows
                 // the full error view instead.
                 if (commentAdapter.getData().size() > 0) {
                     ErrorHandler.handle(PlayerActivity.this, t);
                 } else {
-                    showError(t);
+                    showErrorFor(t);
                 }
                 if (loadMore) {
                     commentAdapter.loadMoreFail();
@@ -585,7 +585,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
             if (loadMore) {
                 commentAdapter.loadMoreEnd();
             } else {
-                showEmpty();
+                showEmptyError();
             }
         }
     }
@@ -659,7 +659,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results so share flows started from this screen receive their outcome.
-        ShareHelper.getInstance().handleActivityResult(this, requestCode, resultCode, data);
+        ShareHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -673,7 +673,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "PlayerActivity";
     }
 }

@@ -98,7 +98,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "AddConsultationActivity";
     }
 
@@ -108,7 +108,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
         if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-            Logger.debug(TAG, new Object[]{"---photo selected:" + selectList});
+            Logger.debug(logTag, new Object[]{"---photo selected:" + selectList});
             // Only the first item is used, and the selector allows one.
             if (selectList != null && selectList.size() > 0) {
                 posterPath = selectList.get(0).getPath();
@@ -119,7 +119,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
 
     @OnLongClick(R.id.poster)
     public boolean longClickPoster() {
-        Logger.e(TAG, new Object[]{"long click poster"});
+        Logger.e(logTag, new Object[]{"long click poster"});
         new ActionSheet(null, null, getString(R.string.delete),
                 null, null, this,
                 ActionSheet.DialogStyle.ActionSheet, new ActionSheetCallback() {
@@ -202,7 +202,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                         return;
                     }
                     dismissProgress();
-                    ErrorHandler.handle(getContext(), throwable);
+                    ErrorHandler.handle(getHostActivity(), throwable);
                 }
 
                 @Override
@@ -211,7 +211,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                         return;
                     }
                     dismissProgress();
-                    ErrorHandler.handleResponseError(getContext(), response);
+                    ErrorHandler.handleResponseError(getHostActivity(), response);
                 }
 
                 @Override
@@ -220,7 +220,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                         return;
                     }
                     dismissProgress();
-                    ToastUtils.show(getContext(), R.string.upload_error);
+                    ToastUtils.show(getHostActivity(), R.string.upload_error);
                 }
             });
         } else {
@@ -236,7 +236,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
             return;
         }
         dismissProgress();
-        ErrorHandler.handle(getContext(), throwable);
+        ErrorHandler.handle(getHostActivity(), throwable);
     }
 
     /**
@@ -281,7 +281,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                     return;
                 }
                 dismissProgress();
-                ToastUtils.show(getContext(), R.string.add_success);
+                ToastUtils.show(getHostActivity(), R.string.add_success);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -50,7 +50,7 @@ public class VideoListActivity extends SwipeBackActivity {
   private int contentType;
   private String title;
 
-  @Override protected String getTag() {
+  @Override protected String getTagName() {
     return TAG;
   }
 
@@ -100,8 +100,8 @@ public class VideoListActivity extends SwipeBackActivity {
       }
     });
 
-    setStateContainer(mRoot);
-    initStateViews();
+    setViewGroup(mRoot);
+    applyDefaultLayoutParams();
     videoRepo = new VideoRepository();
     loadData();
   }
@@ -121,7 +121,7 @@ public class VideoListActivity extends SwipeBackActivity {
     super.onDestroy();
   }
 
-  @Override protected void onRetryClick(View v) {
+  @Override protected void onRetry(View v) {
     loadData();
   }
 
@@ -133,8 +133,8 @@ public class VideoListActivity extends SwipeBackActivity {
     // The full-screen loading state appears only while the list is empty; otherwise the swipe
     // indicator is the only feedback.
     if (adapter.getData().size() == 0) {
-      showContent();
-      showLoading();
+      hideDefaultError();
+      showDefaultLoading();
     }
     // Load-more stays off until this request ends, whether it succeeds or fails.
     adapter.setEnableLoadMore(false);
@@ -146,7 +146,7 @@ public class VideoListActivity extends SwipeBackActivity {
         if (!isAlive()) {
           return;
         }
-        hideLoading();
+        hideDefaultLoading();
         adapter.setEnableLoadMore(true);
         mSwipeLayout.setRefreshing(false);
         handleResponse(response, fromCache);
@@ -157,13 +157,13 @@ public class VideoListActivity extends SwipeBackActivity {
         if (!isAlive()) {
           return;
         }
-        hideLoading();
+        hideDefaultLoading();
         adapter.setEnableLoadMore(true);
         mSwipeLayout.setRefreshing(false);
         // With nothing on screen, the failure becomes the retryable error state. Over existing
         // data only the error handler runs and the list is kept.
         if (adapter.getData().size() == 0) {
-          showLoadError(t);
+          showErrorFor(t);
         } else {
           ErrorHandler.handle(VideoListActivity.this, t);
         }
@@ -175,7 +175,7 @@ public class VideoListActivity extends SwipeBackActivity {
     AudioListResponse body = response.body();
     // A null body or a zero count counts as empty.
     if (body != null && body.getCount() > 0) {
-      showContent();
+      hideDefaultError();
       LogUtils.dTag(TAG, "count->" + body.getCount());
       adapter.setNewData(body.data);
       // Every successful refresh overwrites the stored last id with the one from this first page.
@@ -184,7 +184,7 @@ public class VideoListActivity extends SwipeBackActivity {
       // An empty cached result leaves the view as it is; only an empty non-cache result shows the
       // empty state.
       if (!fromCache) {
-        showEmpty();
+        showEmptyError();
       }
     }
   }

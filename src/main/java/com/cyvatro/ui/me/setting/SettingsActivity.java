@@ -50,7 +50,7 @@ public class SettingsActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return TAG;
     }
 
