@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvatro.R;
 import com.cyvatro.app.App;
 import com.cyvatro.app.ImageLoader;
@@ -75,12 +75,12 @@ public class VideoView extends RelativeLayout {
         .load(data.title_pic)
         .placeholder(R.drawable.default_img)
         .error(R.drawable.default_img)
-        .diskCacheStrategy(i.a)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .into(cover);
 
     titleView.setText(data.title);
     timeView.setText(data.time);
-    String likeNum = ArticleNavigator.formatNumber(data.like_num);
+    String likeNum = ArticleNavigator.formatCount(data.like_num);
     likeView.setText(likeNum);
 
     // Replaced on every bind, so a click reports the position and data of the latest binding. The
