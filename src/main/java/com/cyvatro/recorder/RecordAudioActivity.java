@@ -108,7 +108,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
 
     ProgressDialog progressDialog;
     AudioMetadata audioMetadata;
-    android.support.v7.app.c_2 confirmDialog;
+    android.support.v7.app.AlertDialog confirmDialog;
 
 
     private Mode mode = Mode.record;
@@ -412,15 +412,15 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         });
 
         mVisualizer = new GLAudioVisualizationView.Builder(this)
-                .b(1)
-                .a(6)
-                .d(R.dimen.aar_wave_height)
-                .e(R.dimen.aar_footer_height)
-                .f(20)
-                .c(R.dimen.aar_bubble_size)
-                .a(true)
-                .g(ResourceUtils.getColor(R.color.record_audio_ware_bg))
-                .a(new int[]{R.color.record_audio_ware_bg}).b();
+                .setLayersCount(1)
+                .setWavesCount(6)
+                .setWavesHeight(R.dimen.aar_wave_height)
+                .setWavesFooterHeight(R.dimen.aar_footer_height)
+                .setBubblesPerLayer(20)
+                .setBubblesSize(R.dimen.aar_bubble_size)
+                .setBubblesRandomizeSize(true)
+                .setBackgroundColor(ResourceUtils.getColor(R.color.record_audio_ware_bg))
+                .setLayerColors(new int[]{R.color.record_audio_ware_bg}).build();
 
         recorder = new AudioRecorder(this);
         recorder.setListener(recorderListener);
@@ -442,9 +442,9 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
             @Override
             public void onComplete() {
                 setPlayState(true);
-                // Shows the same recordedSeconds value on both sides of the slash, e.g.
-                // "00:42/00:42".
-                audio_timer.setText(String.format(Locale.US, "%s/%s", RecordVideoActivity.formatDuration(recordedSeconds), RecordVideoActivity.formatDuration(recordedSeconds)));
+                // Shows the whole length on both sides of the slash, e.g. "00:42/00:42".
+                int totalSeconds = mode == Mode.picker ? pickedDurationSec : recordedSeconds;
+                audio_timer.setText(String.format(Locale.US, "%s/%s", RecordVideoActivity.formatDuration(totalSeconds), RecordVideoActivity.formatDuration(totalSeconds)));
             }
 
             @Override
@@ -589,7 +589,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                     try {
                         File sourceFile = new File(audioMetadata.mAudioFilePath);
                         int audioFileSize = FileUtils.getFileSizeMB(sourceFile);
-                        int audioMaxSize = WebConfigSharePre.getMaxAudioSize();
+                        int audioMaxSize = WebConfigSharePre.getLocalUploadAudio();
                         Logger.e(tag, String.format("source file size = %1$d , max limit =%2$d", audioFileSize, audioMaxSize));
                         if (audioFileSize > audioMaxSize) {
                             ToastUtils.show((Context) getActivity(), (CharSequence) getString(R.string.err_upload_max_audio_size_limit, audioMaxSize));
@@ -701,7 +701,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         try {
             // Errors while releasing the visualizer are ignored so the receiver, recorder and
             // player are still released.
-            mVisualizer.a();
+            mVisualizer.release();
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -802,7 +802,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
             maxTimeReached = true;
             ToastUtils.show(RecordAudioActivity.this, String.format(Locale.US, getString(R.string.record_audio_more_than_max_time),
                     8));
-            RecordLimitHandler.handle(RecordAudioActivity.this);
+            RecordLimitHandler.onLimitReached(RecordAudioActivity.this);
             updateButtons(true);
             pausePlayer();
         }

@@ -533,7 +533,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
      */
     private void updateTimeDisplay(int count, long currentMillis) {
         int hundreds = (int) (currentMillis % 10);
-        if (hundreds > 120 && hundreds % 120 == 0) {
+        if (currentMillis > 120 && currentMillis % 120 == 0) {
             checkStorageWarning();
         }
         int second = (int) (currentMillis / 10 % 60);
@@ -904,7 +904,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
                     int grant = grantResults[i];
 
-                    if (grant == PackageManager.PERMISSION_DENIED) {
+                    if (grant == PackageManager.PERMISSION_GRANTED) {
                         String permission = permissions[i];
                         if (Manifest.permission.CAMERA.equals(permission)) {
                             startCameraPreview();
@@ -1045,7 +1045,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
                         final long elapsed = recordedMillis + (tCurrent - segmentStartTime);
                         // Runs on the Timer thread; the stop and all view changes are posted to
                         // the main thread.
-                        if (elapsed >= RecordLimits.MAX_DURATION_MS) {
+                        if (elapsed >= RecordLimits.MAX_DURATION) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

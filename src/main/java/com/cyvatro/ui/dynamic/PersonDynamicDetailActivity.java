@@ -56,6 +56,8 @@ import com.cyvatro.utils.ArticleNavigator;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -185,7 +187,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
             @Override
             public void onAvatarClick(BaseComment comment, View view, int position) {
-                FootPrintActivity.start(getActivity(), comment.reply_user_id);
+                FootPrintActivity.start(getActivity(), comment.user_id);
             }
         });
 
@@ -224,17 +226,18 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
             @Override
             public void onFavoriteClick(boolean favorited) {
+                // favorited is the state before the tap.
                 if (favorited) {
-                    actionHelper.addFavorite(activityId, "Activity", new ActionHelper.FavoriteAddListener() {
+                    actionHelper.removeFavorite(activityId, "Activity", new ActionHelper.FavoriteRemoveListener() {
                         @Override
-                        public void onFavoriteAdded() {
+                        public void onFavoriteRemoved() {
                             actionLl.cancelFavorite();
                         }
                     });
                 } else {
-                    actionHelper.removeFavorite(activityId, "Activity", new ActionHelper.FavoriteRemoveListener() {
+                    actionHelper.addFavorite(activityId, "Activity", new ActionHelper.FavoriteAddListener() {
                         @Override
-                        public void onFavoriteRemoved() {
+                        public void onFavoriteAdded() {
                             actionLl.setFavorite();
                         }
                     });
@@ -253,7 +256,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 String replyUserId = null;
                 String replyCommentId = null;
                 if (comment != null) {
-                    replyUserId = comment.reply_user_id;
+                    replyUserId = comment.user_id;
                     replyCommentId = comment.comment_id;
                 }
                 sendComment(comment, content, replyUserId, replyCommentId);
@@ -309,7 +312,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                             // the activity id, so other screens can update their counts.
                             commentNum++;
                             showCommentCount(commentNum);
-                            org.greenrobot.eventbus.c_2.a().d(new CommentCountEvent(activityId, commentNum));
+                            EventBus.getDefault().post(new CommentCountEvent(activityId, commentNum));
                         }
                     }
                 } else {
@@ -534,11 +537,11 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 } else if (notifyContainer && data.isValidAudio()) {
                     // An audio fragment already attached under the tag is reused. A new one is
                     // created only when none is found.
-                    audioPlayerFragment = ((AudioPlayerFragment) getSupportFragmentManager().a(PLAYER_FRAGMENT_TAG));
+                    audioPlayerFragment = ((AudioPlayerFragment) getSupportFragmentManager().findFragmentByTag(PLAYER_FRAGMENT_TAG));
                     if (audioPlayerFragment == null) {
-                        FragmentTransaction t = getSupportFragmentManager().a();
+                        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                         audioPlayerFragment = AudioPlayerFragment.newInstance(isVideo, 0);
-                        t.b(R.id.player_container, audioPlayerFragment, PLAYER_FRAGMENT_TAG).i();
+                        t.replace(R.id.player_container, audioPlayerFragment, PLAYER_FRAGMENT_TAG).commit();
                     }
                     if (!KeyboardUtils.isLandscape(this)) {
                         adjustPlayerHeight();

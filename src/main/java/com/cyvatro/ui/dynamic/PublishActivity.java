@@ -338,9 +338,9 @@ public class PublishActivity extends AbsAppCompatActivity {
         imagePagerFragment = imageFragment;
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.viewpager_container, imagePagerFragment)
+                .replace(R.id.viewpager_container, imagePagerFragment)
                 .addToBackStack((String) null)
-                .i();
+                .commit();
     }
 
     private void openPicker() {
@@ -402,8 +402,8 @@ public class PublishActivity extends AbsAppCompatActivity {
 
         // Cleared here so a cancel from an earlier attempt does not stop this upload.
         uploadCancelled = false;
-        if (publishType == PublishType.PIC) {
-            // A picture post with no pictures skips the upload and sends only the text, with null
+        if (publishType == PublishType.PIC || publishType == PublishType.MUSIC) {
+            // A picture (or score) post with no pictures skips the upload and sends only the text, with null
             // keys.
             if (picAdapter.getImages().size() > 0) {
                 requestUploadToken(content, picAdapter.getImages());
@@ -432,9 +432,8 @@ public class PublishActivity extends AbsAppCompatActivity {
 
     private void requestUploadToken(final String content, final List<String> filePathList) {
         String bucket = null;
-        // Pictures go to one bucket, video and audio to another; any other type leaves the bucket
-        // null.
-        if (publishType == PublishType.PIC) {
+        // Pictures (of posts and scores) go to one bucket, video and audio to another.
+        if (publishType == PublishType.PIC || publishType == PublishType.MUSIC) {
             bucket = "active";
         } else if (publishType == PublishType.VIDEO || publishType == PublishType.AUDIO) {
             bucket = "ugc-video";

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
@@ -95,7 +95,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@af Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with unregister in onDestroy. EventBus rejects a second register of the same
         // subscriber.
@@ -285,7 +285,7 @@ public class DiscoverFragment extends BaseFragment {
      * Page position is used as an index into ContentType.values(), so the enum's order and size
      * decide tab order and count.
      */
-    class DiscoverPagerAdapter extends s {
+    class DiscoverPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Filled lazily by getFragment and keyed by page position.
@@ -317,7 +317,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
     }

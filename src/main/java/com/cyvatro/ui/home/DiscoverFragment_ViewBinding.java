@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +23,7 @@ public class DiscoverFragment_ViewBinding implements Unbinder {
 
   private View viewRightImg;
 
-  @as
+  @UiThread
   public DiscoverFragment_ViewBinding(final DiscoverFragment target, View source) {
     this.target = target;
 
@@ -49,7 +49,7 @@ public class DiscoverFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     DiscoverFragment target = this.target;
     // unbind may run only once. A second call throws.

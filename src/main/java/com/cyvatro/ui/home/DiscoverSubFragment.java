@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -83,7 +83,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
     private String lastId;
 
     @Override
-    public void onCreate(@af Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires the arguments set by newInstance. Without them getArguments is null and this
         // throws.
@@ -152,7 +152,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentCountEvent event) {
         Logger.e(tag, "onEvent-" + event);
-        adapter.applyEvent(event);
+        adapter.updateCommentCount(event);
     }
 
     private void likeDynamic(String id, final ImageView like, final TextView sum, final String count) {
@@ -198,7 +198,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onActivityCreated(@af Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
     }
