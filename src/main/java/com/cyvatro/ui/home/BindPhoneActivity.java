@@ -101,7 +101,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected TextView getVerifyCodeButton() {
+    protected TextView getVerifyButton() {
         return mGetVerfyTv;
     }
 
@@ -121,7 +121,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     }
 
     /**
-     * No password fields are bound on this screen, so both password getters return null.
+     * No password or nickname fields are bound on this screen, so both getters return null.
      */
     @Override
     protected EditText getPasswordEditText() {
@@ -129,7 +129,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected EditText getConfirmPasswordEditText() {
+    protected EditText getNickNameEditText() {
         return null;
     }
 }

@@ -166,6 +166,7 @@ public class LoginActivity extends SwipeBackActivity {
             });
         }
         progressDialog.setTitle(title);
+        progressDialog.show();
     }
 
     @OnClick({R.id.btn_qq, R.id.btn_wx, R.id.btn_sina})
@@ -213,6 +214,8 @@ public class LoginActivity extends SwipeBackActivity {
             }
             com.cyvatro.thirdpart.login.BaseInfo baseInfo = new com.cyvatro.thirdpart.login.BaseInfo();
             baseInfo.uid = info.uid;
+            // the server keeps the third-party account under the uid sent below: binding names it so
+            baseInfo.openId = info.uid;
             baseInfo.accessToken = info.accessToken;
             baseInfo.refreshToken = info.refreshtoken;
             baseInfo.expiration = info.expiration;

@@ -103,6 +103,10 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 if (!isAlive()) {
                     return;
                 }
+                if (response.body() == null || !response.body().isValid()) {
+                    ErrorHandler.handleResponseError(getActivity(), response.body());
+                    return;
+                }
 
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
                 getVerifyButton().setEnabled(false);
@@ -203,6 +207,8 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                             retIntent.putExtra(extraResetPwd, passwd);
                             setResult(resultResetPassword, retIntent);
                             finish();
+                        } else {
+                            ErrorHandler.handleResponseError(getActivity(), r);
                         }
                     }
                 }
@@ -240,7 +246,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null && response.body().isValid()) {
                     Intent retIntent = new Intent();
                     retIntent.putExtra(extraSuccess, true);
                     setResult(resultLogin, retIntent);
@@ -255,7 +261,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     ToastUtils.show(getActivity(), R.string.login_success);
                     finish();
                 } else {
-                    ToastUtils.show(getActivity(), response.body().msg);
+                    ErrorHandler.handleResponseError(getActivity(), response.body());
                 }
             }
 
