@@ -3,7 +3,7 @@ package com.cyvatro.ui.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,7 +67,7 @@ public class RegisterActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected void onPostCreate(@af Bundle savedInstanceState) {
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Applied in onPostCreate, after setContentView in onCreate has built the window content.
         StatusBarHelper.applyStatusBar(this);

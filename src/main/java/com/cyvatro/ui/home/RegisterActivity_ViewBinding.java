@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,12 +22,12 @@ public class RegisterActivity_ViewBinding implements Unbinder {
   /**
    * Uses the window's decor view as root, so it only finds views after setContentView has run.
    */
-  @as
+  @UiThread
   public RegisterActivity_ViewBinding(RegisterActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @as
+  @UiThread
   public RegisterActivity_ViewBinding(final RegisterActivity target, View source) {
     this.target = target;
 
@@ -63,7 +63,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
    * views stop referencing the activity.
    */
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     RegisterActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

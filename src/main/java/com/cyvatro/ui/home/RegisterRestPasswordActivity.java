@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -233,7 +233,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
         }
     }
 
-    @ae
+    @NonNull
     private Callback<LoginResponse> createLoginCallback(ProgressDialog dialog) {
         return new Callback<LoginResponse>() {
             @Override
