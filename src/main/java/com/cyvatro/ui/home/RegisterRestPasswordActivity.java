@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,6 +101,10 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
             @Override
             public void onResponse(Call<VerfyResponse> call, Response<VerfyResponse> response, boolean fromCache) {
                 if (!isAlive()) {
+                    return;
+                }
+                if (response.body() == null || !response.body().isValid()) {
+                    ErrorHandler.handleResponseError(getActivity(), response.body());
                     return;
                 }
 
@@ -203,6 +207,8 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                             retIntent.putExtra(extraResetPwd, passwd);
                             setResult(resultResetPassword, retIntent);
                             finish();
+                        } else {
+                            ErrorHandler.handleResponseError(getActivity(), r);
                         }
                     }
                 }
@@ -227,7 +233,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
         }
     }
 
-    @ae
+    @NonNull
     private Callback<LoginResponse> createLoginCallback(ProgressDialog dialog) {
         return new Callback<LoginResponse>() {
             @Override
@@ -240,7 +246,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null && response.body().isValid()) {
                     Intent retIntent = new Intent();
                     retIntent.putExtra(extraSuccess, true);
                     setResult(resultLogin, retIntent);
@@ -255,7 +261,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     ToastUtils.show(getHostActivity(), R.string.login_success);
                     finish();
                 } else {
-                    ToastUtils.show(getHostActivity(), response.body().msg);
+                    ErrorHandler.handleResponseError(getHostActivity(), response.body());
                 }
             }
 
