@@ -181,13 +181,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
-        bannerView.startAutoPlay();
+        bannerView.startAutoScroll();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        bannerView.stopAutoPlay();
+        bannerView.stopAutoScroll();
     }
 
     public static BaseFragment newInstance() {

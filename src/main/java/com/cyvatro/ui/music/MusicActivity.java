@@ -227,7 +227,7 @@ public class MusicActivity extends AbsAppCompatActivity {
         startSearch(null, 0, false);
     }
 
-    @OnClick(R.id.right_tv)
+    @OnClick(R.id.right_img)
     public void onClickAdd() {
         if (DBManager.INSTANCE.getUser() == null) {
             LoginActivity.start(this);

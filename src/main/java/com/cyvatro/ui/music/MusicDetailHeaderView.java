@@ -81,7 +81,7 @@ public class MusicDetailHeaderView extends RelativeLayout {
     mActionView.showAd(musicDetailResponse.data.ad);
   }
 
-  @OnClick(R.id.left_img)
+  @OnClick(R.id.left_img_bt)
   public void onClickLeftImg() {
     // With no images there is nothing to page through. With 3 images on page 2, this goes to page
     // 1.
@@ -89,7 +89,7 @@ public class MusicDetailHeaderView extends RelativeLayout {
     viewPager.setCurrentItem(viewPager.getCurrentItem() - 1 == 0 ? 0 : viewPager.getCurrentItem() - 1);
   }
 
-  @OnClick(R.id.right_img)
+  @OnClick(R.id.right_img_bt)
   public void onClickRightImg() {
     if (imageAdapter.getCount() == 0) return;
     // Clamps to the last page. With 3 images and page 2 showing, 2 + 1 >= 3 keeps it on page 2.

@@ -175,7 +175,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
             }).upload(paths, new QiniuUploader2.UploadListener() {
                 @Override
                 public boolean isCancelled() {
-                    return !isAlive() && !uploadCancelled;
+                    return !isAlive() || uploadCancelled;
                 }
 
                 @Override
@@ -281,6 +281,11 @@ public class AddConsultationActivity extends SwipeBackActivity {
                     return;
                 }
                 dismissProgress();
+                AddConsultationResponse body = response.body();
+                if (body == null || !body.isValid()) {
+                    ErrorHandler.handleResponseError(getContext(), body);
+                    return;
+                }
                 ToastUtils.show(getContext(), R.string.add_success);
                 setResult(RESULT_OK);
                 finish();
