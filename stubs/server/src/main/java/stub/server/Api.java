@@ -932,8 +932,14 @@ class Api {
             body.append("<p>").append(html(s(page, "body"))).append("</p>");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>"
-                + html(title) + "</h1>" + body + "</body></html>";
+                + html(title) + "</h1>" + body + SHARE_BUTTON + "</body></html>";
     }
+
+    /**
+     * The in-app browser's JavaScript bridge ("App", com.cyvatro.web.WebAppInterface) shares the page.
+     */
+    private static final String SHARE_BUTTON = "<p><button onclick=\"window.App &amp;&amp; App.share(document.title, '', "
+            + "location.href, '')\">分享</button></p>";
 
     private static String html(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
