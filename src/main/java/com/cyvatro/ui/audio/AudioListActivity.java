@@ -241,7 +241,8 @@ public class AudioListActivity extends SwipeBackActivity
         if (!isAlive()) {
           return;
         }
-        // Failure keeps the current rows and only reports the error.
+        // Failure keeps the current rows, reports the error and lets a tap on the footer retry.
+        adapter.loadMoreFail();
         ErrorHandler.handle(AudioListActivity.this, t);
       }
     });

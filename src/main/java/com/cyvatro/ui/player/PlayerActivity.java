@@ -138,6 +138,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         intent.putExtra("id", contentId);
         intent.putExtra("ratio", ratio);
         intent.putExtra("is_video", isVideo);
+        intent.putExtra("is_sw", swMode);
 
         intent.putExtra("start_play_pos", startPlayTime);
         context.startActivity(intent);
@@ -171,18 +172,18 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                 if (!detailLoaded) {
                     return;
                 }
-                if (state) {
+                if (!state) {
                     actionHelper.updateFavorite(contentId, isVideo ? "Video":"Audio", new ActionHelper.FavoriteAddListener() {
                         @Override
                         public void onFavoriteAdded() {
-                            actionView.showUnfavored();
+                            actionView.showFavored();
                         }
                     });
                 } else {
                     actionHelper.updateFavorite(contentId, isVideo ? "Video":"Audio", new ActionHelper.FavoriteRemoveListener() {
                         @Override
                         public void onFavoriteRemoved() {
-                            actionView.showFavored();
+                            actionView.showUnfavored();
                         }
                     });
                 }
@@ -201,9 +202,6 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         if (!KeyboardUtils.isKeyboardVisible(this)) {
             updatePlayerSize();
         }
-
-        // detailLoaded is still false here, so this goes down the detail-request path.
-        onRetry(detailContainer);
 
         // Content fills the space below the action bar and keeps 50dp free at the bottom.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -564,6 +562,8 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                     showError(t);
                 }
                 if (loadMore) {
+                    // the failed page is asked for again by the next load-more
+                    commentPage--;
                     commentAdapter.loadMoreFail();
                 }
             }
@@ -659,16 +659,16 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results so share flows started from this screen receive their outcome.
-        ShareHelper.getInstance().handleActivityResult(this, requestCode, resultCode, data);
+        ShareHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
-    public void retry() {
+    public void onRetry() {
         loadDetail();
     }
 
     @Override
-    public float getRatio() {
+    public float getAspectRatio() {
         return ratio;
     }
 

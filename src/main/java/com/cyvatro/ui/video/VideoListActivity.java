@@ -223,6 +223,7 @@ public class VideoListActivity extends SwipeBackActivity {
         if (!isAlive()) {
           return;
         }
+        adapter.loadMoreFail();
         ErrorHandler.handle(VideoListActivity.this, t);
       }
     });
