@@ -41,6 +41,7 @@ import com.cyvatro.response.StartLoadResponse;
 import com.cyvatro.response.UploadFaceResponse;
 import com.cyvatro.response.UserLocationResponse;
 import com.cyvatro.response.VerfyResponse;
+import com.cyvatro.response.VersionResponse;
 import com.cyvatro.response.VideoDetailResponse;
 import com.cyvatro.response.VideoDoLikeResponse;
 import com.raldano.kit.api.BmbAPI;
@@ -344,5 +345,14 @@ public enum UserApi {
                                                               String description, String imageKey,
                                                               Callback<AddConsultationResponse> cb) {
         return enqueue(service.addConsultation(title, time, city, address, description, imageKey), cb);
+    }
+
+    // ---- app update
+
+    /**
+     * The newest release of the app.
+     */
+    public CacheCall<VersionResponse> checkVersion(Callback<VersionResponse> cb) {
+        return enqueue(service.checkVersion(), cb);
     }
 }

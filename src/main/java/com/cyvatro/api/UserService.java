@@ -38,6 +38,7 @@ import com.cyvatro.response.StartLoadResponse;
 import com.cyvatro.response.UploadFaceResponse;
 import com.cyvatro.response.UserLocationResponse;
 import com.cyvatro.response.VerfyResponse;
+import com.cyvatro.response.VersionResponse;
 import com.cyvatro.response.VideoDetailResponse;
 import com.cyvatro.response.VideoDoLikeResponse;
 import com.raldano.kit.api.cache.Cache;
@@ -259,4 +260,8 @@ interface UserService {
                                                        @Field("city") String city, @Field("address") String address,
                                                        @Field("description") String description,
                                                        @Field("image") String imageKey);
+
+    // ---- app update
+    @GET("app/version")
+    CacheCall<VersionResponse> checkVersion();
 }

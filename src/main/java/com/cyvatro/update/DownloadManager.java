@@ -180,7 +180,7 @@ public class DownloadManager implements IKeepMethodName {
 				Intent intent = new Intent(ACTION_SET_FILE_SIZE);
 				intent.putExtra(EXTRA_FILE_SIZE, totalSize);
 				intent.putExtra(EXTRA_ID, downloadInfo.getDownloadId());
-				LocalBroadcastManager.getInstance(context).a(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				downloadInfoMap.get(downloadInfo.getDownloadId()).setFileSize(totalSize);
 
 				is = conn.getInputStream();
@@ -279,7 +279,7 @@ public class DownloadManager implements IKeepMethodName {
 			intent.putExtra(EXTRA_ID, downloadInfo.getDownloadId());
 			intent.putExtra(EXTRA_RATE, progress[0]);
 			intent.putExtra(EXTRA_PERCENT, progress[1]);
-			LocalBroadcastManager.getInstance(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 
 		protected void finishDownload(DownloadResult result) {
@@ -360,7 +360,7 @@ public class DownloadManager implements IKeepMethodName {
 			intent.putExtra(EXTRA_SHOW_FLOAT_WINDOW_INSTALL_TIPS,
 					!downloadInfo.isComplete());
 
-			LocalBroadcastManager.getInstance(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 
@@ -394,17 +394,18 @@ public class DownloadManager implements IKeepMethodName {
 				}
 
 				task = new DownloadKind();
+				if (downloadInfo.isComplete()) {
+					task.notificationShown = false;
+				}
+				// The task and the map entry must be in place before the task runs: it reads both.
+				downloadInfo.setType(task);
+				downloadInfoMap.put(downloadInfo.getDownloadId(), downloadInfo);
+				downloadResults.put(downloadInfo.getDownloadId(), false);
 				if (Build.VERSION.SDK_INT >= 11) {
 					task.executeOnExecutor(DownloadManager.executor, downloadInfo);
 				} else {
 					task.execute(downloadInfo);
 				}
-				if (downloadInfo.isComplete()) {
-					task.notificationShown = false;
-				}
-				downloadInfo.setDownloadType(task);
-				downloadInfoMap.put(downloadInfo.getDownloadId(), downloadInfo);
-				downloadResults.put(downloadInfo.getDownloadId(), false);
 			}
 		}
 	}
