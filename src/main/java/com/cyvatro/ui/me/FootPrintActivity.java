@@ -211,9 +211,10 @@ public class FootPrintActivity extends SwipeBackActivity {
                 if(!isAlive()){
                     return;
                 }
-                if(response.isSuccessful() && response.body() != null){
+                // An error reply carries no user.
+                if(response.isSuccessful() && response.body() != null && response.body().isValid()){
                     User dataBean = response.body().data;
-                    header.setUserInfo(dataBean.getFace(), dataBean.getUsername(),
+                    header.bind(dataBean.getFace(), dataBean.getUsername(),
                             dataBean.getCity(),
                             dataBean.getPoint(),
                             dataBean.getLevel(),

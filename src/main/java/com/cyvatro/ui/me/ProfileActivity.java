@@ -45,7 +45,7 @@ import com.cyvatro.ui.lib.SwipeBackActivity;
 import com.cyvatro.ui.widget.TitleBar;
 import com.cyvatro.utils.InputValidator;
 import com.cyvatro.utils.ToastUtils;
-import com.cyvatro.utils.crop.ImageCropper;
+import com.soundcloud.android.crop.Crop;
 import com.xinghai.imitation_ios.svprogresshud.ProgressHud;
 
 import java.io.File;
@@ -58,8 +58,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Screen for editing the signed-in user's avatar, email and sex. The nickname field is filled in
- * but never read back; saves send the username already held in user.
+ * Screen for editing the signed-in user's avatar, nickname, email and sex.
  */
 public class ProfileActivity extends SwipeBackActivity {
     private static final String logTag = "ProfileActivity";
@@ -193,6 +192,9 @@ public class ProfileActivity extends SwipeBackActivity {
         // Seeds the pending choice from the merged user, so saveProfile compares against the same
         // baseline.
         sex = user.getSex();
+        if (sex != null) {
+            sexTv.setText(getResources().getStringArray(R.array.sex)[sex]);
+        }
     }
 
     @OnClick(R.id.user_face)
@@ -303,6 +305,14 @@ public class ProfileActivity extends SwipeBackActivity {
         // Edits go onto a clone so the cached user stays untouched until the server accepts them.
         final User newUser = (User) user.clone();
 
+        // An empty or unchanged nickname keeps the stored one.
+        String inputName = nick_name_text.getText().toString().trim();
+        if (TextUtils.isEmpty(inputName) || inputName.equals(user.getUsername())) {
+            inputName = null;
+        } else {
+            newUser.setUsername(inputName);
+        }
+
         String inputEmail = emailEt.getText().toString();
         // An empty email passes; only a non-empty malformed one stops the save.
         if (!TextUtils.isEmpty(inputEmail) && !InputValidator.isEmail(inputEmail)) {
@@ -330,11 +340,11 @@ public class ProfileActivity extends SwipeBackActivity {
         newUser.setSex(sex);
 
         // A non-empty avatar file takes priority and runs the whole chain: token, upload, face
-        // URL, then profile post. Without one, the screen just finishes when neither email nor sex
-        // changed.
+        // URL, then profile post. Without one, the screen just finishes when neither nickname,
+        // email nor sex changed.
         if (avatarFile != null && avatarFile.exists() && avatarFile.length() > 0) {
             uploadAvatar(newUser);
-        } else if (inputEmail == null && profile == null) {
+        } else if (inputName == null && inputEmail == null && profile == null) {
             Logger.debug(logTag, "no change don't need post network.");
             finish();
         } else {
@@ -368,6 +378,8 @@ public class ProfileActivity extends SwipeBackActivity {
                             ToastUtils.show(ProfileActivity.this, R.string.modify_profile_success);
                             EventBus.getDefault().post(new UserChangedEvent(newUser));
                             finish();
+                        } else {
+                            ErrorHandler.handleResponseError(ProfileActivity.this, reponse);
                         }
                     }
 
@@ -394,10 +406,16 @@ public class ProfileActivity extends SwipeBackActivity {
                     public void onResponse(Call<GetQiniuTokenResponse> call,
                                            Response<GetQiniuTokenResponse> response,
                                            boolean fromCache) {
+                        if (!isAlive()) {
+                            return;
+                        }
                         GetQiniuTokenResponse reponse = response.body();
                         if (reponse != null && reponse.isValid()) {
                             String token = reponse.data.qiniu;
                             uploadAvatarFile(newUser, token);
+                        } else {
+                            progressHud.dismiss();
+                            ErrorHandler.handleResponseError(ProfileActivity.this, reponse);
                         }
                     }
 
@@ -500,7 +518,7 @@ public class ProfileActivity extends SwipeBackActivity {
             // save even if the crop is cancelled.
             createAvatarFile();
 
-            ImageCropper.of(Uri.parse("file://" + photoPath),
+            Crop.of(Uri.parse("file://" + photoPath),
                     Uri.parse("file://" + avatarFile.getAbsolutePath()))
                     .asSquare()
                     .withMaxSize(maxAvatarSize, maxAvatarSize)

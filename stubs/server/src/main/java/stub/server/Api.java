@@ -76,6 +76,7 @@ class Api {
         accountCalls();
         socialCalls();
         contentCalls();
+        updateCalls();
     }
 
     Object call(String path, StubServer.Req r) {
@@ -940,6 +941,41 @@ class Api {
     }
 
     // ------------------------------------------------------------------ tables
+
+    // ------------------------------------------------------------------ app update
+
+    /**
+     * The newest release of the app (seed "release") and its package, made here and served as a
+     * stored file.
+     */
+    @SuppressWarnings("unchecked")
+    private void updateCalls() {
+        Map<String, Object> release = (Map<String, Object>) seed.get("release");
+        String path = "app/app-" + release.get("version_name") + ".apk";
+        files.put(path, apk(release));
+        calls.put("app/version", r -> obj("version_code", release.get("version_code"), "version_name", release.get("version_name"),
+                "content", release.get("content"), "forced", release.get("forced"), "download_url", url("files/" + path),
+                "apk_size", files.get(path).length / (1024.0 * 1024.0)));
+    }
+
+    /**
+     * A zip with the release's manifest and a payload of its apk_kb size.
+     */
+    private byte[] apk(Map<String, Object> release) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.cyvatro\" android:versionCode=\"" + release.get("version_code")
+                    + "\" android:versionName=\"" + release.get("version_name") + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+            byte[] payload = new byte[n(release, "apk_kb") * 1024];
+            random.nextBytes(payload);
+            zip.write(payload);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     private List<Map<String, Object>> t(String table) {
         List<Map<String, Object>> rows = tables.get(table);
