@@ -98,7 +98,7 @@ class LetterDetailAdapter extends BaseRecyclerAdapter {
 
     public void addItem(MsgDetail data) {
         items.add(data);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
 
     class MsgOther extends RecyclerView.ViewHolder {
