@@ -2,11 +2,16 @@ package com.cyvatro.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cyvatro.dao.DBManager;
 import com.cyvatro.dao.User;
 import com.cyvatro.response.LoginResponse;
+import com.cyvatro.response.QuitLoginResponse;
+import com.cyvatro.testing.TestServer;
+import com.cyvatro.testing.TestServer.Reply;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -32,6 +37,27 @@ public class SessionManagerTest {
         assertEquals("t-7", SessionManager.getInstance().getToken());
 
         SessionManager.getInstance().logout();
+        assertNull(DBManager.INSTANCE.getUser());
+        assertNull(SessionManager.getInstance().getToken());
+    }
+
+    @Test
+    public void quitLoginEndsTheSessionOnlyWhenTheServerAgrees() {
+        TestServer.start();
+        TestServer.login("13800000003");
+        TestServer.stop();
+        Reply<QuitLoginResponse> failed = new Reply<>();
+        try {
+            SessionManager.getInstance().quitLogin(failed);
+            assertNotNull(failed.await().failure);
+        } finally {
+            TestServer.restart();
+        }
+        assertNotNull(DBManager.INSTANCE.getUser());
+
+        Reply<QuitLoginResponse> quit = new Reply<>();
+        SessionManager.getInstance().quitLogin(quit);
+        assertTrue(quit.body().isValid());
         assertNull(DBManager.INSTANCE.getUser());
         assertNull(SessionManager.getInstance().getToken());
     }
