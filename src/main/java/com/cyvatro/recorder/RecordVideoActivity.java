@@ -263,7 +263,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         }
         new ActionSheet(getString(R.string.record_video_tip_title), getString(R.string.record_video_tip_content),
                 null, new String[]{getString(R.string.know)}, null,
-                getSheetContext(),
+                getHostActivity(),
                 DialogStyle.Alert, new ActionSheetCallback() {
             @Override
             public void onItemClick(Object sender, String name, int index) {
@@ -305,7 +305,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
             new ActionSheet(null, getString(R.string.record_finished_phone_storage_not_enough),
                     null, new String[]{getString(R.string.ok)}, null,
-                    getSheetContext(),
+                    getHostActivity(),
                     DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
                 public void onItemClick(Object sender, String name, int index) {
@@ -329,7 +329,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
         if (avaiableSize <= 300 * 1024 * 1024) {
             new ActionSheet(null, getString(R.string.phone_storage_not_enough), null, new String[]{getString(R.string.ok)}, null,
-                    getSheetContext(), DialogStyle.Alert, new ActionSheetCallback() {
+                    getHostActivity(), DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
                 public void onItemClick(Object sender, String name, int index) {
                     finish();
@@ -533,7 +533,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
      */
     private void updateTimeDisplay(int count, long currentMillis) {
         int hundreds = (int) (currentMillis % 10);
-        if (hundreds > 120 && hundreds % 120 == 0) {
+        if (currentMillis > 120 && currentMillis % 120 == 0) {
             checkStorageWarning();
         }
         int second = (int) (currentMillis / 10 % 60);
@@ -881,7 +881,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     private void confirmQuit() {
         new ActionSheet(null, getString(R.string.mv_quit_confirm), getString(R.string.cancel),
                 new String[]{getString(R.string.ok)}, null,
-                getSheetContext(),
+                getHostActivity(),
                 DialogStyle.Alert, new ActionSheetCallback() {
             @Override
             public void onItemClick(Object sender, String name, int index) {
@@ -904,7 +904,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
                     int grant = grantResults[i];
 
-                    if (grant == PackageManager.PERMISSION_DENIED) {
+                    if (grant == PackageManager.PERMISSION_GRANTED) {
                         String permission = permissions[i];
                         if (Manifest.permission.CAMERA.equals(permission)) {
                             startCameraPreview();
@@ -1045,7 +1045,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
                         final long elapsed = recordedMillis + (tCurrent - segmentStartTime);
                         // Runs on the Timer thread; the stop and all view changes are posted to
                         // the main thread.
-                        if (elapsed >= RecordLimits.MAX_DURATION_MS) {
+                        if (elapsed >= RecordLimits.MAX_DURATION) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1175,7 +1175,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "RecordVideoActivity";
     }
 }

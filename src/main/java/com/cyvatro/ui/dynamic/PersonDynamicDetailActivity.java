@@ -56,6 +56,8 @@ import com.cyvatro.utils.ArticleNavigator;
 import com.cyvatro.utils.KeyboardUtils;
 import com.cyvatro.utils.ToastUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -147,7 +149,8 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         readActivityId(getIntent());
         // The loading and error views share one set of params that places them below the title
         // bar. This keeps the back button reachable while the screen loads or shows an error.
-        initStateView(root);
+        setViewGroup(root);
+        applyDefaultLayoutParams();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.BELOW, R.id.titlebar);
@@ -185,7 +188,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
             @Override
             public void onAvatarClick(BaseComment comment, View view, int position) {
-                FootPrintActivity.start(getActivity(), comment.reply_user_id);
+                FootPrintActivity.start(getHostActivity(), comment.user_id);
             }
         });
 
@@ -224,17 +227,18 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
             @Override
             public void onFavoriteClick(boolean favorited) {
+                // favorited is the state before the tap.
                 if (favorited) {
-                    actionHelper.addFavorite(activityId, "Activity", new ActionHelper.FavoriteAddListener() {
+                    actionHelper.removeFavorite(activityId, "Activity", new ActionHelper.FavoriteRemoveListener() {
                         @Override
-                        public void onFavoriteAdded() {
+                        public void onFavoriteRemoved() {
                             actionLl.cancelFavorite();
                         }
                     });
                 } else {
-                    actionHelper.removeFavorite(activityId, "Activity", new ActionHelper.FavoriteRemoveListener() {
+                    actionHelper.addFavorite(activityId, "Activity", new ActionHelper.FavoriteAddListener() {
                         @Override
-                        public void onFavoriteRemoved() {
+                        public void onFavoriteAdded() {
                             actionLl.setFavorite();
                         }
                     });
@@ -253,7 +257,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 String replyUserId = null;
                 String replyCommentId = null;
                 if (comment != null) {
-                    replyUserId = comment.reply_user_id;
+                    replyUserId = comment.user_id;
                     replyCommentId = comment.comment_id;
                 }
                 sendComment(comment, content, replyUserId, replyCommentId);
@@ -270,17 +274,17 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             return;
         }
         if (DBManager.INSTANCE.getUser() == null) {
-            LoginActivity.start(getActivity());
+            LoginActivity.start(getHostActivity());
             return;
         }
         if (authorUserId == null) {
             return;
         }
         if (TextUtils.isEmpty(commentContent)) {
-            ToastUtils.show(getActivity(), R.string.tip_please_input_comment);
+            ToastUtils.show(getHostActivity(), R.string.tip_please_input_comment);
             return;
         }
-        KeyboardUtils.hideKeyboard(getActivity(), commentView.commentEt);
+        KeyboardUtils.hideKeyboard(getHostActivity(), commentView.commentEt);
         progressHud.showWithStatus(getString(R.string.repling));
         UserApi.INSTANCE.commentActivity(activityId, commentContent, authorUserId, replyUserId, replyCommentId, new Callback<CommentResponse>() {
             @Override
@@ -292,7 +296,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 progressHud.dismiss();
                 CommentResponse data = response.body();
                 if (data != null && data.isValid()) {
-                    ToastUtils.show(getActivity(), data.msg);
+                    ToastUtils.show(getHostActivity(), data.msg);
                     commentView.reset();
                     //update list
                     if (data.hasCommentId()) {
@@ -309,11 +313,11 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                             // the activity id, so other screens can update their counts.
                             commentNum++;
                             showCommentCount(commentNum);
-                            org.greenrobot.eventbus.c_2.a().d(new CommentCountEvent(activityId, commentNum));
+                            EventBus.getDefault().post(new CommentCountEvent(activityId, commentNum));
                         }
                     }
                 } else {
-                    ErrorHandler.handleResponseError(getActivity(), data);
+                    ErrorHandler.handleResponseError(getHostActivity(), data);
                 }
             }
 
@@ -323,7 +327,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                     return;
                 }
                 progressHud.dismiss();
-                ErrorHandler.handle(getActivity(), error);
+                ErrorHandler.handle(getHostActivity(), error);
             }
         });
     }
@@ -380,7 +384,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 }
                 ActivityDoLikeResponse data = response.body();
                 if (data != null && data.isValid()) {
-                    ToastUtils.show(getActivity(), R.string.dolike_success);
+                    ToastUtils.show(getHostActivity(), R.string.dolike_success);
                     // After a like, the detail reloads without notifyContainer. This refreshes the
                     // counts and the first comment page without recreating the player.
                     loadData(false, false);
@@ -392,7 +396,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handle(getActivity(), error);
+                ErrorHandler.handle(getHostActivity(), error);
             }
         });
     }
@@ -406,7 +410,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
 
 
     @Override
-    protected void onRetryClick(View view) {
+    protected void onRetry(View view) {
         loadData(true, false);
     }
 
@@ -437,11 +441,11 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         }
 
         if (!isLoadMore) {
-            showLoading();
+            showDefaultLoading();
             commentAdapter.setEnableLoadMore(false);
         }
 
-        hideErrorView();
+        hideDefaultError();
         // This is a separate final copy because newPage is reassigned and cannot be captured by
         // the callback.
         final int finalPageIndex = newPage;
@@ -454,7 +458,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                hideLoading();
+                hideDefaultLoading();
 
                 // A refresh disables load-more while it runs and re-enables it here, in both the
                 // success and failure paths.
@@ -472,7 +476,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 if (!isAlive()) {
                     return;
                 }
-                hideLoading();
+                hideDefaultLoading();
                 if (!isLoadMore) {
                     commentAdapter.setEnableLoadMore(true);
                 } else {
@@ -481,9 +485,9 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 // If comments are already on screen, the error is reported without replacing them.
                 // Otherwise the full error view is shown.
                 if (commentAdapter.getData().size() > 0) {
-                    ErrorHandler.handle(getActivity(), error);
+                    ErrorHandler.handle(getHostActivity(), error);
                 } else {
-                    showErrorView(error);
+                    showErrorFor(error);
                 }
             }
         });
@@ -511,7 +515,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                     @Override
                     public void onHeadClick(View view, String id) {
                         if (id != null) {
-                            FootPrintActivity.start(getActivity(), id);
+                            FootPrintActivity.start(getHostActivity(), id);
                         }
                     }
 
@@ -534,11 +538,11 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 } else if (notifyContainer && data.isValidAudio()) {
                     // An audio fragment already attached under the tag is reused. A new one is
                     // created only when none is found.
-                    audioPlayerFragment = ((AudioPlayerFragment) getSupportFragmentManager().a(PLAYER_FRAGMENT_TAG));
+                    audioPlayerFragment = ((AudioPlayerFragment) getSupportFragmentManager().findFragmentByTag(PLAYER_FRAGMENT_TAG));
                     if (audioPlayerFragment == null) {
-                        FragmentTransaction t = getSupportFragmentManager().a();
+                        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                         audioPlayerFragment = AudioPlayerFragment.newInstance(isVideo, 0);
-                        t.b(R.id.player_container, audioPlayerFragment, PLAYER_FRAGMENT_TAG).i();
+                        t.replace(R.id.player_container, audioPlayerFragment, PLAYER_FRAGMENT_TAG).commit();
                     }
                     if (!KeyboardUtils.isLandscape(this)) {
                         adjustPlayerHeight();
@@ -588,7 +592,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
             if (isLoadMore) {
                 commentAdapter.loadMoreFail();
             } else {
-                showEmptyView();
+                showEmptyError();
             }
         }
     }
@@ -636,7 +640,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return TAG;
     }
 

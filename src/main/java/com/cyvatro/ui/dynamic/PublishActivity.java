@@ -158,7 +158,7 @@ public class PublishActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getTag() {
+    protected String getTagName() {
         return TAG;
     }
 
@@ -338,9 +338,9 @@ public class PublishActivity extends AbsAppCompatActivity {
         imagePagerFragment = imageFragment;
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.viewpager_container, imagePagerFragment)
+                .replace(R.id.viewpager_container, imagePagerFragment)
                 .addToBackStack((String) null)
-                .i();
+                .commit();
     }
 
     private void openPicker() {
@@ -348,7 +348,7 @@ public class PublishActivity extends AbsAppCompatActivity {
         // picker is not opened.
         int leftCount = MAX_PIC_COUNT - picAdapter.getImages().size();
         if (leftCount <= 0) {
-            ToastUtils.show(getActivity(), R.string.tip_max_publish_pic_num);
+            ToastUtils.show(getHostActivity(), R.string.tip_max_publish_pic_num);
             return;
         }
         // The last picker result is passed back as the preselection.
@@ -393,7 +393,7 @@ public class PublishActivity extends AbsAppCompatActivity {
             return;
         }
 
-        KeyboardUtils.hideKeyboard(getActivity(), mEditContent);
+        KeyboardUtils.hideKeyboard(getHostActivity(), mEditContent);
 
         // Resets the bar before showing it, so a second publish does not start from the last
         // percentage.
@@ -402,8 +402,8 @@ public class PublishActivity extends AbsAppCompatActivity {
 
         // Cleared here so a cancel from an earlier attempt does not stop this upload.
         uploadCancelled = false;
-        if (publishType == PublishType.PIC) {
-            // A picture post with no pictures skips the upload and sends only the text, with null
+        if (publishType == PublishType.PIC || publishType == PublishType.MUSIC) {
+            // A picture (or score) post with no pictures skips the upload and sends only the text, with null
             // keys.
             if (picAdapter.getImages().size() > 0) {
                 requestUploadToken(content, picAdapter.getImages());
@@ -432,9 +432,8 @@ public class PublishActivity extends AbsAppCompatActivity {
 
     private void requestUploadToken(final String content, final List<String> filePathList) {
         String bucket = null;
-        // Pictures go to one bucket, video and audio to another; any other type leaves the bucket
-        // null.
-        if (publishType == PublishType.PIC) {
+        // Pictures (of posts and scores) go to one bucket, video and audio to another.
+        if (publishType == PublishType.PIC || publishType == PublishType.MUSIC) {
             bucket = "active";
         } else if (publishType == PublishType.VIDEO || publishType == PublishType.AUDIO) {
             bucket = "ugc-video";
@@ -450,7 +449,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                     uploadFiles(content, filePathList, getQiniuTokenResponse.data.qiniu);
                 } else {
                     dismissProgress();
-                    ErrorHandler.handleResponseError(getActivity(), getQiniuTokenResponse);
+                    ErrorHandler.handleResponseError(getHostActivity(), getQiniuTokenResponse);
                 }
             }
 
@@ -461,7 +460,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                     return;
                 }
                 dismissProgress();
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         });
     }
@@ -566,7 +565,7 @@ public class PublishActivity extends AbsAppCompatActivity {
 
                         final PushActiveResponse pushActiveResponse = response.body();
                         if (pushActiveResponse != null && pushActiveResponse.isValid()) {
-                            ToastUtils.show(getActivity(), R.string.publish_success);
+                            ToastUtils.show(getHostActivity(), R.string.publish_success);
 
                             // The caller gets RESULT_OK and other listeners get a
                             // PublishSuccessEvent before the screen closes.
@@ -574,7 +573,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                             EventBus.getDefault().post(new PublishSuccessEvent());
                             finish();
                         } else {
-                            ErrorHandler.handleResponseError(getActivity(), pushActiveResponse);
+                            ErrorHandler.handleResponseError(getHostActivity(), pushActiveResponse);
                         }
                     }
 
@@ -584,7 +583,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                             return;
                         }
                         dismissProgress();
-                        ErrorHandler.handle(getActivity(), t);
+                        ErrorHandler.handle(getHostActivity(), t);
                     }
                 }
         );

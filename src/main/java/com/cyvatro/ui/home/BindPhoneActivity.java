@@ -56,7 +56,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarHelper.apply(this);
+        StatusBarHelper.setStatusBar(this);
     }
 
     @OnClick({R.id.back_img, R.id.btn_commit, R.id.get_verfy})
@@ -79,7 +79,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
         // closes this screen. The bind button only dismisses the dialog and stays here.
         new ActionSheet(getString(R.string.bind_phone_tip), null,
                 getString(R.string.exit), new String[]{getString(R.string.bind)}, null,
-                getActivityContext(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
+                getHostActivity(), ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
             @Override
             public void onItemClick(Object sender, String title, int buttonIndex) {
                 // -1 is the cancel ("exit") button
@@ -101,7 +101,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected TextView getVerifyCodeButton() {
+    protected TextView getVerifyButton() {
         return mGetVerfyTv;
     }
 
@@ -116,12 +116,12 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "BindPhoneActivity";
     }
 
     /**
-     * No password fields are bound on this screen, so both password getters return null.
+     * No password or nickname fields are bound on this screen, so both getters return null.
      */
     @Override
     protected EditText getPasswordEditText() {
@@ -129,7 +129,7 @@ public class BindPhoneActivity extends RegisterRestPasswordActivity {
     }
 
     @Override
-    protected EditText getConfirmPasswordEditText() {
+    protected EditText getNickNameEditText() {
         return null;
     }
 }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,10 +52,10 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 getVerifyButton().setText(getString(R.string.get_verfy_num));
                 getVerifyButton().setEnabled(true);
                 countdown = 30;
-                handler.removeMessages(0);
+                presenter.removeMessages(0);
             } else {
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
-                handler.sendEmptyMessageDelayed(msgCountdown, 1000L);
+                presenter.sendEmptyMessageDelayed(msgCountdown, 1000L);
             }
         }
     }
@@ -103,10 +103,14 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 if (!isAlive()) {
                     return;
                 }
+                if (response.body() == null || !response.body().isValid()) {
+                    ErrorHandler.handleResponseError(getActivity(), response.body());
+                    return;
+                }
 
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
                 getVerifyButton().setEnabled(false);
-                handler.sendEmptyMessage(msgCountdown);
+                presenter.sendEmptyMessage(msgCountdown);
             }
 
             @Override
@@ -114,7 +118,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 if (!isAlive()) {
                     return;
                 }
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
 
 
@@ -196,13 +200,15 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (response.isSuccessful()) {
                         BaseResponse r = response.body();
                         if (r != null && r.isValid()) {
-                            ToastUtils.show(getActivity(), getString(R.string.rest_passwd_success));
+                            ToastUtils.show(getHostActivity(), getString(R.string.rest_passwd_success));
                             Intent retIntent = new Intent();
                             retIntent.putExtra(extraSuccess, true);
                             retIntent.putExtra(extraResetPhone, phone);
                             retIntent.putExtra(extraResetPwd, passwd);
                             setResult(resultResetPassword, retIntent);
                             finish();
+                        } else {
+                            ErrorHandler.handleResponseError(getActivity(), r);
                         }
                     }
                 }
@@ -215,7 +221,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    ErrorHandler.handle(getActivity(), t);
+                    ErrorHandler.handle(getHostActivity(), t);
                 }
 
             });
@@ -227,7 +233,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
         }
     }
 
-    @ae
+    @NonNull
     private Callback<LoginResponse> createLoginCallback(ProgressDialog dialog) {
         return new Callback<LoginResponse>() {
             @Override
@@ -240,7 +246,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null && response.body().isValid()) {
                     Intent retIntent = new Intent();
                     retIntent.putExtra(extraSuccess, true);
                     setResult(resultLogin, retIntent);
@@ -250,12 +256,12 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
 
                     //绑定已登录
                     if (!ActivityStack.getInstance().contains(MainActivity.class)) {
-                        MainActivity.start(getActivity());
+                        MainActivity.start(getHostActivity());
                     }
-                    ToastUtils.show(getActivity(), R.string.login_success);
+                    ToastUtils.show(getHostActivity(), R.string.login_success);
                     finish();
                 } else {
-                    ToastUtils.show(getActivity(), response.body().msg);
+                    ErrorHandler.handleResponseError(getHostActivity(), response.body());
                 }
             }
 
@@ -269,7 +275,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     dialog.dismiss();
                 }
 
-                ErrorHandler.handle(getActivity(), t);
+                ErrorHandler.handle(getHostActivity(), t);
             }
         };
     }

@@ -227,7 +227,7 @@ public class MusicActivity extends AbsAppCompatActivity {
         startSearch(null, 0, false);
     }
 
-    @OnClick(R.id.right_tv)
+    @OnClick(R.id.right_img)
     public void onClickAdd() {
         if (DBManager.INSTANCE.getUser() == null) {
             LoginActivity.start(this);
@@ -341,7 +341,7 @@ public class MusicActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "MusicActivity";
     }
 

@@ -138,6 +138,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         intent.putExtra("id", contentId);
         intent.putExtra("ratio", ratio);
         intent.putExtra("is_video", isVideo);
+        intent.putExtra("is_sw", swMode);
 
         intent.putExtra("start_play_pos", startPlayTime);
         context.startActivity(intent);
@@ -171,18 +172,18 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                 if (!detailLoaded) {
                     return;
                 }
-                if (state) {
+                if (!state) {
                     actionHelper.updateFavorite(contentId, isVideo ? "Video":"Audio", new ActionHelper.FavoriteAddListener() {
                         @Override
                         public void onFavoriteAdded() {
-                            actionView.showUnfavored();
+                            actionView.showFavored();
                         }
                     });
                 } else {
                     actionHelper.updateFavorite(contentId, isVideo ? "Video":"Audio", new ActionHelper.FavoriteRemoveListener() {
                         @Override
                         public void onFavoriteRemoved() {
-                            actionView.showFavored();
+                            actionView.showUnfavored();
                         }
                     });
                 }
@@ -202,15 +203,12 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
             updatePlayerSize();
         }
 
-        // detailLoaded is still false here, so this goes down the detail-request path.
-        onRetry(detailContainer);
-
         // Content fills the space below the action bar and keeps 50dp free at the bottom.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.BELOW, R.id.action_ll);
         lp.setMargins(0, 0, 0, ResourceUtils.dpToPx(getResources(), 50));
-        applyContentParams(lp);
-        applyBottomParams(lp);
+        setLoadingLayoutParams(lp);
+        setErrorLayoutParams(lp);
 
         // comment
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -427,7 +425,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     // request detail
     private void loadDetail() {
         // Both success and failure paths clear this loading view.
-        showLoadingView(getLoadingView());
+        showDefaultLoading();
         if (isVideo) {
             UserApi.INSTANCE.getVideoDetail(contentId, new Callback<VideoDetailResponse>() {
                 @Override
@@ -498,7 +496,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     }
 
     private void showLoadError(@NonNull Throwable t) {
-        hideLoading();
+        hideDefaultLoading();
         ErrorHandler.handle(this, t);
     }
 
@@ -507,8 +505,8 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
      * comment page.
      */
     private void bindDetail(String contentId, String url, String title, String coverUrl, String like, boolean isLiked, boolean isFavored, AdModel ad) {
-        hideLoading();
-        hideError();
+        hideDefaultLoading();
+        hideDefaultError();
         playerFragment.setVideo(isVideo);
         playerFragment.setData(contentId, url, title, coverUrl, startPlayPos);
         titleTv.setText(title);
@@ -543,7 +541,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                     return;
                 }
                 showComments(response.body(), loadMore);
-                hideLoading();
+                hideDefaultLoading();
                 if (!loadMore) {
                     commentAdapter.setEnableLoadMore(true);
                 }
@@ -555,15 +553,17 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                 if (!isAlive()) {
                     return;
                 }
-                hideLoading();
+                hideDefaultLoading();
                 // With comments already on screen the error is only reported; an empty list shows
                 // the full error view instead.
                 if (commentAdapter.getData().size() > 0) {
                     ErrorHandler.handle(PlayerActivity.this, t);
                 } else {
-                    showError(t);
+                    showErrorFor(t);
                 }
                 if (loadMore) {
+                    // the failed page is asked for again by the next load-more
+                    commentPage--;
                     commentAdapter.loadMoreFail();
                 }
             }
@@ -585,7 +585,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
             if (loadMore) {
                 commentAdapter.loadMoreEnd();
             } else {
-                showEmpty();
+                showEmptyError();
             }
         }
     }
@@ -659,21 +659,21 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results so share flows started from this screen receive their outcome.
-        ShareHelper.getInstance().handleActivityResult(this, requestCode, resultCode, data);
+        ShareHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
-    public void retry() {
+    public void onRetry() {
         loadDetail();
     }
 
     @Override
-    public float getRatio() {
+    public float getAspectRatio() {
         return ratio;
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "PlayerActivity";
     }
 }
