@@ -213,30 +213,30 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
         actionHelper = new ActionHelper(this);
         actionLl.setOnActionListener(new ActionView.ActionListener() {
             @Override
-            public void onShareClick() {
+            public void onShare() {
                 share();
 
             }
 
             @Override
-            public void onLikeClick() {
+            public void onLike() {
                 doLike();
             }
 
             @Override
-            public void onFavoriteClick(boolean favorited) {
+            public void onFavorite(boolean favorited) {
                 if (favorited) {
                     actionHelper.addFavorite(activityId, "Activity", new ActionHelper.FavoriteAddListener() {
                         @Override
                         public void onFavoriteAdded() {
-                            actionLl.cancelFavorite();
+                            actionLl.showUnfavored();
                         }
                     });
                 } else {
                     actionHelper.removeFavorite(activityId, "Activity", new ActionHelper.FavoriteRemoveListener() {
                         @Override
                         public void onFavoriteRemoved() {
-                            actionLl.setFavorite();
+                            actionLl.showFavored();
                         }
                     });
                 }
@@ -561,7 +561,7 @@ public class PersonDynamicDetailActivity extends SwipeBackActivity implements Pl
                 // The favorite state is only ever set here, never cleared, so a reload cannot
                 // remove a favorite mark.
                 if (data.data.is_fav == 1) {
-                    actionLl.setFavorite();
+                    actionLl.showFavored();
                 }
                 authorUserId = data.data.user_id;
 

@@ -278,7 +278,7 @@ public class MeFragment extends BaseFragment {
                     sb.append(user.getMobile().substring(8, user.getMobile().length()));
                 mPhoneTv.setText(sb.toString());
             }
-            AdHelper.setPointText(getHostContext(), pointTv, R.string.point, user.getPoint());
+            AdHelper.setFormattedText(getHostContext(), pointTv, R.string.point, user.getPoint());
             cityTv.setText(user.getCity());
             levelLayout.setVisibility(View.VISIBLE);
             // A null level is treated as 0.

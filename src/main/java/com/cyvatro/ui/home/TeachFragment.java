@@ -157,7 +157,7 @@ public class TeachFragment extends BaseFragment {
         private ItemClickListener itemClickListener;
 
         @Override
-        public int getDataItemCount() {
+        public int getDataCount() {
             return rows.size();
         }
 
@@ -170,7 +170,7 @@ public class TeachFragment extends BaseFragment {
         }
 
         @Override
-        public int getDataItemViewType(int position) {
+        public int getDataViewType(int position) {
             return rows.get(position).viewType;
         }
 

@@ -211,7 +211,7 @@ public class FootPrintActivity extends SwipeBackActivity {
                 }
                 if(response.isSuccessful() && response.body() != null){
                     User dataBean = response.body().data;
-                    header.setUserInfo(dataBean.getFace(), dataBean.getUsername(),
+                    header.bind(dataBean.getFace(), dataBean.getUsername(),
                             dataBean.getCity(),
                             dataBean.getPoint(),
                             dataBean.getLevel(),

@@ -67,7 +67,7 @@ public class MessageActivity extends SwipeRefreshActivity {
         messageAdapter = new MessageAdapter(this);
         mRecyclerView.setAdapter(messageAdapter);
         // Triggers from the load-more helper run loadMore.
-        loadMoreHelper = AdHelper.setupLoadMore(messageAdapter, this, mRecyclerView, layoutManager, new Runnable() {
+        loadMoreHelper = AdHelper.attachLoadMore(messageAdapter, this, mRecyclerView, layoutManager, new Runnable() {
             @Override
             public void run() {
                 Logger.e(logTag, new Object[]{"run load more"});

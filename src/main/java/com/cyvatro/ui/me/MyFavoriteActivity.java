@@ -103,7 +103,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
         mRecyclerView.setLayoutManager(lm);
         // The load-more trigger passes true, so its results are appended to the list instead of
         // replacing it.
-        loadMoreHelper = AdHelper.setupLoadMore(adapter, getHostActivity(), mRecyclerView, lm, new Runnable() {
+        loadMoreHelper = AdHelper.attachLoadMore(adapter, getHostActivity(), mRecyclerView, lm, new Runnable() {
             @Override
             public void run() {
                 loadData(true);

@@ -112,7 +112,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
       @Override
       public void onCommentClick(BaseComment comment, View itemView, int position) {
         Logger.e(logTag, new Object[]{"comment=", comment});
-        commentView.setReplyComment(comment);
+        commentView.showReply(comment);
       }
 
       @Override
@@ -216,7 +216,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
                 if (response.isSuccessful() && commentResponse != null && commentResponse.isValid()) {
                   ToastUtils.show(getHostActivity(), R.string.comment_success);
                   KeyboardUtils.hideKeyboard(getHostActivity(), commentView.commentEt);
-                  commentView.clearInput();
+                  commentView.reset();
                   // The comment is inserted locally only when the server returned its id.
                   // Otherwise the list is left as it is.
                   if (commentResponse.hasCommentId()) {
@@ -260,8 +260,8 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     headerView.mActionView.setOnActionListener(new ActionView.ActionListener() {
 
       @Override
-      public void onCommentClick() {
-
+      public void onShare() {
+        // share is hidden on this screen
       }
 
       @Override
@@ -294,7 +294,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
       }
 
       @Override
-      public void onFavoriteChanged(boolean isFavored) {
+      public void onFavorite(boolean isFavored) {
         if (isFavored) {
           favoriteHelper.addFavorite(detailId, "Music", new ActionHelper.FavoriteAddListener() {
             @Override
