@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void loadData() {
         hideErrorView();
         if (adapter.getItemCount() == 0) {
-            showLoadingView();
+            showLoading();
         } else {
             if (!mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
-                hideLoadingView((View) null);
+                hideLoading();
                 onDataLoaded(response.body());
             }
 
@@ -156,9 +156,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
-                hideLoadingView((View) null);
+                hideLoading();
                 if (adapter.getItemCount() == 0) {
-                    showErrorView(throwable);
+                    showError(throwable);
                 } else {
                     ErrorHandler.handle(getActivity(), throwable);
                 }
@@ -181,13 +181,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
-        bannerView.startAutoPlay();
+        bannerView.startAutoScroll();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        bannerView.stopAutoPlay();
+        bannerView.stopAutoScroll();
     }
 
     public static BaseFragment newInstance() {

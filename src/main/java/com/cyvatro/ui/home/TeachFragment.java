@@ -51,7 +51,7 @@ public class TeachFragment extends BaseFragment {
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getTagName() {
         return TAG;
     }
 

@@ -209,7 +209,8 @@ public class FootPrintActivity extends SwipeBackActivity {
                 if(!isAlive()){
                     return;
                 }
-                if(response.isSuccessful() && response.body() != null){
+                // An error reply carries no user.
+                if(response.isSuccessful() && response.body() != null && response.body().isValid()){
                     User dataBean = response.body().data;
                     header.bind(dataBean.getFace(), dataBean.getUsername(),
                             dataBean.getCity(),
