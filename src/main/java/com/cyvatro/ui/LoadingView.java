@@ -52,6 +52,7 @@ public class LoadingView extends RelativeLayout implements IKeepPublicFieldName,
         if (message == null) {
             message = this.message;
         }
+        messageView.setText(message);
 
         if (animation && this.getVisibility() == GONE) {
             this.startAnimation(AnimationUtils.loadAnimation(this.getContext(), android.R.anim.fade_in));

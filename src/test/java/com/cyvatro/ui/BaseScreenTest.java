@@ -38,6 +38,8 @@ public class BaseScreenTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         screen.hideDefaultLoading();
         assertEquals(View.GONE, loading.getVisibility());
+        screen.showLoadingMessage("Wait", null);
+        assertEquals("Wait", ((android.widget.TextView) loading.findViewById(R.id.loading_msg)).getText().toString());
 
         screen.showErrorFor(new IOException("down"));
         ErrorView error = screen.getErrorView();
