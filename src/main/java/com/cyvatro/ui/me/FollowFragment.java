@@ -112,12 +112,12 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    protected String getPageName() {
+    protected String getTagName() {
         return "FollowFragment";
     }
 
     @Override
-    protected void onEmptyViewClick(View empty) {
+    protected void onRetryClick(View empty) {
         loadData();
     }
 
@@ -126,11 +126,11 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
             return;
         }
         loading = true;
-        resetState();
-        // With no rows yet, createEmptyView fills the page while loading. With rows, the list
+        hideErrorView();
+        // With no rows yet, the loading view fills the page. With rows, the list
         // stays and only the refresh spinner shows.
         if (adapter.getDataCount() == 0) {
-            showView(createEmptyView());
+            showLoading();
         } else {
             // 显示刷新
             swipeRefreshLayout.setRefreshing(true);
