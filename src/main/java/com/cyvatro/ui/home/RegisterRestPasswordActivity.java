@@ -104,7 +104,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                     return;
                 }
                 if (response.body() == null || !response.body().isValid()) {
-                    ErrorHandler.handleResponseError(getActivity(), response.body());
+                    ErrorHandler.handleResponseError(getHostActivity(), response.body());
                     return;
                 }
 
@@ -208,7 +208,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                             setResult(resultResetPassword, retIntent);
                             finish();
                         } else {
-                            ErrorHandler.handleResponseError(getActivity(), r);
+                            ErrorHandler.handleResponseError(getHostActivity(), r);
                         }
                     }
                 }
