@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -98,7 +99,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     // Binding must come before anything below touches root, recyclerView or commentView.
     ButterKnife.bind(this);
     loadExtras(getIntent());
-    onRetry(root);
+    setViewGroup(root);
 
     favoriteHelper = new ActionHelper(this);
 
@@ -465,7 +466,6 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
         commentAdapter.addData(commentListResponse.data);
         commentAdapter.loadMoreComplete();
       }
-      updateCommentCount();
     } else if (commentListResponse != null && commentListResponse.isEmpty()) {
       commentAdapter.loadMoreEnd();
     } else {
@@ -474,11 +474,12 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
   }
 
   /**
-   * Shows the number of comments the adapter holds. That counts only the pages loaded so far plus
-   * comments added locally.
+   * A comment posted here adds one to the server's total that the header shows.
    */
   private void updateCommentCount() {
-    headerView.mActionView.getCommentCount().setText(String.valueOf(commentAdapter.getData().size()));
+    TextView commentCount = headerView.mActionView.getCommentCount();
+    String shown = commentCount.getText().toString();
+    commentCount.setText(String.valueOf((TextUtils.isEmpty(shown) ? 0 : Long.parseLong(shown)) + 1));
   }
 
   private void loadMoreComments() {
