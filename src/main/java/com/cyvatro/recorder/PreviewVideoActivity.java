@@ -72,11 +72,6 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
     }
 
     @Override
-    protected int getLayoutId() {
-        return getDefaultLayoutId();
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preivew_video);

@@ -195,11 +195,6 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
 
 
     @Override
-    protected int getLayoutId() {
-        return getDefaultLayoutId();
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         // Paired with wakeLock.release() in onPause, so every acquire is balanced per resume/pause

@@ -410,6 +410,13 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     }
 
     /**
+     * The preview opens the camera only when it is not open already (a recording task may hold it).
+     */
+    private boolean canOpenCamera() {
+        return !cameraOpened;
+    }
+
+    /**
      * stopPreview must come before the camera is released; errors are swallowed so teardown
      * continues.
      */
@@ -1167,11 +1174,6 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         File file = new File(outFile);
         Logger.info(logTag, "out file Path:" + outFile + " ,size:" + file.length());
         return outFile;
-    }
-
-    @Override
-    protected void onInitDone() {
-
     }
 
     @Override
