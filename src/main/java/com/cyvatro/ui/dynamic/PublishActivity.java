@@ -320,7 +320,7 @@ public class PublishActivity extends AbsAppCompatActivity {
             if (imagePagerFragment != null && imagePagerFragment.isVisible() && null != picAdapter) {
                 picAdapter.setImages(imagePagerFragment.getPaths());
                 picAdapter.notifyDataSetChanged();
-                imagePagerFragment.exit(new Runnable() {
+                imagePagerFragment.runExitAnimation(new Runnable() {
                     @Override
                     public void run() {
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {

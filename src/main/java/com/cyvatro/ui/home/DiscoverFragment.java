@@ -69,7 +69,7 @@ public class DiscoverFragment extends BaseFragment {
     DiscoverPagerAdapter pagerAdapter;
 
     @Override
-    protected String getLogTag() {
+    protected String getTagName() {
         return TAG;
     }
 

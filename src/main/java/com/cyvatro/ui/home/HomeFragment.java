@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void loadData() {
         hideErrorView();
         if (adapter.getItemCount() == 0) {
-            showLoadingView();
+            showLoading();
         } else {
             if (!mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
-                hideLoadingView((View) null);
+                hideLoading();
                 onDataLoaded(response.body());
             }
 
@@ -156,9 +156,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
-                hideLoadingView((View) null);
+                hideLoading();
                 if (adapter.getItemCount() == 0) {
-                    showErrorView(throwable);
+                    showError(throwable);
                 } else {
                     ErrorHandler.handle(getActivity(), throwable);
                 }

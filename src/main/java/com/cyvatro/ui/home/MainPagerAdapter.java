@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 
 import com.cyvatro.R;
 import com.cyvatro.ui.BaseFragment;
+import com.cyvatro.ui.widget.AdvancedPagerSlidingTabStrip;
 
 /**
  * The main screen's tabs, in MainTab's order: each tab's fragment, title and icon.
  */
-public class MainPagerAdapter extends FragmentPagerAdapter {
+public class MainPagerAdapter extends FragmentPagerAdapter implements AdvancedPagerSlidingTabStrip.IconTabProvider {
 
     public enum MainTab {
         HOME(R.string.tab_home, R.drawable.tab_home),
@@ -80,6 +81,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return context.getString(MainTab.values()[position].titleRes);
     }
 
+    @Override
     public int getPageIcon(int position) {
         return MainTab.values()[position].iconRes;
     }
