@@ -32,40 +32,40 @@ public class CrashActivity extends AbsAppCompatActivity {
             finish();
             return;
         }
-        if (config.d() && config.j() != null) {
+        if (config.isShowRestartButton() && config.getRestartActivityClass() != null) {
             restartButton.setText(R.string.customactivityoncrash_error_activity_restart_app);
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomActivityOnCrash.a(CrashActivity.this, config);
+                    CustomActivityOnCrash.restartApplication(CrashActivity.this, config);
                 }
             });
         } else {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomActivityOnCrash.b(CrashActivity.this, config);
+                    CustomActivityOnCrash.closeApplication(CrashActivity.this, config);
                 }
             });
         }
 
         Button moreInfoButton = (Button) findViewById(R.id.customactivityoncrash_error_activity_more_info_button);
-        if (config.c()) {
+        if (config.isShowErrorDetails()) {
             moreInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog dialog = new AlertDialog.Builder(CrashActivity.this)
-                            .a(R.string.customactivityoncrash_error_activity_error_details_title)
-                            .b(CustomActivityOnCrash.getAllErrorDetailsFromIntent(CrashActivity.this, CrashActivity.this.getIntent()))
-                            .a(R.string.customactivityoncrash_error_activity_error_details_close,  null)
-                            .c(R.string.customactivityoncrash_error_activity_error_details_copy,
+                            .setTitle(R.string.customactivityoncrash_error_activity_error_details_title)
+                            .setMessage(CustomActivityOnCrash.getAllErrorDetailsFromIntent(CrashActivity.this, CrashActivity.this.getIntent()))
+                            .setPositiveButton(R.string.customactivityoncrash_error_activity_error_details_close,  null)
+                            .setNeutralButton(R.string.customactivityoncrash_error_activity_error_details_copy,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             copyErrorDetails();
                                         }
                                     })
-                            .c();
+                            .show();
                     TextView textView = (TextView) dialog.findViewById(android.R.id.message);
                     if (textView != null) {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.customactivityoncrash_error_activity_error_details_text_size));
@@ -76,7 +76,7 @@ public class CrashActivity extends AbsAppCompatActivity {
             moreInfoButton.setVisibility(View.GONE);
         }
 
-        Integer errorDrawable = config.h();
+        Integer errorDrawable = config.getErrorDrawable();
         ImageView imageView = (ImageView) findViewById(R.id.customactivityoncrash_error_activity_image);
         if (errorDrawable != null) {
             imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), errorDrawable, getTheme()));
