@@ -297,16 +297,16 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
       @Override
       public void onFavorite(boolean isFavored) {
         if (isFavored) {
-          favoriteHelper.addFavorite(detailId, "Music", new ActionHelper.FavoriteAddListener() {
+          favoriteHelper.removeFavorite(detailId, "Music", new ActionHelper.FavoriteRemoveListener() {
             @Override
-            public void onFavoriteAdded() {
+            public void onFavoriteRemoved() {
               headerView.mActionView.showUnfavored();
             }
           });
         } else {
-          favoriteHelper.removeFavorite(detailId, "Music", new ActionHelper.FavoriteRemoveListener() {
+          favoriteHelper.addFavorite(detailId, "Music", new ActionHelper.FavoriteAddListener() {
             @Override
-            public void onFavoriteRemoved() {
+            public void onFavoriteAdded() {
               headerView.mActionView.showFavored();
             }
           });
