@@ -456,7 +456,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         int i = metrics.widthPixels;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params.width = i / 100 * newProgress;
+        params.width = i * newProgress / 100;
         progressBar.setLayoutParams(params);
     }
 
