@@ -48,14 +48,14 @@ public class BaseComment extends BaseModel {
         this.content = content;
         this.reply_user_id_name = comment.user_name;
         this.reply_content = comment.content;
-        this.reply_user_id = user.getUser_id();
+        this.user_id = user.getUser_id();
         // The level is stored as text, so the concatenation turns it into a String.
         this.level = user.getLevel() + "";
         return this;
     }
 
     /**
-     * Same as the reply form but leaves every reply_ field except reply_user_id untouched.
+     * Same as the reply form but leaves every reply_ field untouched.
      */
     public BaseComment setData(String content, String comment_id) {
         User user = DBManager.INSTANCE.getUser();
@@ -66,7 +66,7 @@ public class BaseComment extends BaseModel {
         this.user_name = user.getUsername();
         this.ctime = ResourceUtils.getString(R.string.just);
         this.content = content;
-        this.reply_user_id = user.getUser_id();
+        this.user_id = user.getUser_id();
         this.level = user.getLevel() + "";
         return this;
     }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * PublishActivity's picture grid: the chosen pictures, then an add cell while fewer than
- * PublishActivity.MAX_PIC_COUNT are chosen.
+ * PublishActivity's picture grid: the chosen pictures, then the add cell (which tells when no more
+ * may be added).
  */
 public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicHolder> {
     private final Context context;
@@ -45,7 +45,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicHolder> {
 
     @Override
     public int getItemCount() {
-        return images.size() < PublishActivity.MAX_PIC_COUNT ? images.size() + 1 : images.size();
+        return images.size() + 1;
     }
 
     @Override
