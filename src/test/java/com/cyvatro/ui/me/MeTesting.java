@@ -1,0 +1,66 @@
+package com.cyvatro.ui.me;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cyvatro.api.UserApi;
+import com.cyvatro.response.LoginResponse;
+import com.cyvatro.response.VerfyResponse;
+import com.cyvatro.testing.TestServer;
+import com.cyvatro.testing.TestServer.Reply;
+
+import java.lang.reflect.Field;
+
+/**
+ * What the Me tab's tests share: new users on the stub server, clicks, started screens.
+ */
+public final class MeTesting {
+    private static int users;
+
+    private MeTesting() {
+    }
+
+    /**
+     * Registers a new user named name (password 123456) and logs them in; returns their phone.
+     */
+    public static String newUser(String name) {
+        String phone = "137" + String.format("%08d", (System.currentTimeMillis() / 10 + users++) % 100000000);
+        Reply<VerfyResponse> sent = new Reply<>();
+        UserApi.INSTANCE.sendVerifyCode(phone, "reg", sent);
+        sent.body();
+        Reply<LoginResponse> registered = new Reply<>();
+        UserApi.INSTANCE.register(phone, TestServer.PASSWORD_MD5, TestServer.lastCode(phone), name, registered);
+        registered.body();
+        TestServer.login(phone);
+        return phone;
+    }
+
+    /**
+     * Clicks the view and runs what the click posted; ButterKnife takes one click per main-loop
+     * turn, and a turn that an earlier test left unrun would block every later click.
+     */
+    public static void click(View view) {
+        try {
+            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the next screen the activity starts.
+     */
+    public static Intent awaitStarted(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        TestServer.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
