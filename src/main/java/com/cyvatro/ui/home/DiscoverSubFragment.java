@@ -61,7 +61,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTagName() {
         return "DiscoverSubFragment";
     }
 
@@ -140,7 +140,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
                 }
             });
 
-            initState(-1);
+            initStateView(-1);
 
         }
         // Outside the rootView check on purpose. onDestroyView unregisters, so each new view
@@ -219,7 +219,6 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
             return;
         }
         loading = true;
-        setStateView((View) getContentView());
         // An empty list shows the full loading state. Otherwise the current items stay visible
         // under the swipe spinner.
         if (adapter.getData().size() == 0) {

@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onActivityCreated(@af Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
     }
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void loadData() {
         hideErrorView();
         if (adapter.getItemCount() == 0) {
-            showLoadingView();
+            showLoading();
         } else {
             if (!mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
-                hideLoadingView((View) null);
+                hideLoading();
                 onDataLoaded(response.body());
             }
 
@@ -156,9 +156,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 
-                hideLoadingView((View) null);
+                hideLoading();
                 if (adapter.getItemCount() == 0) {
-                    showErrorView(throwable);
+                    showError(throwable);
                 } else {
                     ErrorHandler.handle(getActivity(), throwable);
                 }

@@ -57,8 +57,12 @@ public class SwipeBackLayout extends FrameLayout {
 
     public void scrollToFinishActivity() {
         finishing = true;
-        dragHelper.smoothSlideViewTo(contentView, contentView.getWidth(), 0);
-        ViewCompat.postInvalidateOnAnimation(this);
+        if (dragHelper.smoothSlideViewTo(contentView, contentView.getWidth(), 0)) {
+            ViewCompat.postInvalidateOnAnimation(this);
+        } else {
+            // nothing to slide (not laid out yet): close at once
+            activity.finish();
+        }
     }
 
     @Override
