@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +98,7 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@af Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Balanced by the unregister in onDestroyView. EventBus throws if this subscriber
         // registers twice, so the two calls must stay paired.

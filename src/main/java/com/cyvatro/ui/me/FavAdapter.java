@@ -98,12 +98,13 @@ public class FavAdapter extends BaseRecyclerAdapter {
             vh.type_tv.setText(getContext().getString(R.string.type_audio));
             vh.type_tv.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.home_audio), null, null, null);
         }
-        // Listeners are replaced on every bind, so the captured item and position belong to the
-        // current row. setItemListener must be called before the first click.
+        // Listeners are replaced on every bind, so the captured item belongs to the current row. Its
+        // position is read at the click: a removal above it moves the row without a rebind.
+        // setItemListener must be called before the first click.
         vh.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemListener.onDeleteClick(item, vh, position);
+                itemListener.onDeleteClick(item, vh, vh.getAdapterPosition());
                 vh.swipeMenu.quickClose();
             }
         });

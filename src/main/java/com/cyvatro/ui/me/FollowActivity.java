@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -69,7 +69,7 @@ public class FollowActivity extends AbsAppCompatActivity {
         return "FollowActivity";
     }
 
-    class FollowPagerAdapter extends s {
+    class FollowPagerAdapter extends FragmentPagerAdapter {
         SparseArray<BaseFragment> fragmentCache = new SparseArray<>();
 
         public FollowPagerAdapter(FragmentManager fm) {

@@ -2,7 +2,7 @@ package com.cyvatro.ui.me;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +72,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onCreate(@af Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments come from newInstance. Without BUNDLE_TYPE the following list is shown.
         type = getArguments().getInt(BUNDLE_TYPE, TYPE_FOLLOW);
@@ -106,7 +106,7 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onActivityCreated(@af Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
     }

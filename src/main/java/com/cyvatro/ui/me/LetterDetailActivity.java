@@ -3,8 +3,8 @@ package com.cyvatro.ui.me;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -82,7 +82,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
      * msgId and userIdTo go with every getMsgDetail request. Sending needs userIdTo; the send
      * button does nothing while it is null.
      */
-    public static void start(Context context, @af String msgId, @ae String userIdTo, String userName, ListSourceType pageSource) {
+    public static void start(Context context, @Nullable String msgId, @NonNull String userIdTo, String userName, ListSourceType pageSource) {
         Intent intent = new Intent(context, LetterDetailActivity.class);
         intent.putExtra(EXTRA_MSG_ID, msgId);
         intent.putExtra(EXTRA_USER_ID_TO, userIdTo);
@@ -163,11 +163,13 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
     }
 
     private void loadMore() {
-        // Paging backward needs the first page loaded.
+        // Paging backward needs the first page loaded. The pull's spinner stops either way.
         if (adapter.getDataCount() == 0) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         if (loading) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         loading = true;

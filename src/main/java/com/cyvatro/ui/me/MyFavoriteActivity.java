@@ -218,12 +218,12 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
                 hideDefaultLoading();
-                // If nothing is on screen, the failure goes to the error handler. If items are
-                // showing, it goes to showLoadError instead.
+                // With nothing on screen the error page offers a retry. With items showing, they stay
+                // and the error is only reported.
                 if (adapter.getDataCount() == 0) {
-                    ErrorHandler.handle(getHostActivity(), t);
-                } else {
                     showErrorFor(t);
+                } else {
+                    ErrorHandler.handle(getHostActivity(), t);
                 }
             }
         });
