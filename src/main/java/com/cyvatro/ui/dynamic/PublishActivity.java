@@ -504,7 +504,7 @@ public class PublishActivity extends AbsAppCompatActivity {
                                             return;
                                         }
                                         dismissProgress();
-                                        ToastUtils.show(PublishActivity.this.getActivity(), R.string.upload_error);
+                                        ToastUtils.show(PublishActivity.this.getHostActivity(), R.string.upload_error);
                                     }
                                 }
                             }

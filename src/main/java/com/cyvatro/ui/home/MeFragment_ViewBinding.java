@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +38,7 @@ public class MeFragment_ViewBinding implements Unbinder {
 
   private View shareView;
 
-  @as
+  @UiThread
   public MeFragment_ViewBinding(final MeFragment target, View source) {
     this.target = target;
 
@@ -143,7 +143,7 @@ public class MeFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     MeFragment target = this.target;
     // A second unbind throws instead of passing silently.

@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.cyvatro.R;
 public class TeachFragment$TeachAdapter$TeachViewHoder_ViewBinding implements Unbinder {
   private TeachFragment.TeachAdapter.TeachViewHoder target;
 
-  @as
+  @UiThread
   public TeachFragment$TeachAdapter$TeachViewHoder_ViewBinding(TeachFragment.TeachAdapter.TeachViewHoder target,
       View source) {
     this.target = target;
@@ -35,7 +35,7 @@ public class TeachFragment$TeachAdapter$TeachViewHoder_ViewBinding implements Un
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     TeachFragment.TeachAdapter.TeachViewHoder target = this.target;
     // unbind may run only once; a second call throws because target is already null.

@@ -1,7 +1,7 @@
 package com.cyvatro.ui.home;
 
-import android.support.annotation.as;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,7 +18,7 @@ import com.cyvatro.ui.widget.TitleBar;
 public class TeachFragment_ViewBinding implements Unbinder {
   private TeachFragment target;
 
-  @as
+  @UiThread
   public TeachFragment_ViewBinding(TeachFragment target, View source) {
     this.target = target;
 
@@ -27,7 +27,7 @@ public class TeachFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     TeachFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

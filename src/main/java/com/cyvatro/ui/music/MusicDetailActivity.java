@@ -376,10 +376,10 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
    */
   public void showImagePager(ImagePagerFragment fragment) {
     imagePagerFragment = fragment;
-    getSupportFragmentManager().a()
-            .b(R.id.full_screen_container, imagePagerFragment)
-            .a((String) null)
-            .i();
+    getSupportFragmentManager().beginTransaction()
+            .replace(R.id.full_screen_container, imagePagerFragment)
+            .addToBackStack(null)
+            .commit();
   }
 
   @Override
@@ -395,7 +395,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
         public void run() {
           // Runs only after the exit animation ends, and only when the back stack has an entry.
           if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().d();
+            getSupportFragmentManager().popBackStack();
           }
         }
       });

@@ -196,7 +196,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         if (playerFragment == null) {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             playerFragment = AudioPlayerFragment.newInstance(isVideo, swMode);
-            transaction.b(R.id.player_container, playerFragment, PLAYER_FRAGMENT_TAG).i();
+            transaction.replace(R.id.player_container, playerFragment, PLAYER_FRAGMENT_TAG).commit();
         }
         // With the keyboard up the player keeps its current size.
         if (!KeyboardUtils.isKeyboardVisible(this)) {
