@@ -79,4 +79,17 @@ public class KotlinPiecesTest {
         Uri uri = Uri.parse("file:///sdcard/a.mp3");
         assertSame(uri, IdentityUriTransformer.INSTANCE.transform(uri, "audio/mpeg"));
     }
+
+    @Test
+    public void anUploadBodyReportsItsBytesUpToTheFullLength() throws Exception {
+        java.util.List<Long> written = new java.util.ArrayList<>();
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("audio/mp4"), new byte[20000]);
+        okio.Buffer sent = new okio.Buffer();
+        new progress.ProgressRequestBody(body, (bytes, length) -> {
+            assertEquals(20000L, length);
+            written.add(bytes);
+        }).writeTo(sent);
+        assertEquals(20000L, sent.size());
+        assertEquals(Long.valueOf(20000L), written.get(written.size() - 1));
+    }
 }
