@@ -261,8 +261,12 @@ public class UserApiTest {
 
         Reply<NearByResponse> nearby = new Reply<>();
         api.getNearBy(0, nearby);
-        assertEquals("1", nearby.body().data.get(0).userId);
-        assertEquals("3", nearby.body().data.get(nearby.body().getCount() - 1).userId);
+        // other tests locate their own users elsewhere: the seed users come nearest first among them
+        StringBuilder seeds = new StringBuilder();
+        for (com.cyvatro.response.model.NearBy user : nearby.body().data) {
+            seeds.append(user.userId.matches("[1-3]") ? user.userId : "");
+        }
+        assertEquals("123", seeds.toString());
     }
 
     @Test

@@ -24,8 +24,8 @@ import com.cyvatro.R;
 import com.cyvatro.app.AppInfo;
 import com.cyvatro.testing.TestServer;
 import com.cyvatro.ui.CommonBrowserActivity;
+import com.cyvatro.ui.home.ResetPasswordActivity;
 import com.cyvatro.ui.me.setting.SettingsActivity;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void aNewerVersionOpensTheDialogAndItsDownloadShowsProgressThenInstalls() {
+    public void aNewerVersionOpensTheDialogAndItsDownloadShowsProgressThenInstalls() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         Intent dialogIntent = awaitStarted(settings);
         assertEquals(UpdateDialog.class.getName(), dialogIntent.getComponent().getClassName());
@@ -64,48 +65,84 @@ public class AppUpdateTest {
         assertEquals(dialog.getString(R.string.update_dialogTitle, "1.0.1"),
                 ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
 
-        final List<Integer> percents = new ArrayList<>();
-        final Intent[] finished = new Intent[1];
-        Context app = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (DownloadManager.ACTION_FINISH_DIALOG.equals(intent.getAction())) {
-                    finished[0] = intent;
-                } else {
-                    percents.add(intent.getIntExtra(DownloadManager.EXTRA_PERCENT, -1));
-                }
-            }
-        }, filter(DownloadManager.ACTION_UPDATE_DIALOG_PROGRESSBAR, DownloadManager.ACTION_FINISH_DIALOG));
-
+        Download download = new Download(dialogIntent);
         dialog.findViewById(R.id.update_positive_bt).performClick();
         assertTrue(dialog.isFinishing());
-        // the status bar's notification, which the download updates
-        int id = DownloadManager.hashDownloadUrl(dialogIntent.getStringExtra(AppUpdater.EXTRA_DOWNLOAD_URL));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getNotification(id);
-        TestServer.idleUntil(() -> finished[0] != null);
+        TestServer.idleUntil(() -> download.finished != null);
 
-        assertTrue(finished[0].getBooleanExtra(DownloadManager.EXTRA_DOWNLOAD_FINISH_RESULT, false));
-        assertTrue(new File(finished[0].getStringExtra(DownloadManager.EXTRA_PATH)).length() > 256 * 1024);
-        assertFalse(percents.isEmpty());
-        View shown = notification.contentView.apply(app, new FrameLayout(app));
+        assertTrue(download.finished.getBooleanExtra(DownloadManager.EXTRA_DOWNLOAD_FINISH_RESULT, false));
+        assertTrue(new File(download.finished.getStringExtra(DownloadManager.EXTRA_PATH)).length() > 256 * 1024);
+        assertFalse(download.percents.isEmpty());
+        // the status bar's notification as the last progress left it
+        Context app = RuntimeEnvironment.getApplication();
+        View shown = download.taskNotification().contentView.apply(app, new FrameLayout(app));
         int percent = ((ProgressBar) shown.findViewById(R.id.update_notification_progress)).getProgress();
         assertTrue(percent > 0);
-        assertEquals(percents.get(percents.size() - 1).intValue(), percent);
-        assertNull(shadowOf(notifications).getNotification(id));
+        assertEquals(download.percents.get(download.percents.size() - 1).intValue(), percent);
+        assertNull(download.notification());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    private static IntentFilter filter(String... actions) {
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
+    /**
+     * What a download of the dialog's URL broadcasts: each percent and the end.
+     */
+    private static class Download extends BroadcastReceiver {
+        final List<Integer> percents = new ArrayList<>();
+        final int id;
+        final DownloadInfo info;
+        Intent finished;
+
+        Download(Intent dialogIntent) {
+            id = DownloadManager.hashDownloadUrl(dialogIntent.getStringExtra(AppUpdater.EXTRA_DOWNLOAD_URL));
+            info = AppUpdater.DOWNLOAD_INFOS.get(dialogIntent.getStringExtra(AppUpdater.EXTRA_DOWNLOAD_KEY));
+            IntentFilter filter = new IntentFilter(DownloadManager.ACTION_UPDATE_DIALOG_PROGRESSBAR);
+            filter.addAction(DownloadManager.ACTION_FINISH_DIALOG);
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(this, filter);
         }
-        return filter;
+
+        Notification notification() {
+            Context app = RuntimeEnvironment.getApplication();
+            return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        }
+
+        /** The notification the download posts its progress in (cancelled at the end). */
+        Notification taskNotification() throws ReflectiveOperationException {
+            Field notification = DownloadManager.DownloadKind.class.getDeclaredField("notification");
+            notification.setAccessible(true);
+            return (Notification) notification.get(info.getType());
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (DownloadManager.ACTION_FINISH_DIALOG.equals(intent.getAction())) {
+                finished = intent;
+            } else {
+                percents.add(intent.getIntExtra(DownloadManager.EXTRA_PERCENT, -1));
+            }
+        }
     }
+
+    @Test
+    public void aDownloadThatCannotReachTheServerSaysSoAndLeavesNoFile() {
+        Intent dialogIntent = awaitStarted(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, dialogIntent).setup().get();
+        Download download = new Download(dialogIntent);
+        TestServer.stop();
+        try {
+            dialog.findViewById(R.id.update_positive_bt).performClick();
+            TestServer.idleUntil(() -> download.finished != null);
+        } finally {
+            TestServer.restart();
+        }
+        assertFalse(download.finished.getBooleanExtra(DownloadManager.EXTRA_DOWNLOAD_FINISH_RESULT, true));
+        assertEquals(dialog.getString(R.string.update_downloading_toast_error_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(download.finished.getStringExtra(DownloadManager.EXTRA_PATH)).exists());
+        assertNull(download.notification());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
 
     @Test
     public void aManualCheckSaysUpToDateOrReportsAFailure() {
@@ -132,22 +169,21 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void settingsOpenTheHelpAndAboutPages() {
+    public void settingsOpenHelpAboutAndForAUserThePasswordChange() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         // nobody is logged in: no password to change
         assertEquals(View.GONE, settings.findViewById(R.id.reset_pwd_rl).getVisibility());
+        assertEquals("1.0.0.1", ((TextView) settings.findViewById(R.id.version_tv)).getText().toString());
         click(settings.findViewById(R.id.help_rl));
+        assertTrue(awaitStarted(settings, CommonBrowserActivity.class).getStringExtra("url").endsWith("pages/help"));
         click(settings.findViewById(R.id.about_rl));
-        List<String> pages = new ArrayList<>();
-        // the latest first
-        for (Intent started; (started = shadowOf(settings).getNextStartedActivity()) != null; ) {
-            // the update check may open its dialog as well
-            if (CommonBrowserActivity.class.getName().equals(started.getComponent().getClassName())) {
-                pages.add(started.getStringExtra("url"));
-            }
-        }
-        assertEquals(2, pages.size());
-        assertTrue(pages.get(0).endsWith("pages/about"));
-        assertTrue(pages.get(1).endsWith("pages/help"));
+        assertTrue(awaitStarted(settings, CommonBrowserActivity.class).getStringExtra("url").endsWith("pages/about"));
+
+        TestServer.login("13800000002");
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings.findViewById(R.id.reset_pwd_rl));
+        ShadowActivity.IntentForResult reset = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ResetPasswordActivity.class.getName(), reset.intent.getComponent().getClassName());
+        assertEquals(100, reset.requestCode);
     }
 }

@@ -2,6 +2,7 @@ package com.cyvatro.ui.me;
 
 import static com.cyvatro.ui.me.MeTesting.click;
 import static com.cyvatro.ui.me.MeTesting.newUser;
+import static com.cyvatro.ui.me.MeTesting.shownError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyvatro.R;
 import com.cyvatro.api.UserApi;
@@ -22,7 +22,6 @@ import com.cyvatro.response.UserLocationResponse;
 import com.cyvatro.response.model.NearBy;
 import com.cyvatro.testing.TestServer;
 import com.cyvatro.testing.TestServer.Reply;
-import com.cyvatro.ui.AbsAppCompatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,6 @@ public class FavoriteAndNearByTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    private static String shownError(AbsAppCompatActivity activity) {
-        return activity.getErrorView() == null || activity.getErrorView().getVisibility() != View.VISIBLE ? null
-                : ((TextView) activity.getErrorView().findViewById(R.id.error_msg)).getText().toString();
-    }
 
     @Test
     public void deletingTheTopFavouriteTwiceLeavesTheThirdOnScreenAndOnTheServer() {

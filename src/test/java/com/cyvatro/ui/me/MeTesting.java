@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.cyvatro.R;
 
 import com.cyvatro.api.UserApi;
 import com.cyvatro.response.LoginResponse;
 import com.cyvatro.response.VerfyResponse;
 import com.cyvatro.testing.TestServer;
 import com.cyvatro.testing.TestServer.Reply;
+import com.cyvatro.ui.AbsAppCompatActivity;
 
 import java.lang.reflect.Field;
 
@@ -56,11 +60,35 @@ public final class MeTesting {
     }
 
     /**
+     * The text of the activity's error (or empty) page while it shows, else null.
+     */
+    public static String shownError(AbsAppCompatActivity activity) {
+        return activity.getErrorView() == null || activity.getErrorView().getVisibility() != View.VISIBLE ? null
+                : ((TextView) activity.getErrorView().findViewById(R.id.error_msg)).getText().toString();
+    }
+
+    /**
      * Waits for the next screen the activity starts.
      */
     public static Intent awaitStarted(final Activity activity) {
         final Intent[] started = new Intent[1];
         TestServer.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /**
+     * Waits for the activity to start a screen of the class, passing over the others it starts.
+     */
+    public static Intent awaitStarted(final Activity activity, final Class<?> screen) {
+        final Intent[] started = new Intent[1];
+        TestServer.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
         return started[0];
     }
 }
