@@ -80,7 +80,10 @@ public class AudioListAdapter extends BaseQuickAdapter<AV, AudioListAdapter.View
      */
     public ViewHolder(View view) {
       super(view);
-      ButterKnife.bind(this, view);
+      // the adapter makes the load-more footer's holder of this class too; it has no row views
+      if (view.findViewById(R.id.list_audio_title) != null) {
+        ButterKnife.bind(this, view);
+      }
     }
   }
 }

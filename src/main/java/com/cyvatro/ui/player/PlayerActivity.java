@@ -207,6 +207,8 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.BELOW, R.id.action_ll);
         lp.setMargins(0, 0, 0, ResourceUtils.dpToPx(getResources(), 50));
+        // the overlays go next to the action bar, so that BELOW places them under it
+        setViewGroup(detailContainer);
         setLoadingLayoutParams(lp);
         setErrorLayoutParams(lp);
 
@@ -394,6 +396,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                         VideoComment fakeComment = bizComment == null ? VideoComment.createSelf(content, rsp.data.commentId) : VideoComment.createFake(bizComment, content, rsp.data.commentId);
                         if (fakeComment != null) {
                             commentAdapter.addData(0, fakeComment);
+                            hideDefaultError();
                             recyclerView.scrollToPosition(0);
                             // The count shown is the number of items in the adapter, so it
                             // includes this local insert.
@@ -575,6 +578,7 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
         // later page ends load-more.
         if (rsp != null && rsp.isNotEmpty()) {
             if (!loadMore) {
+                hideDefaultError();
                 commentAdapter.setNewData(rsp.data);
             } else {
                 commentAdapter.addData(rsp.data);
