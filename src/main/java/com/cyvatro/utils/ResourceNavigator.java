@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.cyvatro.PageSource;
 import com.cyvatro.ui.dynamic.PersonDynamicDetailActivity;
+import com.cyvatro.ui.music.MusicDetailActivity;
 import com.cyvatro.ui.player.PlayerActivity;
 
 /**
  * Opens a resource of a list row (home list, footprints, messages, favourites) by its type:
- * a post, an article, a video or an audio. Any other type does nothing.
+ * a post, an article, a video, an audio or a music score. Any other type does nothing.
  */
 public class ResourceNavigator {
 
@@ -21,6 +22,8 @@ public class ResourceNavigator {
             PlayerActivity.start(context, id, true, pageSource);
         } else if ("Audio".equals(type)) {
             PlayerActivity.start(context, id, false, pageSource);
+        } else if ("Music".equals(type)) {
+            MusicDetailActivity.start(context, id);
         }
     }
 }
