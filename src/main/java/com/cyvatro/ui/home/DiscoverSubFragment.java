@@ -330,6 +330,11 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
         loadData();
     }
 
+    @Override
+    protected void onRetryClick(View view) {
+        loadData();
+    }
+
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override

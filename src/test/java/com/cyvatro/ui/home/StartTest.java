@@ -61,7 +61,7 @@ public class StartTest {
         UserApi.INSTANCE.addMsgDetail(me.data.getUser_id(), "hi", letter);
         assertTrue(letter.body().isValid());
         TestServer.Reply<CommentResponse> reply = new TestServer.Reply<>();
-        UserApi.INSTANCE.postComment("Video", "1", me.data.getUser_id(), null, null, "re", reply);
+        UserApi.INSTANCE.postComment("Video", "16", me.data.getUser_id(), null, null, "re", reply);
         assertTrue(reply.body().isValid());
         SessionManager.getInstance().saveLogin(me);
         assertEquals(0, DBManager.INSTANCE.getUser().getIs_msg());

@@ -228,7 +228,8 @@ public class PlayerTest {
     }
 
     private static String content(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.comment_content_tv)).getText().toString();
+        View row = row(list, position);
+        return row == null ? null : ((TextView) row.findViewById(R.id.comment_content_tv)).getText().toString();
     }
 
     private static String text(android.app.Activity activity, int id) {

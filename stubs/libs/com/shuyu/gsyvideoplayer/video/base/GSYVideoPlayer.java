@@ -93,7 +93,7 @@ public class GSYVideoPlayer extends FrameLayout {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    if (surfaceView.getHolder().getSurface().isValid()) {
+                    if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
                         mp.setDisplay(surfaceView.getHolder());
                     }
                     mp.start();
