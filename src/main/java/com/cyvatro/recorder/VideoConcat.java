@@ -62,6 +62,8 @@ public final class VideoConcat {
                         }
                         lastUs = Math.max(lastUs, extractor.getSampleTime());
                         extractor.advance();
+                        // the next sample is read from the buffer's start again
+                        buffer.clear();
                     }
                     offsetUs += Math.max(durationUs, lastUs + 1);
                 } finally {
