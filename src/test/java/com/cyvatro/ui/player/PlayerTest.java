@@ -165,7 +165,8 @@ public class PlayerTest {
         // a video without comments: a retry of its comments fails, then succeeds
         PlayerActivity player = open("10", true);
         RecyclerView list = player.findViewById(R.id.recycle_list);
-        TestServer.idleUntil(() -> player.getErrorView() != null && player.getErrorView().getVisibility() == View.VISIBLE);
+        TestServer.idleUntil(() -> !text(player, R.id.title).isEmpty() && player.getErrorView() != null
+                && player.getErrorView().getVisibility() == View.VISIBLE);
         TestServer.stop();
         try {
             MeTesting.click(player.getErrorView());
