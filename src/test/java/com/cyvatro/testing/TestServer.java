@@ -52,6 +52,10 @@ public final class TestServer {
      */
     public static synchronized void start() {
         try {
+            // butterknife's click debounce is static: a test that ended right after a click would leave clicks off for the next
+            java.lang.reflect.Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
             MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
             if (!beans.isRegistered(name())) {
                 final StubServer server = new StubServer(new URI(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort());

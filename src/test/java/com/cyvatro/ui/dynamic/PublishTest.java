@@ -1,6 +1,5 @@
 package com.cyvatro.ui.dynamic;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +77,8 @@ public class PublishTest {
         DiscoverResponse.DataBean post = adapter.getData().get(0);
         assertEquals(2, post.type);
         assertEquals(2, post.attachment.length);
-        assertArrayEquals(new byte[]{2}, get(post.attachment[1]));
+        // the pictures are listed in the order their uploads finished
+        assertEquals(3, get(post.attachment[0])[0] + get(post.attachment[1])[0]);
     }
 
     @Test
