@@ -64,6 +64,8 @@ public class PostDetailTest {
         assertEquals(tag + " 0", ((TextView) detail.findViewById(R.id.head_view).findViewById(R.id.comment_content_tv)).getText().toString());
         assertEquals("1", actions.getCommentCount().getText().toString());
 
+        // the screen drops a reload while its load-more runs: let the first load-more end
+        TestServer.idleUntil(() -> "没有更多了".equals(DiscoverFeedTest.footer(comments)));
         actions.findViewById(R.id.dolike_rl).performClick();
         TestServer.idleUntil(() -> "1".equals(actions.getLikeTv().getText().toString()));
         assertEquals(detail.getString(R.string.dolike_success), ShadowToast.getTextOfLatestToast());
