@@ -51,11 +51,8 @@ public final class TestServer {
      * Starts the server unless it runs already.
      */
     public static synchronized void start() {
+        enableClicks();
         try {
-            // butterknife's click debounce is static: a test that ended right after a click would leave clicks off for the next
-            java.lang.reflect.Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            clicks.setAccessible(true);
-            clicks.set(null, true);
             MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
             if (!beans.isRegistered(name())) {
                 final StubServer server = new StubServer(new URI(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort());
@@ -85,6 +82,21 @@ public final class TestServer {
                 }, Control.class), name());
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Switches butterknife's click debounce back on. It is static and takes one click per main-loop
+     * turn: a test that ended right after a click, or a test that clicks twice in one turn, would
+     * have its next click swallowed.
+     */
+    public static void enableClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,7 +1,7 @@
 package com.cyvatro.ui.dynamic;
 
 import static com.cyvatro.ui.dynamic.PublishTest.choose;
-import static com.cyvatro.ui.dynamic.PublishTest.click;
+import static com.cyvatro.ui.me.MeTesting.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,14 +73,7 @@ public class MediaPublishTest {
         Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
         PreviewVideoActivity previewScreen = Robolectric.buildActivity(PreviewVideoActivity.class, preview).setup().get();
-        click(previewScreen.findViewById(R.id.confirm));
-        Intent toPublish = shadowOf(previewScreen).getNextStartedActivityForResult().intent;
-        assertEquals(12, toPublish.getIntExtra("extra_video_file_duration", 0));
-        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, toPublish).setup().get();
-        String text = "视频 " + System.nanoTime();
-        PublishTest.publishText(publish, text);
-        TestServer.idleUntil(publish::isFinishing);
-        shadowOf(previewScreen).receiveResult(toPublish, Activity.RESULT_OK, null);
+        String text = publishPreviewed(previewScreen, "视频");
         assertEquals(Activity.RESULT_OK, shadowOf(previewScreen).getResultCode());
 
         DiscoverResponse.DataBean post = newest(4);
@@ -129,6 +122,22 @@ public class MediaPublishTest {
         DiscoverResponse.DataBean post = newest(1);
         assertEquals(text, post.content);
         assertArrayEquals(new byte[]{6}, PublishTest.get(post.attachment[0]));
+    }
+
+    /**
+     * Confirms the preview of a 12 s video, publishes it with a new text and hands the publish
+     * screen's result back to the preview; returns the text.
+     */
+    static String publishPreviewed(PreviewVideoActivity preview, String words) {
+        click(preview.findViewById(R.id.confirm));
+        Intent toPublish = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(12, toPublish.getIntExtra("extra_video_file_duration", 0));
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, toPublish).setup().get();
+        String text = words + " " + System.nanoTime();
+        PublishTest.publishText(publish, text);
+        TestServer.idleUntil(publish::isFinishing);
+        shadowOf(preview).receiveResult(toPublish, Activity.RESULT_OK, null);
+        return text;
     }
 
     /** Opens the publish dialog's kind (1 video, 2 music), then its upload item, and picks the file in the selector. */

@@ -1,5 +1,6 @@
 package com.cyvatro.ui.dynamic;
 
+import static com.cyvatro.ui.me.MeTesting.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
@@ -126,19 +126,6 @@ public class PublishTest {
 
     static byte[] get(String url) throws IOException {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
-    }
-
-    /** Clicks a ButterKnife-bound view (it takes one click per main-loop turn) and runs what the click posted. */
-    static void click(View view) {
-        try {
-            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the item of the dialog last shown (a support AlertDialog, which Robolectric does not track as an alert). */

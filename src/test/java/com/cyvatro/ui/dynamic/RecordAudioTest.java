@@ -1,7 +1,7 @@
 package com.cyvatro.ui.dynamic;
 
 import static com.cyvatro.ui.dynamic.PublishTest.choose;
-import static com.cyvatro.ui.dynamic.PublishTest.click;
+import static com.cyvatro.ui.me.MeTesting.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

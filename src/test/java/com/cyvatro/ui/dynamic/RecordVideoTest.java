@@ -1,7 +1,7 @@
 package com.cyvatro.ui.dynamic;
 
 import static com.cyvatro.ui.dynamic.PublishTest.choose;
-import static com.cyvatro.ui.dynamic.PublishTest.click;
+import static com.cyvatro.ui.me.MeTesting.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,14 +116,7 @@ public class RecordVideoTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged), new ShadowMediaPlayer.MediaInfo(12000, 0));
         PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, started[0]).setup().get();
-        click(preview.findViewById(R.id.confirm));
-        Intent toPublish = shadowOf(preview).getNextStartedActivityForResult().intent;
-        assertEquals(12, toPublish.getIntExtra("extra_video_file_duration", 0));
-        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, toPublish).setup().get();
-        String text = "录的视频 " + System.nanoTime();
-        PublishTest.publishText(publish, text);
-        TestServer.idleUntil(publish::isFinishing);
-        shadowOf(preview).receiveResult(toPublish, Activity.RESULT_OK, null);
+        String text = MediaPublishTest.publishPreviewed(preview, "录的视频");
         shadowOf(record).receiveResult(started[0], shadowOf(preview).getResultCode(), null);
         assertTrue(record.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());

@@ -288,13 +288,7 @@ public class AccountTest {
      * test left unrun would block every later click.
      */
     static void click(View view) {
-        try {
-            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        TestServer.enableClicks();
         view.performClick();
     }
 

@@ -104,15 +104,7 @@ public class TeachTest {
         AudioListActivity screen = Robolectric.buildActivity(AudioListActivity.class, listIntent(AudioListActivity.class, "Audio", 1)).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycle_list);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 11);
-        TestServer.stop();
-        try {
-            list.scrollToPosition(10);
-            TestServer.idleUntil(() -> row(list, 10) != null && "加载失败，点击重试".equals(((TextView) ((ViewGroup) row(list, 10)).getChildAt(1)).getText().toString()));
-        } finally {
-            TestServer.restart();
-        }
-        row(list, 10).performClick();
-        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 12 && row(list, 10) != null);
+        MeTesting.failNextPageThenRetry(list);
         assertEquals("音阶示范", text(row(list, 10), R.id.list_audio_title));
 
         MeTesting.click(row(list, 10));

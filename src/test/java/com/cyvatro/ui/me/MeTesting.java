@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvatro.R;
@@ -17,7 +19,6 @@ import com.cyvatro.testing.TestServer;
 import com.cyvatro.testing.TestServer.Reply;
 import com.cyvatro.ui.AbsAppCompatActivity;
 
-import java.lang.reflect.Field;
 
 /**
  * What the Me tab's tests share: new users on the stub server, clicks, started screens.
@@ -48,13 +49,7 @@ public final class MeTesting {
      * turn, and a turn that an earlier test left unrun would block every later click.
      */
     public static void click(View view) {
-        try {
-            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        TestServer.enableClicks();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -90,5 +85,28 @@ public final class MeTesting {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /**
+     * Stops the server while the list asks for its next page, waits for the footer (the last row)
+     * to offer a retry, then, with the server back, taps it: the page loads where the footer was.
+     */
+    public static void failNextPageThenRetry(RecyclerView list) {
+        int footer = list.getAdapter().getItemCount() - 1;
+        TestServer.stop();
+        try {
+            list.scrollToPosition(footer);
+            TestServer.idleUntil(() -> row(list, footer) != null
+                    && "加载失败，点击重试".equals(((TextView) ((ViewGroup) row(list, footer)).getChildAt(1)).getText().toString()));
+        } finally {
+            TestServer.restart();
+        }
+        row(list, footer).performClick();
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == footer + 2 && row(list, footer) != null);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 }

@@ -27,7 +27,6 @@ import com.cyvatro.ui.widget.CommentView;
 import com.cyvatro.utils.PasswordEncoder;
 import com.cyvatro.utils.photopicker.fragment.ImagePagerFragment;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -52,17 +50,6 @@ public class MusicDetailTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        enableClicks();
-    }
-
-    /**
-     * ButterKnife's click debounce is static: a click whose re-enable an earlier test never ran
-     * would swallow this test's first click.
-     */
-    static void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     @Test

@@ -47,7 +47,6 @@ public class MusicSearchTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        MusicDetailTest.enableClicks();
     }
 
     @Test

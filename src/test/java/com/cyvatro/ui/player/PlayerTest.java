@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,15 +118,7 @@ public class PlayerTest {
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(tag + 10, content(list, 0));
 
-        TestServer.stop();
-        try {
-            list.scrollToPosition(10);
-            TestServer.idleUntil(() -> row(list, 10) != null && "加载失败，点击重试".equals(((TextView) ((ViewGroup) row(list, 10)).getChildAt(1)).getText().toString()));
-        } finally {
-            TestServer.restart();
-        }
-        row(list, 10).performClick();
-        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 12 && row(list, 10) != null);
+        MeTesting.failNextPageThenRetry(list);
         assertEquals(tag + 0, content(list, 10));
 
         CommentView box = player.findViewById(R.id.comment_view);
