@@ -627,7 +627,8 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
     private RecorderController recorderController;
 
     /**
-     * Confirming finishes the screen and deletes the current file; cancelling keeps both.
+     * Confirming finishes the screen and deletes a recording this screen made (a picked file stays);
+     * cancelling keeps both.
      */
     private void confirmBack() {
         String message = mode == Mode.picker ? getString(R.string.record_audio_back_tip2) : getString(R.string.record_audio_back_tip);
@@ -638,7 +639,9 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
             public void onItemClick(Object source, String buttonTitle, int position) {
                 if (position == 0) {
                     RecordAudioActivity.this.finish();
-                    audioMetadata.delFile();
+                    if (mode != Mode.picker) {
+                        audioMetadata.delFile();
+                    }
                 }
             }
         }).setCancelable(true).show();

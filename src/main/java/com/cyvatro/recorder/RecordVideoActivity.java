@@ -350,18 +350,17 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         if (flashOn) {
             flashOn = false;
             flashButton.setImageResource(R.drawable.btn_record_flash_off);
-            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         } else {
             flashOn = true;
             flashButton.setImageResource(R.drawable.btn_record_flash_on);
             flashButton.setSelected(true);
-            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
 
         if (camera == null) {
             ToastUtils.show(this, R.string.camera_not_available);
             return;
         }
+        cameraParameters.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(cameraParameters);
     }
 

@@ -9,14 +9,14 @@ import com.cyvatro.ui.widget.LoadingMoreView.LoadMoreState;
 
 /**
  * Drives a list's load-more footer: a tap on "load more" or "failed", or (when automatic) scrolling
- * to the footer while it offers more, turns it to loading and runs the load; the screen then sets
- * the state its answer leads to.
+ * to the footer of a list with rows while it offers more, turns it to loading and runs the load; the
+ * screen then sets the state its answer leads to.
  */
 public class LoadMoreHelper {
     private final LoadingMoreView footer;
     private final Runnable loadMore;
 
-    LoadMoreHelper(BaseRecyclerAdapter adapter, RecyclerView recyclerView, final LinearLayoutManager layoutManager,
+    LoadMoreHelper(final BaseRecyclerAdapter adapter, RecyclerView recyclerView, final LinearLayoutManager layoutManager,
                    Runnable loadMore, boolean autoLoad) {
         this.loadMore = loadMore;
         footer = new LoadingMoreView(recyclerView.getContext());
@@ -33,7 +33,7 @@ public class LoadMoreHelper {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy) {
-                    if (footer.getState() == LoadMoreState.CLICK_TO_LOADMORE
+                    if (footer.getState() == LoadMoreState.CLICK_TO_LOADMORE && adapter.getDataCount() > 0
                             && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                         load();
                     }

@@ -24,8 +24,8 @@ import retrofit2.Response;
 /**
  * Asks the server for the newest release. When it is newer than this app, its download is kept in
  * DOWNLOAD_INFOS, a local ACTION_NEW_VERSION broadcast goes out and the callback opens the dialog
- * class with the EXTRA_* values. The automatic check stays quiet otherwise; the manual one also
- * reports an up-to-date app and errors.
+ * class with the EXTRA_* values. The automatic check offers each version once while the app runs and
+ * stays quiet otherwise; the manual one always answers, also for an up-to-date app and errors.
  */
 public class AppUpdater {
     public static final String EXTRA_DOWNLOAD_KEY = "extra_download_key";
@@ -41,6 +41,11 @@ public class AppUpdater {
      * The downloads the dialog can start, by the EXTRA_DOWNLOAD_KEY it was given.
      */
     public static final Map<String, DownloadInfo> DOWNLOAD_INFOS = new HashMap<>();
+
+    /**
+     * The version an automatic check offered last.
+     */
+    private static int offeredVersionCode;
 
     private final Activity activity;
     private final UpdateCallback callback;
@@ -86,7 +91,10 @@ public class AppUpdater {
                     }
                 } else if (body.data.versionCode > AppInfo.versionCode) {
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_NEW_VERSION));
-                    callback.onNewVersion(activity, dialogIntent(body.data));
+                    if (manual || offeredVersionCode != body.data.versionCode) {
+                        offeredVersionCode = body.data.versionCode;
+                        callback.onNewVersion(activity, dialogIntent(body.data));
+                    }
                 } else if (manual) {
                     callback.onUpToDate(activity);
                 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,13 +55,31 @@ public class AppUpdateTest {
         Field instance = DownloadManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // a new run of the app: no version offered yet
+        Field offered = AppUpdater.class.getDeclaredField("offeredVersionCode");
+        offered.setAccessible(true);
+        offered.set(null, 0);
     }
 
     @Test
     public void aNewerVersionOpensTheDialogAndItsDownloadShowsProgressThenInstalls() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = screen.get();
         Intent dialogIntent = awaitStarted(settings);
         assertEquals(UpdateDialog.class.getName(), dialogIntent.getComponent().getClassName());
+        // back on the screen, the automatic check doesn't offer that version again; the manual one does
+        int[] answers = new int[1];
+        AppUpdater.registerNewVersionReceiver(settings, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answers[0]++;
+            }
+        });
+        screen.pause().resume();
+        TestServer.idleUntil(() -> answers[0] == 1);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        click(settings.findViewById(R.id.update_rl));
+        assertEquals(UpdateDialog.class.getName(), awaitStarted(settings).getComponent().getClassName());
         UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, dialogIntent).setup().get();
         assertEquals(dialog.getString(R.string.update_dialogTitle, "1.0.1"),
                 ((TextView) dialog.findViewById(R.id.update_title)).getText().toString());

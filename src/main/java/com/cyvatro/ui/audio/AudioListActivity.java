@@ -220,6 +220,10 @@ public class AudioListActivity extends SwipeBackActivity
     loader.loadMore(new Callback<AudioListResponse>() {
       @Override public void onResponse(Call<AudioListResponse> call,
           Response<AudioListResponse> response, boolean fromCache) {
+        // A later page is appended once, from the server; its cached copy comes first and is skipped.
+        if (fromCache) {
+          return;
+        }
         loading = false;
         if (!isAlive()) {
           return;

@@ -201,7 +201,8 @@ public class VideoListActivity extends SwipeBackActivity {
     videoRepo.fetchMore(new Callback<AudioListResponse>() {
       @Override public void onResponse(Call<AudioListResponse> call, Response<AudioListResponse> response,
           boolean fromCache) {
-        if (!isAlive()) {
+        // A later page is appended once, from the server; its cached copy comes first and is skipped.
+        if (fromCache || !isAlive()) {
           return;
         }
         loading = false;

@@ -4,6 +4,7 @@ import static com.cyvatro.ui.dynamic.PublishTest.choose;
 import static com.cyvatro.ui.me.MeTesting.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.cyvatro.response.DiscoverResponse;
 import com.cyvatro.service.BackgroudService;
 import com.cyvatro.testing.TestServer;
 import com.cyvatro.ui.home.MainActivity;
+import com.cyvatro.ui.home.StartTest;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -86,11 +89,17 @@ public class MediaPublishTest {
         DiscoverFeedTest.newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DiscoverFeedTest.page(main, 4);
-        pickOnDiscover(main, 2, sized("long.mp3", 21));
+        File tooLong = sized("long.mp3", 21);
+        pickOnDiscover(main, 2, tooLong);
         RecordAudioActivity tooBig = Robolectric.buildActivity(RecordAudioActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         click(tooBig.findViewById(R.id.record_audio_over));
         assertEquals(main.getString(R.string.err_upload_max_audio_size_limit, 20), ShadowToast.getTextOfLatestToast());
+        // giving up on it leaves the user's file where it was
+        tooBig.onBackPressed();
+        StartTest.button(ShadowDialog.getLatestDialog(), main.getString(R.string.ok)).performClick();
+        assertTrue(tooBig.isFinishing());
+        assertTrue(tooLong.exists());
 
         File audio = PublishTest.file("song.mp3", 5);
         pickOnDiscover(main, 2, audio);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -96,6 +97,10 @@ public class RecordVideoTest {
         surfaceReady(record);
         assertArrayEquals(PERMISSIONS, shadowOf(record).getLastRequestedPermission().requestedPermissions);
         assertFalse(previewing(record));
+        // the flash, tapped before the camera is open, only says so
+        shadowOf(record.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        click(record.findViewById(R.id.btn_flash));
+        assertEquals(record.getString(R.string.camera_not_available), ShadowToast.getTextOfLatestToast());
         shadowOf(record.getApplication()).grantPermissions(PERMISSIONS);
         int[] granted = new int[PERMISSIONS.length];
         record.onRequestPermissionsResult(2, PERMISSIONS, granted);

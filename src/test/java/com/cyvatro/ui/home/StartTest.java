@@ -168,7 +168,7 @@ public class StartTest {
     }
 
     /** The dialog's button with the text. */
-    static View button(Dialog dialog, String text) {
+    public static View button(Dialog dialog, String text) {
         ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
         View found = find(content, text);
         if (found == null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -89,6 +90,7 @@ public class TeachTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 13);
         assertEquals("小号入门：吹嘴练习", text(row(list, 11), R.id.video_list_item_title1));
+        revisitPagesOnce(VideoListActivity.class, listIntent(VideoListActivity.class, null, 0), 13);
 
         MeTesting.click(row(list, 11).findViewById(R.id.video_list_item));
         Intent player = MeTesting.awaitStarted(screen);
@@ -106,6 +108,7 @@ public class TeachTest {
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 11);
         MeTesting.failNextPageThenRetry(list);
         assertEquals("音阶示范", text(row(list, 10), R.id.list_audio_title));
+        revisitPagesOnce(AudioListActivity.class, listIntent(AudioListActivity.class, "Audio", 1), 12);
 
         MeTesting.click(row(list, 10));
         Intent player = MeTesting.awaitStarted(screen);
@@ -149,6 +152,25 @@ public class TeachTest {
 
         grid.performItemClick(low6, 1, 1);
         assertEquals(R.drawable.finger_0, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
+     * On a second visit the pages come from the cache, then from the server: the next page is
+     * still added once.
+     */
+    private static void revisitPagesOnce(Class<? extends Activity> screen, Intent intent, int rows) {
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.recycle_list);
+        settle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() >= rows);
+        settle();
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    /** Runs the main looper for a while, so that the answers on their way arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        TestServer.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     static Fragment tab(MainActivity main, MainPagerAdapter.MainTab tab) {

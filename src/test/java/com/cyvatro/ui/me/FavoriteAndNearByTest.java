@@ -1,5 +1,6 @@
 package com.cyvatro.ui.me;
 
+import static com.cyvatro.ui.me.MeTesting.awaitStarted;
 import static com.cyvatro.ui.me.MeTesting.click;
 import static com.cyvatro.ui.me.MeTesting.newUser;
 import static com.cyvatro.ui.me.MeTesting.shownError;
@@ -18,6 +19,7 @@ import com.cyvatro.api.UserApi;
 import com.cyvatro.location.LocationManager;
 import com.cyvatro.response.AddFavResponse;
 import com.cyvatro.response.FavoriteResponse;
+import com.cyvatro.response.GetBaseFollowResponse;
 import com.cyvatro.response.UserLocationResponse;
 import com.cyvatro.response.model.NearBy;
 import com.cyvatro.testing.TestServer;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteAndNearByTest {
@@ -118,6 +121,18 @@ public class FavoriteAndNearByTest {
         NearBy nearest = adapter.getData().get(0);
         assertEquals("隔壁邻居", nearest.username);
         assertEquals("147m", nearest.distance);
+
+        // the rows and the load-more footer lay out; a row shows its user, opens their page and follows them
+        layout(nearby.mRecyclerView);
+        NearByAdapter.NearByViewHolder row = (NearByAdapter.NearByViewHolder) nearby.mRecyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("147m", row.distance.getText().toString());
+        click(row.itemView);
+        assertEquals(nearest.userId, awaitStarted(nearby, FootPrintActivity.class).getStringExtra("extra_uid"));
+        click(row.BtFollow);
+        TestServer.idleUntil(() -> nearby.getString(R.string.follow_success).equals(ShadowToast.getTextOfLatestToast()));
+        Reply<GetBaseFollowResponse> follows = new Reply<>();
+        UserApi.INSTANCE.getFollowList(0, follows);
+        assertEquals(nearest.userId, follows.body().data.get(0).userId);
     }
 
     @Test

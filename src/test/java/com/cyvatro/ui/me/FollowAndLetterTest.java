@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvatro.R;
+import com.cyvatro.api.UserApi;
 import com.cyvatro.dao.DBManager;
+import com.cyvatro.response.FollowAddResponse;
 import com.cyvatro.response.model.MsgListItem;
 import com.cyvatro.testing.TestServer;
+import com.cyvatro.testing.TestServer.Reply;
 import com.cyvatro.ui.ErrorView;
 
 import org.junit.Before;
@@ -95,6 +98,26 @@ public class FollowAndLetterTest {
         click(openFootPrints(idol, "偶像").header.findViewById(R.id.ImgFollow));
         awaitToast(R.string.follow_cancel_success);
         assertEquals("[]", followTab(0, 0).toString());
+    }
+
+    @Test
+    public void theFansListPagesOnToTheLastFan() {
+        String idolPhone = newUser("大明星");
+        String idol = DBManager.INSTANCE.getUser().getUser_id();
+        for (int i = 1; i <= 11; i++) {
+            newUser("路人粉" + i);
+            Reply<FollowAddResponse> followed = new Reply<>();
+            UserApi.INSTANCE.followAdd(idol, followed);
+            assertTrue(followed.body().isValid());
+        }
+        TestServer.login(idolPhone);
+        FollowActivity follows = Robolectric.buildActivity(FollowActivity.class).setup().get();
+        FollowFragment fans = (FollowFragment) follows.pagerAdapter.getOrCreateFragment(1);
+        FollowFragment.MyFollowAdapter adapter = (FollowFragment.MyFollowAdapter) fans.recyclerView.getAdapter();
+        TestServer.idleUntil(() -> adapter.items.size() == 10);
+        fans.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        TestServer.idleUntil(() -> adapter.items.size() == 11);
+        assertEquals("路人粉11", adapter.items.get(10).username);
     }
 
     @Test

@@ -93,12 +93,21 @@ public class PlayerTest {
     }
 
     @Test
-    public void anAudioPlaysAndSharesAsMusic() {
+    public void anAudioPlaysAndSharesAsMusic() throws Exception {
         MeTesting.newUser("sharer");
         shadowOf(app).grantPermissions(UmengUtils.PERMISSION_LIST);
         PlayerActivity player = open("4", false);
         TestServer.idleUntil(() -> "音阶示范".equals(text(player, R.id.title)));
         assertEquals(View.GONE, player.findViewById(R.id.player_fullscreen).getVisibility());
+        // the server has the seed's audio, in a form the player reads
+        java.lang.reflect.Field url = AudioPlayerFragment.class.getDeclaredField("playingUrl");
+        url.setAccessible(true);
+        String played = (String) url.get(fragment(player));
+        byte[] head = new byte[4];
+        try (java.io.DataInputStream media = new java.io.DataInputStream(new java.net.URL(played).openStream())) {
+            media.readFully(head);
+        }
+        assertEquals("RIFF", new String(head, "US-ASCII"));
 
         MeTesting.click(player.findViewById(R.id.share));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

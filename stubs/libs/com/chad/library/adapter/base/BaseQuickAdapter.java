@@ -336,15 +336,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             default:
                 holder = onCreateDefViewHolder(parent, viewType);
                 final K itemHolder = holder;
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (mOnItemClickListener != null) {
+                // A row's own listener (set by its holder) stays unless one is registered here.
+                if (mOnItemClickListener != null) {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
                             mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v,
                                     itemHolder.getLayoutPosition() - getHeaderLayoutCount());
                         }
-                    }
-                });
+                    });
+                }
         }
         holder.adapter = this;
         return holder;
@@ -381,7 +382,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             constructor.setAccessible(true);
             return (K) constructor.newInstance(view);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create " + holderClass, e);
+            // a view the adapter's holder can't take (header, empty view, footer) gets a plain holder
+            return (K) new BaseViewHolder(view);
         }
     }
 

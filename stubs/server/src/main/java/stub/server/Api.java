@@ -73,6 +73,7 @@ class Api {
         for (Map.Entry<String, Object> table : ((Map<String, Object>) seed.get("tables")).entrySet()) {
             tables.put(table.getKey(), (List<Map<String, Object>>) table.getValue());
         }
+        seedMedia(seed.get("tables"));
         accountCalls();
         socialCalls();
         contentCalls();
@@ -981,6 +982,39 @@ class Api {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * Each stored file that the seed names (files/ugc-video/...) is a short tone: the seed's videos and
+     * audios play, as Android's player reads a WAV whatever its name says.
+     */
+    private void seedMedia(Object value) {
+        if (value instanceof Map) {
+            for (Object v : ((Map<?, ?>) value).values()) {
+                seedMedia(v);
+            }
+        } else if (value instanceof List) {
+            for (Object v : (List<?>) value) {
+                seedMedia(v);
+            }
+        } else if (value instanceof String && ((String) value).startsWith("files/ugc-video/")) {
+            files.put(((String) value).substring("files/".length()), tone());
+        }
+    }
+
+    /**
+     * One second of 440 Hz, 8 kHz 16-bit mono WAV.
+     */
+    private static byte[] tone() {
+        int rate = 8000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + rate * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate * 2);
+        for (int i = 0; i < rate; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return wav.array();
     }
 
     private List<Map<String, Object>> t(String table) {
