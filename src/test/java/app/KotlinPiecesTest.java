@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -65,13 +66,22 @@ public class KotlinPiecesTest {
     }
 
     @Test
-    public void umengIsNotSetUpWithoutAnAppKey() {
+    public void umengIsSetUpWithTheManifestsAppKeyAndNotWithABlankOne() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.os.Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        String appKey = metaData.getString("UMENG_APPKEY");
+        metaData.putString("UMENG_APPKEY", " ");
         try {
-            UmengInitializer.INSTANCE.init(RuntimeEnvironment.getApplication());
+            UmengInitializer.INSTANCE.init(app);
             fail();
         } catch (IllegalArgumentException expected) {
         }
         assertFalse(UmengInitializer.INSTANCE.isInitialized());
+
+        metaData.putString("UMENG_APPKEY", appKey);
+        UmengInitializer.INSTANCE.init(app);
+        assertTrue(UmengInitializer.INSTANCE.isInitialized());
     }
 
     @Test

@@ -27,7 +27,10 @@ public class ImageUtils {
         return getLevelDrawable(context, (int) StringUtils.toLong(level));
     }
 
+    /**
+     * Loads a picture, mostly a user's face: the default face shows until it loads and when it can't.
+     */
     public static void loadImage(Context context, String url, ImageView imageView) {
-        ImageLoader.with(context).load(url).into(imageView);
+        ImageLoader.with(context).load(url).placeholder(R.drawable.default_face).error(R.drawable.default_face).into(imageView);
     }
 }

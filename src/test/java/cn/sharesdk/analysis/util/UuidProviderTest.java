@@ -29,6 +29,6 @@ public class UuidProviderTest {
             assertEquals(id, file.readLine());
         }
         assertEquals(id, new UuidProvider(app).getAppUid());
-        assertTrue(UuidProvider.getUrl(app), UuidProvider.getUrl(app).contains("&uuid=" + id + "&channelid="));
+        assertTrue(UuidProvider.getUrl(app), UuidProvider.getUrl(app).contains("&uuid=" + id + "&channelid=local"));
     }
 }

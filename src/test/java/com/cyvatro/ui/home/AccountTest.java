@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvatro.R;
@@ -237,6 +238,10 @@ public class AccountTest {
         click(again.findViewById(R.id.btn_wx));
         TestServer.idleUntil(again::isFinishing);
         assertEquals(phone, DBManager.INSTANCE.getUser().getMobile());
+        // the sign-in gave no picture: the Me tab shows the default face
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView face = TeachTest.tab(main, MainPagerAdapter.MainTab.ME).getView().findViewById(R.id.me_face);
+        TestServer.idleUntil(() -> face.getDrawable() != null && shadowOf(face.getDrawable()).getCreatedFromResId() == R.drawable.default_face);
     }
 
     @Test

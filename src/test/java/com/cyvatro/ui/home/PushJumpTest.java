@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PushJumpTest {
 
     @Test
-    public void aVideoPushOpensThePlayerAndAMePushSelectsTheMeTab() {
+    public void aVideoPushOpensThePlayerAndAMePushSelectsTheMeTab() throws Exception {
         TestServer.start();
         TestServer.login("13800000001");
         Application app = RuntimeEnvironment.getApplication();
@@ -38,6 +38,9 @@ public class PushJumpTest {
         assertEquals("7", player.getStringExtra("id"));
         assertEquals(true, player.getBooleanExtra("is_video", false));
 
+        // a push while Main is open goes to it (onNewIntent), not to a second copy
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                app.getPackageManager().getActivityInfo(mainIntent.getComponent(), 0).launchMode);
         main.newIntent(new Intent(app, MainActivity.class).putExtra("extra_push_message", push("My", "")));
         assertEquals(main.get().pagerAdapter.getTabPosition(MainPagerAdapter.MainTab.ME), main.get().mViewPager.getCurrentItem());
 

@@ -2,6 +2,7 @@ package com.cyvatro.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvatro.R;
@@ -76,6 +79,10 @@ public class StartTest {
         assertTrue(guide.isFinishing());
 
         Activity splash = start(SplashActivity.class);
+        // the launcher icon stands out on the splash's background
+        ImageView logo = (ImageView) ((ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        int centre = ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(24, 24);
+        assertNotEquals(splash.getResources().getColor(R.color.colorPrimary), centre);
         TestServer.idleUntil(() -> splash.isFinishing() && DBManager.INSTANCE.getUser().getIs_msg() == 1
                 && WebConfigSharePre.getPrefs().contains("local_upload_video"));
         assertEquals("60", WebConfigSharePre.getPrefs().getString("local_upload_video", null));
@@ -92,7 +99,10 @@ public class StartTest {
         for (int i = 0; i < titles.length; i++) {
             tabs.getChildAt(i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(titles[i], tabText(tabs, i, 0).getText().toString());
+            TextView title = tabText(tabs, i, 0);
+            assertEquals(titles[i], title.getText().toString());
+            // icon and title both fit in the strip
+            assertTrue(title.getHeight() - title.getCompoundPaddingTop() - title.getCompoundPaddingBottom() >= title.getTextSize());
             assertEquals(i, main.mViewPager.getCurrentItem());
             BaseFragment fragment = main.pagerAdapter.getFragment(i);
             assertEquals(screens[i], fragment.getClass());

@@ -3,6 +3,7 @@ package com.cyvatro.ui.me;
 import static com.cyvatro.ui.me.MeTesting.click;
 import static com.cyvatro.ui.me.MeTesting.newUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,11 @@ public class FollowAndLetterTest {
         String idol = DBManager.INSTANCE.getUser().getUser_id();
         String fanPhone = newUser("粉丝甲");
 
-        click(openFootPrints(idol, "偶像").header.findViewById(R.id.ImgFollow));
+        android.widget.ImageView follow = openFootPrints(idol, "偶像").header.findViewById(R.id.ImgFollow);
+        // the button stands out on the header
+        assertNotEquals(follow.getResources().getColor(R.color.colorPrimary),
+                ((android.graphics.drawable.BitmapDrawable) follow.getDrawable()).getBitmap().getPixel(4, 4));
+        click(follow);
         awaitToast(R.string.follow_success);
         assertEquals("[偶像]", followTab(0, 1).toString());
         TestServer.login(idolPhone);

@@ -2,13 +2,16 @@ package com.cyvatro.ui.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +55,8 @@ public class PlayerTest {
     public void aVideoShowsItsDetailLoadedOnceItsAdAndAnEmptyCommentNoteUnderTheActions() {
         MeTesting.newUser("watcher");
         int clicks = clicks("2");
-        PlayerActivity player = open("2", true);
+        ActivityController<PlayerActivity> screen = screen("2", true);
+        PlayerActivity player = screen.get();
         TestServer.idleUntil(() -> "小号入门：长音练习".equals(text(player, R.id.title)));
         assertEquals(1, fragment(player).getArguments().getInt("is_sw"));
         assertEquals(View.VISIBLE, player.findViewById(R.id.adImg).getVisibility());
@@ -70,6 +75,15 @@ public class PlayerTest {
         MeTesting.click(box.getChildAt(1));
         TestServer.idleUntil(() -> player.getErrorView().getVisibility() == View.GONE);
         assertEquals("first", content(player.findViewById(R.id.recycle_list), 0));
+
+        // 全屏 turns this same screen: the player fills it and the details hide
+        MeTesting.click(player.findViewById(R.id.player_fullscreen));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertSame(player, screen.get());
+        assertEquals(View.GONE, player.findViewById(R.id.detail_container).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.findViewById(R.id.player_container).getLayoutParams().height);
     }
 
     @Test
@@ -192,9 +206,13 @@ public class PlayerTest {
 
     /** Opens the player as the lists start it. */
     private PlayerActivity open(String id, boolean video) {
+        return screen(id, video).get();
+    }
+
+    private ActivityController<PlayerActivity> screen(String id, boolean video) {
         android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         PlayerActivity.start(list, id, video, PageSource.VideoList);
-        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
     }
 
     private static AudioPlayerFragment fragment(PlayerActivity player) {

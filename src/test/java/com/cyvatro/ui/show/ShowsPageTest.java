@@ -107,6 +107,8 @@ public class ShowsPageTest {
     @Test
     public void aShowTheServerRefusesKeepsTheFormOpen() {
         AddConsultationActivity form = Robolectric.buildActivity(AddConsultationActivity.class).setup().get();
+        // the submit text sits at the right, clear of the back arrow
+        assertTrue(((TitleBar) form.findViewById(R.id.titlebar)).getRightText().getLeft() >= form.findViewById(R.id.title_back).getRight());
         fill(form, "");
         ((TitleBar) form.findViewById(R.id.titlebar)).getRightText().performClick();
         assertEquals(form.getString(R.string.please_input, form.getString(R.string.consulation_title)), ShadowToast.getTextOfLatestToast());
