@@ -64,11 +64,7 @@ public class RecordAudioTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = DiscoverFeedTest.page(main, 4);
         RecordAudioActivity record = openRecorder(main);
-        tapAndWait(record, R.id.audio_record_start_stop);
-        TestServer.idleUntil(() -> reads.get() > 0);
-        idle(Duration.ofSeconds(11));
-        TestServer.idleUntil(() -> "00:11".equals(text(record, R.id.audio_timer)));
-        tapAndWait(record, R.id.audio_record_start_stop);
+        recordFor(record, reads, 11);
 
         File wav = new File(AppContextProvider.getStorageDir(record), "audio").listFiles()[0];
         // what Robolectric's MediaPlayer knows of the recording: its length
@@ -134,11 +130,7 @@ public class RecordAudioTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DiscoverFeedTest.page(main, 4);
         RecordAudioActivity record = openRecorder(main);
-        tapAndWait(record, R.id.audio_record_start_stop);
-        TestServer.idleUntil(() -> reads.get() > 0);
-        idle(Duration.ofSeconds(9));
-        TestServer.idleUntil(() -> "00:09".equals(text(record, R.id.audio_timer)));
-        tapAndWait(record, R.id.audio_record_start_stop);
+        recordFor(record, reads, 9);
         click(record.findViewById(R.id.record_audio_over));
         assertEquals(record.getString(R.string.record_audio_time_too_short), ShadowToast.getTextOfLatestToast());
         assertNull(startedForResult(record, PublishActivity.class));
@@ -197,6 +189,15 @@ public class RecordAudioTest {
     }
 
     /** Taps a button and lets its 100 ms delay pass. */
+    /** Records for whole seconds with the microphone in step with the clock, until the timer shows them. */
+    private static void recordFor(RecordAudioActivity record, AtomicInteger reads, int seconds) {
+        tapAndWait(record, R.id.audio_record_start_stop);
+        TestServer.idleUntil(() -> reads.get() > 0);
+        idle(Duration.ofSeconds(seconds));
+        TestServer.idleUntil(() -> String.format("00:%02d", seconds).equals(text(record, R.id.audio_timer)));
+        tapAndWait(record, R.id.audio_record_start_stop);
+    }
+
     private static void tapAndWait(Activity activity, int id) {
         click(activity.findViewById(id));
         idle(Duration.ofMillis(100));
