@@ -188,6 +188,7 @@ public class PlayerTest {
 
             CommentView box = player.findViewById(R.id.comment_view);
             box.commentEt.setText("lost");
+            ShadowToast.reset(); // the first player's failure showed this toast already
             MeTesting.click(box.getChildAt(1));
             TestServer.idleUntil(() -> player.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("lost", box.commentEt.getText().toString());
