@@ -998,9 +998,12 @@ class Api {
                 seedMedia(v);
             }
         } else if (value instanceof String && ((String) value).startsWith("files/ugc-video/")) {
-            files.put(((String) value).substring("files/".length()), tone());
+            files.put(((String) value).substring("files/".length()), TONE);
         }
     }
+
+    /** The seed's media, shared by all its files (none of them is changed in place). */
+    private static final byte[] TONE = tone();
 
     /**
      * One second of 440 Hz, 8 kHz 16-bit mono WAV.
