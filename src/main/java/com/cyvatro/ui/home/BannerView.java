@@ -280,11 +280,11 @@ public class BannerView extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Pauses while a finger is down and restarts the countdown on release, so a slide doesn't
-        // move under the user's touch.
+        // Pauses while a finger is down and restarts the countdown on release or cancel, so a slide
+        // doesn't move under the user's touch.
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
             stopAutoScroll();
-        else if (ev.getAction() == MotionEvent.ACTION_UP)
+        else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
             startAutoScroll();
         return super.dispatchTouchEvent(ev);
     }

@@ -98,8 +98,10 @@ public class DiscoverFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with unregister in onDestroy. EventBus rejects a second register of the same
-        // subscriber.
-        EventBus.getDefault().register(this);
+        // subscriber, and a re-created view runs this again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -216,6 +216,7 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
     void loadData() {
         // A request is already running, so this call is dropped rather than queued.
         if (loading) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         loading = true;
@@ -234,10 +235,10 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
         UserApi.INSTANCE.getDiscoverList(type, "0", pageNo, false, new Callback<DiscoverResponse>() {
             @Override
             public void onResponse(retrofit2.Call<DiscoverResponse> call, retrofit2.Response<DiscoverResponse> response, boolean fromCache) {
+                loading = false;
                 if (!isValid()) {
                     return;
                 }
-                loading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 adapter.setEnableLoadMore(true);
                 hideLoading();
@@ -246,10 +247,10 @@ public class DiscoverSubFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(retrofit2.Call<DiscoverResponse> call, Throwable t) {
+                loading = false;
                 if (!isValid()) {
                     return;
                 }
-                loading = false;
                 swipeRefreshLayout.setRefreshing(false);
                 hideLoading();
                 // The full error view appears only when there is nothing to show. Otherwise the

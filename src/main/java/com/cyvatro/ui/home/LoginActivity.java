@@ -196,6 +196,8 @@ public class LoginActivity extends SwipeBackActivity {
 
         @Override
         public void onError(int platform, Throwable t) {
+            dismissProgressDialog();
+            ErrorHandler.handle(LoginActivity.this, t);
         }
 
         @Override

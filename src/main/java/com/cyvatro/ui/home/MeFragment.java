@@ -291,13 +291,14 @@ public class MeFragment extends BaseFragment {
             mMsgDot.setVisibility(user.getIs_remind() > 0 ?View.VISIBLE:View.GONE);
             mLetterDot.setVisibility(user.getIs_msg() > 0 ?View.VISIBLE:View.GONE);
         }else{
-            // Logged-out state hides the exit row, the level and the message dot, and shows the
+            // Logged-out state hides the exit row, the level and both dots, and shows the
             // login prompt in place of the name.
             mExitLoginRl.setVisibility(View.GONE);
             mNickNameTv.setText(R.string.login);
             mPhoneTv.setText("");
             levelLayout.setVisibility(View.GONE);
             mMsgDot.setVisibility(View.GONE);
+            mLetterDot.setVisibility(View.GONE);
         }
     }
 

@@ -110,6 +110,7 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
 
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
                 getVerifyButton().setEnabled(false);
+                presenter.removeMessages(msgCountdown);
                 presenter.sendEmptyMessage(msgCountdown);
             }
 

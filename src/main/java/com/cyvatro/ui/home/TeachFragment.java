@@ -316,9 +316,11 @@ public class TeachFragment extends BaseFragment {
                         if(i==1){
                             img2.setVisibility(View.INVISIBLE);
                             text2.setVisibility(View.INVISIBLE);
+                            ll2.setOnClickListener(null);
                         }else if(i==2){
                             img3.setVisibility(View.INVISIBLE);
                             text3.setVisibility(View.INVISIBLE);
+                            ll3.setOnClickListener(null);
                         }
                     }
                 }

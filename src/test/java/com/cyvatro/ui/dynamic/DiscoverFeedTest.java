@@ -1,13 +1,16 @@
 package com.cyvatro.ui.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +32,14 @@ import com.cyvatro.ui.home.MainActivity;
 import com.cyvatro.ui.home.MainPagerAdapter;
 import com.cyvatro.ui.me.FootPrintActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Discover tab's feed pages against the stub server.
@@ -121,6 +126,39 @@ public class DiscoverFeedTest {
         assertEquals(View.GONE, error.getVisibility());
     }
 
+    @Test
+    public void aPullDuringALoadMoreStopsItsSpinnerAndAPageLeftWhileLoadingLoadsWhenShownAgain() {
+        publishTextPosts(12);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = page(main, 2);
+        DiscoverAdapter adapter = (DiscoverAdapter) list.getAdapter();
+        TestServer.idleUntil(() -> adapter.getData().size() == 10);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(swipe);
+        TestServer.idleUntil(() -> adapter.getData().size() > 10);
+        assertFalse(swipe.isRefreshing());
+
+        pull(swipe); // page 2's view goes while its refresh runs
+        ((ViewPager) discover(main).getView().findViewById(R.id.view_pager)).setCurrentItem(4, false);
+        String newer = publishTextPosts(1);
+        page(main, 2);
+        TestServer.idleUntil(() -> (newer + " 0").equals(adapter.getData().get(0).content));
+        assertFalse(swipe.isRefreshing());
+
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment discover = discover(main);
+        fragments.beginTransaction().detach(discover).commitNow();
+        fragments.beginTransaction().attach(discover).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(discover));
+    }
+
+    static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
     static ErrorView errorView(RecyclerView list) {
         ViewGroup content = (ViewGroup) list.getParent().getParent().getParent();
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -163,12 +201,7 @@ public class DiscoverFeedTest {
     /** Opens the Discover tab and its page of the index; returns the page's list. */
     static RecyclerView page(MainActivity main, int index) {
         ((ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(MainPagerAdapter.MainTab.DISCOVER.ordinal());
-        Fragment discover = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DiscoverFragment) {
-                discover = f;
-            }
-        }
+        Fragment discover = discover(main);
         ((ViewPager) discover.getView().findViewById(R.id.view_pager)).setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : discover.getChildFragmentManager().getFragments()) {
@@ -177,6 +210,16 @@ public class DiscoverFeedTest {
             }
         }
         throw new AssertionError("no page " + index);
+    }
+
+    static Fragment discover(MainActivity main) {
+        Fragment discover = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DiscoverFragment) {
+                discover = f;
+            }
+        }
+        return discover;
     }
 
     static String text(RecyclerView list, int position, int id) {

@@ -139,11 +139,11 @@ public class AccountTest {
         fill(register, R.id.old_pwd_et, phone, R.id.register_password, "abc123", R.id.register_nick_name, "",
                 R.id.register_verfy, "000000");
         click(getCode);
-        TestServer.idleUntil(() -> !getCode.isEnabled());
-        assertEquals("29秒后重发", getCode.getText().toString());
+        click(getCode); // a second tap before the reply: each reply counts once, then one countdown runs
+        TestServer.idleUntil(() -> "28秒后重发".equals(getCode.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("28秒后重发", getCode.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals("27秒后重发", getCode.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
         assertTrue(getCode.isEnabled());
         assertEquals(text(R.string.get_verfy_num), getCode.getText().toString());
 
