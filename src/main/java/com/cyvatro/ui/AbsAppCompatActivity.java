@@ -132,15 +132,14 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        // The fallback passes -1 instead of requestCode, so no result is delivered for a start
-        // that takes that path.
+        // The fallback passes the same requestCode, so the result is still delivered.
         try {
             super.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             Logger.warn(logTag, "startActivity.error=" + e.toString());
             e.printStackTrace();
             try {
-                startActivityIfNeeded(intent, -1);
+                startActivityIfNeeded(intent, requestCode);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -126,7 +126,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 			}
 			params1 = builder.toString();
 			if (method == HttpMethod.GET) {
-				url += url.lastIndexOf("?") == url.length() - 1 ? "" : "?";
+				url += url.indexOf("?") < 0 ? "?" : url.endsWith("?") ? "" : "&";
 				url += params1;
 			}
 		}
@@ -255,7 +255,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 		settings.setAllowFileAccess(true);
 		settings.setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.cyvatro.R;
+import com.cyvatro.app.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 
 /** The base screen's overlay and swipe-back, through the in-app browser (a SwipeBackActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,15 @@ public class BaseScreenTest {
                 ((android.widget.TextView) error.findViewById(R.id.error_msg)).getText().toString());
         screen.hideDefaultError();
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aGetPageTakesTheParamsAfterItsOwnQuery() {
+        Intent intent = CommonBrowserActivity.buildIntent(RuntimeEnvironment.getApplication(), CommonBrowserActivity.HttpMethod.GET,
+                "http://localhost/pages/article?id=6", "t", -1, false, Collections.singletonMap("uid", "7"));
+        CommonBrowserActivity screen = Robolectric.buildActivity(CommonBrowserActivity.class, intent).setup().get();
+        assertEquals("http://localhost/pages/article?id=6&version=" + AppInfo.getVersionName() + "&uid=7",
+                shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -112,7 +112,7 @@ public class AudioListActivity extends SwipeBackActivity
     mRecyclerView.setHasFixedSize(false);
     mRecyclerView.setItemAnimator(new DefaultItemAnimator());
     // Bound to the RecyclerView before the adapter is set. loadList turns it off, and only a
-    // response with rows turns it back on.
+    // response with rows, or a failure over rows, turns it back on.
     adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
       @Override public void onLoadMoreRequested() {
         loadMore();
@@ -151,6 +151,8 @@ public class AudioListActivity extends SwipeBackActivity
    */
   private void loadList() {
     if (loading) {
+      // a pull while a page loads is dropped, so its spinner ends here
+      mSwipeRefreshLayout.setRefreshing(false);
       return;
     }
     loading = true;
@@ -197,10 +199,11 @@ public class AudioListActivity extends SwipeBackActivity
         hideDefaultLoading();
         mSwipeRefreshLayout.setRefreshing(false);
         // With no rows the error view takes the screen. With rows on screen the error is only
-        // reported, so the list stays.
+        // reported, so the list stays and pages on.
         if (AudioListActivity.this.adapter.getData().size() == 0) {
           showErrorFor(t);
         } else {
+          adapter.setEnableLoadMore(true);
           ErrorHandler.handle(AudioListActivity.this, t);
         }
       }

@@ -58,7 +58,8 @@ public class CommonVideoView extends SurfaceView {
     private int screenWidth;
     private int screenHeight;
     private boolean fullScreen;
-    private boolean sizeApplied;
+    /** True while no setVideoSize2 request waits for the video size. */
+    private boolean sizeApplied = true;
 
     private MediaPlayer.OnPreparedListener preparedListener;
     private MediaPlayer.OnCompletionListener completionListener;
@@ -133,9 +134,11 @@ public class CommonVideoView extends SurfaceView {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Setting targetState as well stops a later surfaceChanged from restarting finished
-            // playback.
-            currentState = STATE_PLAYBACK_COMPLETED;
-            targetState = STATE_PLAYBACK_COMPLETED;
+            // playback. The completion that follows an unhandled error keeps the error state.
+            if (currentState != STATE_ERROR) {
+                currentState = STATE_PLAYBACK_COMPLETED;
+                targetState = STATE_PLAYBACK_COMPLETED;
+            }
             if (completionListener != null) {
                 completionListener.onCompletion(mediaPlayer);
             }

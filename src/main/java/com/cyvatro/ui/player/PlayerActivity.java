@@ -436,9 +436,12 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                     if (!isAlive()) {
                         return;
                     }
-                    // An unsuccessful response or an empty body binds nothing.
-                    if (response.isSuccessful() && response.body() != null) {
+                    // Only a valid reply binds; otherwise the loading ends and the server's message shows.
+                    if (response.isSuccessful() && response.body() != null && response.body().isValid()) {
                         bindVideoDetail(response.body());
+                    } else {
+                        hideDefaultLoading();
+                        ErrorHandler.handleResponseError(PlayerActivity.this, response.body());
                     }
                 }
 
@@ -457,8 +460,11 @@ public class PlayerActivity extends AbsAppCompatActivity implements PlayerCallba
                     if (!isAlive()) {
                         return;
                     }
-                    if (response.isSuccessful() && response.body() != null) {
+                    if (response.isSuccessful() && response.body() != null && response.body().isValid()) {
                         bindAudioDetail(response.body());
+                    } else {
+                        hideDefaultLoading();
+                        ErrorHandler.handleResponseError(PlayerActivity.this, response.body());
                     }
                 }
 

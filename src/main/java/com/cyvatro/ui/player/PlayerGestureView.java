@@ -130,6 +130,7 @@ public class PlayerGestureView extends RelativeLayout {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     endGesture();
                     break;
             }

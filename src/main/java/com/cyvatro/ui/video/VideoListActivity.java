@@ -127,6 +127,8 @@ public class VideoListActivity extends SwipeBackActivity {
 
   private void loadData() {
     if (loading) {
+      // a pull while a page loads is dropped, so its spinner ends here
+      mSwipeLayout.setRefreshing(false);
       return;
     }
     loading = true;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Teach tab (tiles from teach_home.json, help page), the video and audio/article lists it opens
- * (paging, a failed load-more), and the fingering chart tab.
+ * (paging, a failed load-more, a pull while a page loads), and the fingering chart tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeachTest {
@@ -117,6 +118,12 @@ public class TeachTest {
     }
 
     @Test
+    public void aPullWhileTheNextPageLoadsEndsItsSpinner() throws Exception {
+        pullWhileTheNextPageLoads(Robolectric.buildActivity(VideoListActivity.class, listIntent(VideoListActivity.class, null, 0)).setup().get(), R.id.swipeLayout);
+        pullWhileTheNextPageLoads(Robolectric.buildActivity(AudioListActivity.class, listIntent(AudioListActivity.class, "Audio", 1)).setup().get(), R.id.swipe_layout);
+    }
+
+    @Test
     public void anArticleRowOpensTheArticleInTheBrowser() {
         AudioListActivity screen = Robolectric.buildActivity(AudioListActivity.class, listIntent(AudioListActivity.class, "Article", 2)).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycle_list);
@@ -165,6 +172,20 @@ public class TeachTest {
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() >= rows);
         settle();
         assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    private static void pullWhileTheNextPageLoads(Activity screen, int swipeId) throws Exception {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycle_list);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(swipeId);
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() > 10);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle(); // the footer asks for the next page
+        // what a pull does at its end: the spinner turns and the layout tells its listener
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestServer.idleUntil(() -> !swipe.isRefreshing());
     }
 
     /** Runs the main looper for a while, so that the answers on their way arrive. */

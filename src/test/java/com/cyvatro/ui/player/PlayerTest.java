@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,6 +86,18 @@ public class PlayerTest {
         assertSame(player, screen.get());
         assertEquals(View.GONE, player.findViewById(R.id.detail_container).getVisibility());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.findViewById(R.id.player_container).getLayoutParams().height);
+
+        // a seek drag there that the system cancels ends its gesture: the overlay goes
+        View surface = fragment(player).getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = surface.getWidth() / 2f;
+        float y = surface.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + 200, y, 0));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player_gesture_root).getVisibility());
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_CANCEL, x + 200, y, 0));
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.player_gesture_root).getVisibility());
     }
 
     @Test
@@ -165,6 +179,11 @@ public class PlayerTest {
     @Test
     public void failuresOfTheDetailTheCommentsAndAPostAreShownAndRetried() {
         MeTesting.newUser("unlucky");
+        // a video the server no longer has: the loading ends with its message
+        PlayerActivity gone = open("999", true);
+        TestServer.idleUntil(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, gone.getLoadingView().getVisibility());
+
         TestServer.stop();
         try {
             PlayerActivity player = open("9", true);
