@@ -149,6 +149,7 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, logTag);
             wakeLock.acquire();
         }
+        videoPlayer.onVideoResume();
 
         paused = false;
     }
@@ -160,6 +161,7 @@ public class PreviewVideoActivity extends AbsAppCompatActivity {
             wakeLock.release();
             wakeLock = null;
         }
+        videoPlayer.onVideoPause();
         paused = true;
     }
 

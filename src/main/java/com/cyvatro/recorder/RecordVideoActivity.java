@@ -345,8 +345,8 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
             return;
         }
 
-        // The flag and icon change even without a camera, so a later updateFlashVisibility can
-        // still turn the torch on.
+        // The flag and icon change even without a camera, so openCamera can still turn the torch
+        // on.
         if (flashOn) {
             flashOn = false;
             flashButton.setImageResource(R.drawable.btn_record_flash_off);
@@ -440,8 +440,8 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
 
         stopCameraPreview();
 
-        // Restart is asynchronous, so the camera may still be null when the flash is reapplied
-        // below.
+        // Restart is asynchronous, so the camera may still be null below; openCamera then
+        // reapplies the flash.
         startCameraPreview();
 
         updateFlashVisibility();
@@ -458,8 +458,8 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
             flashButton.setVisibility(View.VISIBLE);
 
             if (flashOn) {
+                // A released camera gets the torch back from openCamera when it reopens.
                 if (camera == null) {
-                    ToastUtils.show(this, R.string.camera_not_available);
                     return;
                 }
 
@@ -578,14 +578,15 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         captureButton.setEnabled(false);
 
         try {
-            // stop can throw IllegalStateException, for example when no data has been captured; it
-            // is logged and teardown continues.
+            // stop throws a RuntimeException when no data has been captured (a stop right after the
+            // start); that segment's file is unusable, so it is dropped, and teardown continues.
             if (encoderActive) {
                 mediaRecorder.stop();
                 encoderActive = false;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            segments.remove(segments.size() - 1);
         }
 
         // Recorder goes before the camera, because the recorder holds the camera after unlock.
@@ -722,6 +723,10 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         //Set continuous video focus mode if available
         if (cameraParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
             cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
+        // A torch left on comes back with the back camera each time it is reopened.
+        if (flashOn && cameraFacing != FRONT_CAMERA_FLAG) {
+            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
         camera.setParameters(cameraParameters);
         // Logged at error level, which is the level used for the size list.

@@ -56,7 +56,8 @@ public class BackgroudService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        // A sticky service the system restarts gets a null intent.
+        String action = intent == null ? null : intent.getAction();
         Logger.e(TAG, "action=", action, ", flags=", flags, " , " + "startId=", startId);
         if (ACTION_COMPRESS_VIDEO.equalsIgnoreCase(action)) {
             compressVideo(intent.getStringExtra(EXTRA_FILE_PATH));

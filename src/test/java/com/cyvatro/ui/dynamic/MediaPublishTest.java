@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -75,6 +76,8 @@ public class MediaPublishTest {
         service.withIntent(complete).startCommand(0, 2);
         Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
+        // killed and restarted by the system, the sticky service gets no intent
+        assertEquals(Service.START_STICKY, Robolectric.buildService(BackgroudService.class).create().get().onStartCommand(null, 0, 3));
         PreviewVideoActivity previewScreen = Robolectric.buildActivity(PreviewVideoActivity.class, preview).setup().get();
         String text = publishPreviewed(previewScreen, "视频");
         assertEquals(Activity.RESULT_OK, shadowOf(previewScreen).getResultCode());

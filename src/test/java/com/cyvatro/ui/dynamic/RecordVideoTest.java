@@ -17,6 +17,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
@@ -33,6 +34,7 @@ import com.cyvatro.response.DiscoverResponse;
 import com.cyvatro.testing.TestServer;
 import com.cyvatro.ui.home.DiscoverAdapter;
 import com.cyvatro.ui.home.MainActivity;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -97,17 +100,23 @@ public class RecordVideoTest {
         surfaceReady(record);
         assertArrayEquals(PERMISSIONS, shadowOf(record).getLastRequestedPermission().requestedPermissions);
         assertFalse(previewing(record));
-        // the flash, tapped before the camera is open, only says so
+        // the flash, tapped before the camera is open, says so; the torch comes on with the camera
         shadowOf(record.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         click(record.findViewById(R.id.btn_flash));
         assertEquals(record.getString(R.string.camera_not_available), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         shadowOf(record.getApplication()).grantPermissions(PERMISSIONS);
         int[] granted = new int[PERMISSIONS.length];
         record.onRequestPermissionsResult(2, PERMISSIONS, granted);
         TestServer.idleUntil(() -> previewing(record));
+        assertTrue(torchOn(record));
 
+        // after a segment the reopened camera has the torch on again
         recordFor(record, 6);
+        TestServer.idleUntil(() -> previewing(record));
+        assertTrue(torchOn(record));
         recordFor(record, 6);
+        assertFalse(ShadowToast.showedToast(record.getString(R.string.camera_not_available)));
         assertTrue(text(record, R.id.current_record_time).endsWith(" (2)"));
         click(record.findViewById(R.id.button_done));
         // (the screens started before it: this one and the permission request)
@@ -120,7 +129,15 @@ public class RecordVideoTest {
         assertArrayEquals(new byte[]{1, 1, 1, 2, 2}, Files.readAllBytes(Paths.get(merged)));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged), new ShadowMediaPlayer.MediaInfo(12000, 0));
-        PreviewVideoActivity preview = Robolectric.buildActivity(PreviewVideoActivity.class, started[0]).setup().get();
+        ActivityController<PreviewVideoActivity> previewScreen = Robolectric.buildActivity(PreviewVideoActivity.class, started[0]).setup();
+        PreviewVideoActivity preview = previewScreen.get();
+        // leaving the preview (home) pauses the video; back on it, the video plays on
+        MediaPlayer player = player(preview);
+        TestServer.idleUntil(player::isPlaying);
+        previewScreen.pause();
+        assertFalse(player.isPlaying());
+        previewScreen.resume();
+        assertTrue(player.isPlaying());
         String text = MediaPublishTest.publishPreviewed(preview, "录的视频");
         shadowOf(record).receiveResult(started[0], shadowOf(preview).getResultCode(), null);
         assertTrue(record.isFinishing());
@@ -179,10 +196,27 @@ public class RecordVideoTest {
 
     /** Whether the screen's camera shows its preview (on the TextureView). */
     private static boolean previewing(RecordVideoActivity record) throws ReflectiveOperationException {
+        Camera camera = camera(record);
+        return camera != null && shadowOf(camera).isPreviewing();
+    }
+
+    /** Whether the screen's camera has its torch on. */
+    private static boolean torchOn(RecordVideoActivity record) throws ReflectiveOperationException {
+        Camera camera = camera(record);
+        return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
+    }
+
+    private static Camera camera(RecordVideoActivity record) throws ReflectiveOperationException {
         Field field = RecordVideoActivity.class.getDeclaredField("camera");
         field.setAccessible(true);
-        Camera camera = (Camera) field.get(record);
-        return camera != null && shadowOf(camera).isPreviewing();
+        return (Camera) field.get(record);
+    }
+
+    /** The player the preview screen plays the video with. */
+    private static MediaPlayer player(PreviewVideoActivity preview) throws ReflectiveOperationException {
+        Field field = GSYVideoPlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(preview.findViewById(R.id.videoView));
     }
 
     /** Taps capture, lets the segment run for the seconds and taps capture again. */

@@ -20,7 +20,8 @@ import com.shuyu.gsyvideoplayer.listener.StandardVideoAllCallBack;
  * Stand-in for GSYVideoPlayer 2.x's base player view (com.shuyu.gsyvideoplayer, not served): a plain
  * player over android.media.MediaPlayer on a SurfaceView. It holds the URL, plays it from
  * startPlayLogic, reports onPrepared, goes "full screen" by moving itself over the activity's
- * content and back, and a tap pauses or resumes when touch is enabled. One player plays at a time.
+ * content and back, and a tap pauses or resumes when touch is enabled; onVideoPause pauses a playing
+ * video and onVideoResume plays it on. One player plays at a time.
  */
 public class GSYVideoPlayer extends FrameLayout {
     private static final String TAG = "GSYVideoPlayer";
@@ -33,6 +34,7 @@ public class GSYVideoPlayer extends FrameLayout {
     private final TextView fullscreenButton;
     private boolean touchEnabled;
     private boolean fullscreen;
+    private boolean pausedByHost;
     private ViewGroup normalParent;
     private int normalIndex;
     private ViewGroup.LayoutParams normalParams;
@@ -122,6 +124,20 @@ public class GSYVideoPlayer extends FrameLayout {
         } catch (Exception e) {
             Log.w(TAG, "cannot play " + url, e);
         }
+    }
+
+    public void onVideoPause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            pausedByHost = true;
+        }
+    }
+
+    public void onVideoResume() {
+        if (mediaPlayer != null && pausedByHost) {
+            mediaPlayer.start();
+        }
+        pausedByHost = false;
     }
 
     public int getDuration() {
