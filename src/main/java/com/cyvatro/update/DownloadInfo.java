@@ -28,8 +28,6 @@ public class DownloadInfo implements Parcelable {
         this.fileName = fileName;
 
         this.listener = downloadListener;
-        // Only this constructor sets complete. Objects from the other constructors need
-        // setComplete before isComplete, which unboxes the Boolean.
         this.complete = false;
     }
 
@@ -123,7 +121,7 @@ public class DownloadInfo implements Parcelable {
     private String fileName;
     private Notification notification;
     private DownloadManager.DownloadKind type;
-    private Boolean complete;
+    private Boolean complete = false;
 
     private String name;
     private String savePath = null;
@@ -201,7 +199,7 @@ public class DownloadInfo implements Parcelable {
 
     /**
      * Reads in writeToParcel's order. Every other field keeps its default: downloadId and fileSize
-     * are 0, complete and listener are null, downloadType is NORMAL.
+     * are 0, complete is false, listener is null, downloadType is NORMAL.
      */
     public DownloadInfo(Parcel source) {
         this.title = source.readString();

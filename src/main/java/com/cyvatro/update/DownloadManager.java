@@ -481,7 +481,7 @@ public class DownloadManager implements IKeepMethodName {
 	public void closeNotificationIfExist() {
 		if (notificationManager != null) {
 			for (Map.Entry<Integer, DownloadInfo> entry : downloadInfoMap.entrySet()) {
-				if (entry.getValue().getProgress() < 100) {
+				if (entry.getValue().getState() < 100) {
 					notificationManager.cancel(entry.getKey());
 				}
 			}

@@ -2,7 +2,9 @@ package com.cyvatro.update;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,12 +89,16 @@ public class UpdateDialog extends AbsAppCompatActivity {
                 // This is independent of the download branch, so both run if both extras are set.
                 if (!TextUtils.isEmpty(apkFilePath)) {
                     File file = new File(apkFilePath);
-                    Uri apkUri = Uri.fromFile(file);
+                    // From Android 7 a file:// URI may not leave the app, so the installer gets a
+                    // content URI.
+                    Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(UpdateDialog.this, getPackageName() + ".fileprovider", file)
+                            : Uri.fromFile(file);
                     // 安装
                     Intent localIntent = new Intent(Intent.ACTION_VIEW);
                     // The installer opens in its own task, which stays open after finish() closes
                     // this dialog.
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     startActivity(localIntent);
                 }

@@ -102,6 +102,14 @@ public class AppUpdateTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // the next offer installs the downloaded file, which the installer gets by a content URI
+        click(settings.findViewById(R.id.update_rl));
+        UpdateDialog installDialog = Robolectric.buildActivity(UpdateDialog.class, awaitStarted(settings, UpdateDialog.class)).setup().get();
+        installDialog.findViewById(R.id.update_positive_bt).performClick();
+        Intent installFile = shadowOf(installDialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installFile.getAction());
+        assertEquals("content", installFile.getData().getScheme());
     }
 
     /**
