@@ -220,7 +220,7 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 			this.mediaPlayer = new MediaPlayer();
 			this.mediaPlayer.setOnPreparedListener(this.internalPreparedListener);
 			this.mediaPlayer.setOnVideoSizeChangedListener(this.videoSizeListener);
-			this.prepared = true;
+			this.prepared = false;
 			Log.v(logTag, "reset duration to -1 in openVideo");
 			// -1 marks the duration as unknown, so getDuration asks the player again.
 			this.duration = -1;
@@ -239,9 +239,11 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 			return;
 		} catch (IOException e) {
 			Log.w(logTag, "Unable to open content: " + this.videoUri, e);
+			this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		} catch (IllegalArgumentException e) {
 			Log.w(logTag, "Unable to open content: " + this.videoUri, e);
+			this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return;
 		}
 	}
@@ -283,11 +285,19 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 			Log.d(logTag, "surfaceChanged 2");
 			PreVideoView.this.surfaceWidth = width;
 			PreVideoView.this.surfaceHeight = height;
-			// A queued seek is applied here only when the surface already has the video's exact
-			// size.
-			if ((PreVideoView.this.mediaPlayer != null) && (PreVideoView.this.prepared) && (PreVideoView.this.videoWidth == width) && (PreVideoView.this.videoHeight == height) && (PreVideoView.this.seekWhenPrepared != 0)) {
-				PreVideoView.this.mediaPlayer.seekTo(PreVideoView.this.seekWhenPrepared);
-				PreVideoView.this.seekWhenPrepared = 0;
+			// A queued seek and start are applied here only when the surface already has the
+			// video's exact size.
+			if ((PreVideoView.this.mediaPlayer != null) && (PreVideoView.this.prepared) && (PreVideoView.this.videoWidth == width) && (PreVideoView.this.videoHeight == height)) {
+				if (PreVideoView.this.seekWhenPrepared != 0) {
+					PreVideoView.this.mediaPlayer.seekTo(PreVideoView.this.seekWhenPrepared);
+					PreVideoView.this.seekWhenPrepared = 0;
+				}
+				if (PreVideoView.this.startWhenPrepared) {
+					PreVideoView.this.mediaPlayer.start();
+					PreVideoView.this.startWhenPrepared = false;
+					if (PreVideoView.this.mediaController != null)
+						PreVideoView.this.mediaController.show();
+				}
 			}
 		}
 
@@ -344,8 +354,8 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 			// Without one (audio only) both apply at once.
 			if ((PreVideoView.this.videoWidth != 0) && (PreVideoView.this.videoHeight != 0)) {
 				getHolder().setFixedSize(videoWidth, videoHeight);
-				// If the sizes differ, surfaceChanged later applies only the queued seek, not the
-				// queued start.
+				// If the sizes differ, surfaceChanged applies the queued seek and start once the
+				// surface takes the video's size.
 				if ((surfaceWidth == videoWidth) && (surfaceHeight == videoHeight)) {
 					if (seekWhenPrepared != 0) {
 						mediaPlayer.seekTo(seekWhenPrepared);
@@ -479,8 +489,8 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 		// Before preparation a start is only recorded. onPrepared performs it later.
 		if ((this.mediaPlayer != null) && (this.prepared)) {
 			this.mediaPlayer.start();
-			mediaController = new MediaControllerView(getContext());
-			this.mediaController.updatePlayPauseButton();
+			if (this.mediaController != null)
+				this.mediaController.updatePlayPauseButton();
 			this.startWhenPrepared = false;
 		} else {
 			this.startWhenPrepared = true;
@@ -536,7 +546,7 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 	public boolean isPlaying() {
 		if ((this.mediaPlayer != null) && (this.prepared))
 			return this.mediaPlayer.isPlaying();
-		return true;
+		return false;
 	}
 
 	@Override

@@ -74,12 +74,12 @@ public class RotateImageView extends ImageView {
     int pb = getPaddingBottom();
     int width = getWidth() - pl - pr;
     int height = getHeight() - pt - pb;
-    int saveCount = canvas.getSaveCount();
+    int saveCount = canvas.save();
 
     // FIT_CENTER only shrinks a drawable that is too large; it never enlarges.
     if (getScaleType() == ScaleType.FIT_CENTER &&  (width < w || height < h)) {
       float s = Math.min((float) width / w, (float) height / h);
-      canvas.scale(s, s, (float) width / 2, (float) height / 2);
+      canvas.scale(s, s, pl + (float) width / 2, pt + (float) height / 2);
     }
 
     // Moves to the centre of the content, rotates, then shifts by half the drawable so its centre
