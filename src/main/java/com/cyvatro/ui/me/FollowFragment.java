@@ -123,6 +123,8 @@ public class FollowFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void loadData() {
         if (loading) {
+            // A pull has already turned the spinner on.
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         loading = true;

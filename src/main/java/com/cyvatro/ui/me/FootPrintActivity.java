@@ -298,6 +298,9 @@ public class FootPrintActivity extends SwipeBackActivity {
                 if(!isAlive()){
                     return;
                 }
+                if(recyclerView != null) {
+                    recyclerView.loadMoreComplete();
+                }
                 // pageIndex is unchanged on failure, so the next load-more asks for the same page
                 // again.
                 ErrorHandler.handle(getHostActivity(), t);

@@ -300,6 +300,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
             private void handleResponse(Response<MsgDetailResponse> response) {
                 if (!isAlive()) return;
                 MsgDetailResponse apiResponse = response.body();
+                if (apiResponse == null) return;
                 if (apiResponse.isValid()) {
                     adapter.setItems(apiResponse.data);
                     // Page 0 is now shown, so the next loadMore asks for page 1.

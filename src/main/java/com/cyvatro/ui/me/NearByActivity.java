@@ -281,6 +281,7 @@ public class NearByActivity extends SwipeRefreshActivity {
                 if (!isAlive()) {
                     return;
                 }
+                adapter.loadMoreFail();
                 ErrorHandler.handle(getHostActivity(), t);
             }
         });

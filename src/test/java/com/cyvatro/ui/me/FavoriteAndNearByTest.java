@@ -13,6 +13,8 @@ import android.content.Context;
 import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvatro.R;
 import com.cyvatro.api.UserApi;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteAndNearByTest {
@@ -133,6 +137,36 @@ public class FavoriteAndNearByTest {
         Reply<GetBaseFollowResponse> follows = new Reply<>();
         UserApi.INSTANCE.getFollowList(0, follows);
         assertEquals(nearest.userId, follows.body().data.get(0).userId);
+    }
+
+    @Test
+    public void aFailedNextPageOfPeopleNearbyIsRetriedFromTheFooter() {
+        // eleven neighbours around a place of this test's own, nearer than anyone else
+        for (int i = 1; i <= 11; i++) {
+            newUser("邻居" + i);
+            Reply<UserLocationResponse> located = new Reply<>();
+            UserApi.INSTANCE.uploadLocation(String.format(Locale.US, "%.4f", 60 + i * 0.001), "-40.0000", located);
+            assertTrue(located.body().isValid());
+        }
+        newUser("找邻居们");
+        locateAt(60.0, -40.0);
+        LocationManager.getInstance().stopLocation();
+
+        NearByActivity nearby = Robolectric.buildActivity(NearByActivity.class).setup().get();
+        RecyclerView list = nearby.mRecyclerView;
+        NearByAdapter adapter = (NearByAdapter) list.getAdapter();
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        TestServer.stop();
+        try {
+            list.scrollToPosition(10);
+            TestServer.idleUntil(() -> list.findViewHolderForAdapterPosition(10) != null && "加载失败，点击重试".equals(
+                    ((TextView) ((ViewGroup) list.findViewHolderForAdapterPosition(10).itemView).getChildAt(1)).getText().toString()));
+        } finally {
+            TestServer.restart();
+        }
+        click(list.findViewHolderForAdapterPosition(10).itemView);
+        TestServer.idleUntil(() -> adapter.getData().size() > 10);
+        assertEquals("邻居11", adapter.getData().get(10).username);
     }
 
     @Test

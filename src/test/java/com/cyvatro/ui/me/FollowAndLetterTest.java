@@ -2,13 +2,16 @@ package com.cyvatro.ui.me;
 
 import static com.cyvatro.ui.me.MeTesting.click;
 import static com.cyvatro.ui.me.MeTesting.newUser;
+import static com.cyvatro.ui.me.MeTesting.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.cyvatro.R;
 import com.cyvatro.api.UserApi;
 import com.cyvatro.dao.DBManager;
+import com.cyvatro.response.CommentResponse;
 import com.cyvatro.response.FollowAddResponse;
 import com.cyvatro.response.model.MsgListItem;
 import com.cyvatro.testing.TestServer;
@@ -50,6 +54,12 @@ public class FollowAndLetterTest {
         TextView shownName = page.header.findViewById(R.id.me_name);
         TestServer.idleUntil(() -> name.equals(shownName.getText().toString()));
         return page;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     private static void awaitToast(int text) {
@@ -121,8 +131,39 @@ public class FollowAndLetterTest {
         FollowFragment.MyFollowAdapter adapter = (FollowFragment.MyFollowAdapter) fans.recyclerView.getAdapter();
         TestServer.idleUntil(() -> adapter.items.size() == 10);
         fans.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        // the footer comes into view and asks for the next page; a pull meanwhile only stops its spinner
+        layout(fans.recyclerView);
+        pull(fans.swipeRefreshLayout);
         TestServer.idleUntil(() -> adapter.items.size() == 11);
         assertEquals("路人粉11", adapter.items.get(10).username);
+        assertFalse(fans.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aFootprintPageThatFailedToLoadMoreLoadsItOnTheNextScroll() {
+        newUser("话痨");
+        String me = DBManager.INSTANCE.getUser().getUser_id();
+        for (int i = 1; i <= 11; i++) {
+            Reply<CommentResponse> posted = new Reply<>();
+            UserApi.INSTANCE.postComment("Video", "1", null, null, me, "第" + i + "条", posted);
+            assertTrue(posted.body().isValid());
+        }
+        FootPrintActivity page = openFootPrints(me, "话痨");
+        FootPrintAdapter adapter = (FootPrintAdapter) page.recyclerView.getAdapter();
+        TestServer.idleUntil(() -> adapter.getDataCount() == 10);
+        page.recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        layout(page.recyclerView);
+        TestServer.stop();
+        try {
+            page.recyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            awaitToast(R.string.error_network);
+        } finally {
+            TestServer.restart();
+        }
+        // scrolled to the end again
+        layout(page.recyclerView);
+        page.recyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TestServer.idleUntil(() -> adapter.getDataCount() == 11);
     }
 
     @Test
