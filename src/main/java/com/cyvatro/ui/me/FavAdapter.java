@@ -83,7 +83,7 @@ public class FavAdapter extends BaseRecyclerAdapter {
         vh.tv.setText(item.title);
         vh.time.setText(item.ctime);
         // resource_type is matched case-sensitively against these four literals. Each branch sets
-        // a label and a left icon.
+        // a label and a left icon; any other type gets neither.
         if ("Activity".equals(item.resource_type)) {
             vh.type_tv.setText(getContext().getString(R.string.type_activity));
             vh.type_tv.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.home_finder), null, null,
@@ -97,6 +97,9 @@ public class FavAdapter extends BaseRecyclerAdapter {
         } else if ("Audio".equals(item.resource_type)) {
             vh.type_tv.setText(getContext().getString(R.string.type_audio));
             vh.type_tv.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.home_audio), null, null, null);
+        } else {
+            vh.type_tv.setText("");
+            vh.type_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         // Listeners are replaced on every bind, so the captured item belongs to the current row. Its
         // position is read at the click: a removal above it moves the row without a rebind.
@@ -123,6 +126,16 @@ public class FavAdapter extends BaseRecyclerAdapter {
     public void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);
+    }
+
+    /**
+     * Removes the row of item, wherever it is now; an item no longer listed changes nothing.
+     */
+    public void removeItem(FavoriteResponse.FavItem item) {
+        int position = items.indexOf(item);
+        if (position >= 0) {
+            removeItem(position);
+        }
     }
 
     public void setItemListener(ItemActionListener itemListener) {

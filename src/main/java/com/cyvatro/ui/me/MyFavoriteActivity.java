@@ -137,9 +137,9 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                         }
                         ToastUtils.show((Context) getHostActivity(), (CharSequence) body.msg);
 
-                        // The position is the one captured when the item was clicked. The row is
-                        // removed only after the server returns a valid body.
-                        adapter.removeItem(position);
+                        // The row is looked up by its item, since rows may have moved since the
+                        // click. It is removed only after the server returns a valid body.
+                        adapter.removeItem(item);
                     }
 
                     @Override

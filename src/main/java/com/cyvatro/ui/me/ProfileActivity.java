@@ -443,6 +443,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     postFaceUrl(newUser);
                 } else {
                     progressHud.dismiss();
+                    ToastUtils.show(ProfileActivity.this, R.string.upload_error);
                 }
             }
         }, new UploadOptions(null, null, false,
