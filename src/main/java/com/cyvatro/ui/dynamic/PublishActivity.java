@@ -112,6 +112,7 @@ public class PublishActivity extends AbsAppCompatActivity {
      * hence volatile.
      */
     private volatile boolean uploadCancelled = false;
+    private int fileKeyCount;
 
     private PublishType publishType;
     private AudioMetadata audioMetadata;
@@ -373,7 +374,10 @@ public class PublishActivity extends AbsAppCompatActivity {
                     if (selectedMedia != null && selectedMedia.size() > 0) {
                         List<String> tempList = new ArrayList<>();
                         for (LocalMedia localMedia : selectedMedia) {
-                            tempList.add(localMedia.getPath());
+                            // The result holds the preselected pictures too, which the grid has.
+                            if (!picAdapter.getImages().contains(localMedia.getPath())) {
+                                tempList.add(localMedia.getPath());
+                            }
                         }
                         // New paths are added to the ones already in the grid rather than
                         // replacing them.
@@ -599,11 +603,12 @@ public class PublishActivity extends AbsAppCompatActivity {
     }
 
     /**
-     * The key is the user id, the current time in milliseconds and the file's extension, for
-     * example 42_1500000000000.jpg. It needs the user loaded in onCreate.
+     * The key is the user id, the current time in milliseconds, a count of the keys built here and
+     * the file's extension, for example 42_1500000000000_0.jpg; the count keeps the keys of files
+     * built within one millisecond apart. It needs the user loaded in onCreate.
      */
     private String buildFileKey(String filePath) {
-        return user.getUser_id() + "_" + System.currentTimeMillis()+"."+FileUtils
+        return user.getUser_id() + "_" + System.currentTimeMillis() + "_" + fileKeyCount++ + "." + FileUtils
                 .getExtension(filePath);
     }
 

@@ -317,6 +317,9 @@ public class MusicActivity extends AbsAppCompatActivity {
                 }
                 loading = false;
                 hideDefaultLoading();
+                if (isLoadMore && recycle_list != null) {
+                    recycle_list.loadMoreComplete();
+                }
                 // If items are already listed, they stay and the error is only reported. If the
                 // list is empty, the error view replaces it, and a retry starts a fresh search.
                 if (resultAdapter.getDataCount() > 0) {

@@ -469,6 +469,10 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     } else if (commentListResponse != null && commentListResponse.isEmpty()) {
       commentAdapter.loadMoreEnd();
     } else {
+      if (loadMore) {
+        // The failed page is asked for again by the next load-more.
+        pageIndex--;
+      }
       commentAdapter.loadMoreFail();
     }
   }
@@ -487,7 +491,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     loadingMore = true;
 
     // The index advances before the request. For example, after the first page (0) the next call
-    // asks for page 1.
+    // asks for page 1; a failed page steps it back, so the retry asks for that page again.
     pageIndex++;
 
     UserApi.INSTANCE.getComments(
@@ -509,6 +513,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
                 loadingMore = false;
                 if (isAlive() == false) return;
                 ErrorHandler.handle(MusicDetailActivity.this, t);
+                pageIndex--;
                 commentAdapter.loadMoreFail();
               }
             }

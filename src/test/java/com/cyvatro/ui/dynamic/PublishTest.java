@@ -65,8 +65,11 @@ public class PublishTest {
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         click(publish.findViewById(R.id.type_2));
-        pick(publish, file("a.png", 1), file("b.png", 2));
-        String text = "两张图 " + System.nanoTime();
+        File a = file("a.png", 1);
+        pick(publish, a);
+        // the picker comes back with the picture picked before and the new ones
+        pick(publish, a, file("b.png", 2), file("c.png", 4), file("d.png", 8));
+        String text = "四张图 " + System.nanoTime();
         publishText(publish, text);
         TestServer.idleUntil(publish::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
@@ -76,9 +79,13 @@ public class PublishTest {
         TestServer.idleUntil(() -> text.equals(adapter.getData().get(0).content));
         DiscoverResponse.DataBean post = adapter.getData().get(0);
         assertEquals(2, post.type);
-        assertEquals(2, post.attachment.length);
+        assertEquals(4, post.attachment.length);
         // the pictures are listed in the order their uploads finished
-        assertEquals(3, get(post.attachment[0])[0] + get(post.attachment[1])[0]);
+        int sum = 0;
+        for (String url : post.attachment) {
+            sum += get(url)[0];
+        }
+        assertEquals(15, sum);
     }
 
     @Test

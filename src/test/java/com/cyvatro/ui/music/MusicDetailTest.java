@@ -23,6 +23,7 @@ import com.cyvatro.response.MusicDetailResponse;
 import com.cyvatro.response.VerfyResponse;
 import com.cyvatro.testing.TestServer;
 import com.cyvatro.ui.home.LoginActivity;
+import com.cyvatro.ui.me.MeTesting;
 import com.cyvatro.ui.widget.CommentView;
 import com.cyvatro.utils.PasswordEncoder;
 import com.cyvatro.utils.photopicker.fragment.ImagePagerFragment;
@@ -124,6 +125,21 @@ public class MusicDetailTest {
         TestServer.Reply<MouthpieceCommentResponse> stored = new TestServer.Reply<>();
         UserApi.INSTANCE.getComments("Music", "11", 0, stored);
         assertEquals("好谱", stored.body().data.get(0).content);
+    }
+
+    @Test
+    public void aFailedNextPageOfCommentsIsAskedForAgainFromItsFooter() {
+        String me = freshUser();
+        for (int i = 1; i <= 11; i++) {
+            TestServer.Reply<CommentResponse> posted = new TestServer.Reply<>();
+            UserApi.INSTANCE.postComment("Music", "10", null, null, me, "第" + i + "条", posted);
+            assertTrue(posted.body().isValid());
+        }
+        open("10");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_list);
+        TestServer.idleUntil(() -> "第2条".equals(commentAt(list, 10)));
+        MeTesting.failNextPageThenRetry(list);
+        assertEquals("第1条", commentAt(list, 11));
     }
 
     @Test

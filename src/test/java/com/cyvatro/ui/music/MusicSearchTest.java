@@ -94,7 +94,7 @@ public class MusicSearchTest {
     }
 
     @Test
-    public void aFailedSearchShowsTheErrorViewWhoseRetrySearchesAgainAndShortWordsAreRefused() {
+    public void aFailedSearchOrNextPageIsAskedForAgainAndShortWordsAreRefused() {
         TestServer.stop();
         try {
             open();
@@ -104,6 +104,16 @@ public class MusicSearchTest {
         }
         activity.getErrorView().performClick();
         TestServer.idleUntil(() -> titles().size() == 10);
+
+        TestServer.stop();
+        try {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            TestServer.idleUntil(() -> activity.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestServer.restart();
+        }
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TestServer.idleUntil(() -> titles().size() == 12);
 
         ((EditText) activity.findViewById(R.id.search_et)).setText("a");
         activity.findViewById(R.id.search_tv).performClick();
