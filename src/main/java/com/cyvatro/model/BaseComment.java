@@ -39,7 +39,7 @@ public class BaseComment extends BaseModel {
         User user = DBManager.INSTANCE.getUser();
         if (user == null) return null;
         this.comment_id = comment_id;
-        this.is_self = 0;
+        this.is_self = 1;
         this.face = user.getFace();
         this.user_name = user.getUsername();
         // ctime holds the localized "just" string rather than a timestamp, so it cannot be parsed
@@ -47,6 +47,7 @@ public class BaseComment extends BaseModel {
         this.ctime = ResourceUtils.getString(R.string.just);
         this.content = content;
         this.reply_user_id_name = comment.user_name;
+        this.reply_user_id = comment.user_id;
         this.reply_content = comment.content;
         this.user_id = user.getUser_id();
         // The level is stored as text, so the concatenation turns it into a String.
@@ -61,7 +62,7 @@ public class BaseComment extends BaseModel {
         User user = DBManager.INSTANCE.getUser();
         if (user == null) return null;
         this.comment_id = comment_id;
-        this.is_self = 0;
+        this.is_self = 1;
         this.face = user.getFace();
         this.user_name = user.getUsername();
         this.ctime = ResourceUtils.getString(R.string.just);

@@ -305,7 +305,7 @@ public class UmengUtils {
             , String imgUrl
             , String targetUrl
             , ShareCallback callback) {
-        share(0, activity, platform, title, content, imgUrl, targetUrl, targetUrl, callback);
+        share(0, activity, platform, title, content, imgUrl, imgUrl, targetUrl, callback);
     }
 
     public static void shareMusic(Activity activity
