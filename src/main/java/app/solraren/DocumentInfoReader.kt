@@ -12,7 +12,8 @@ class DocumentInfoReader(private val context: Context) {
   fun readDocumentInfo(uri: Uri): DocumentInfo {
     // A null cursor skips this block and ends in the IOException below.
     context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
-      cursor.moveToFirst()
+      // No row (e.g. a deleted document) also ends in the IOException below.
+      if (!cursor.moveToFirst()) return@use
 
       val name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
       val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)

@@ -251,7 +251,7 @@ class GroMoreAdsModule(
         slotId = slotId,
         timeoutMs = timeoutMs,
         onLoaded = { ad ->
-          splashAds[slotId] = ad
+          splashAds.put(slotId, ad)?.let { releaseSplashManager(it) }
           emitEvent("splashLoaded", createSlotMap(slotId))
           promise.resolve(createSlotMap(slotId))
         },

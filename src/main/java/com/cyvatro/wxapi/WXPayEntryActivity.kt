@@ -12,7 +12,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     private fun handlePayIntent(intent: Intent?) {
         val api = WXAPIFactory.createWXAPI(this, PaymentModule.getWechatAppId(), true)
-        intent?.let { api.handleIntent(it, this) }
+        // An intent the SDK does not take gets no response, so the blank activity closes here.
+        if (intent == null || !api.handleIntent(intent, this)) finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,7 +28,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     /**
-     * Requests are ignored; only a response finishes this activity.
+     * Requests are ignored; a response, or an intent the SDK does not take, finishes this activity.
      */
     override fun onReq(req: BaseReq) {}
 
