@@ -31,6 +31,7 @@ import com.cyvatro.ui.home.DiscoverFragment;
 import com.cyvatro.ui.home.MainActivity;
 import com.cyvatro.ui.home.MainPagerAdapter;
 import com.cyvatro.ui.me.FootPrintActivity;
+import com.cyvatro.ui.me.MeTesting;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Discover tab's feed pages against the stub server.
@@ -136,11 +136,11 @@ public class DiscoverFeedTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         list.scrollToPosition(adapter.getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        pull(swipe);
+        MeTesting.pull(swipe);
         TestServer.idleUntil(() -> adapter.getData().size() > 10);
         assertFalse(swipe.isRefreshing());
 
-        pull(swipe); // page 2's view goes while its refresh runs
+        MeTesting.pull(swipe); // page 2's view goes while its refresh runs
         ((ViewPager) discover(main).getView().findViewById(R.id.view_pager)).setCurrentItem(4, false);
         String newer = publishTextPosts(1);
         page(main, 2);
@@ -152,11 +152,6 @@ public class DiscoverFeedTest {
         fragments.beginTransaction().detach(discover).commitNow();
         fragments.beginTransaction().attach(discover).commitNow();
         assertTrue(EventBus.getDefault().isRegistered(discover));
-    }
-
-    static void pull(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     static ErrorView errorView(RecyclerView list) {

@@ -180,11 +180,7 @@ public class TeachTest {
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() > 10);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle(); // the footer asks for the next page
-        // what a pull does at its end: the spinner turns and the layout tells its listener
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        MeTesting.pull(swipe);
         TestServer.idleUntil(() -> !swipe.isRefreshing());
     }
 
