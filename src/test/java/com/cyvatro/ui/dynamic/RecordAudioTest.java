@@ -188,7 +188,6 @@ public class RecordAudioTest {
         return null;
     }
 
-    /** Taps a button and lets its 100 ms delay pass. */
     /** Records for whole seconds with the microphone in step with the clock, until the timer shows them. */
     private static void recordFor(RecordAudioActivity record, AtomicInteger reads, int seconds) {
         tapAndWait(record, R.id.audio_record_start_stop);
@@ -198,6 +197,7 @@ public class RecordAudioTest {
         tapAndWait(record, R.id.audio_record_start_stop);
     }
 
+    /** Taps a button and lets its 100 ms delay pass. */
     private static void tapAndWait(Activity activity, int id) {
         click(activity.findViewById(id));
         idle(Duration.ofMillis(100));

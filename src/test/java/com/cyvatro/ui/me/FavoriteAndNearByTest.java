@@ -2,6 +2,7 @@ package com.cyvatro.ui.me;
 
 import static com.cyvatro.ui.me.MeTesting.awaitStarted;
 import static com.cyvatro.ui.me.MeTesting.click;
+import static com.cyvatro.ui.me.MeTesting.layout;
 import static com.cyvatro.ui.me.MeTesting.newUser;
 import static com.cyvatro.ui.me.MeTesting.shownError;
 import static org.junit.Assert.assertEquals;
@@ -43,12 +44,6 @@ public class FavoriteAndNearByTest {
     @Before
     public void setUp() {
         TestServer.start();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
 

@@ -1,6 +1,7 @@
 package com.cyvatro.ui.me;
 
 import static com.cyvatro.ui.me.MeTesting.click;
+import static com.cyvatro.ui.me.MeTesting.layout;
 import static com.cyvatro.ui.me.MeTesting.newUser;
 import static com.cyvatro.ui.me.MeTesting.pull;
 import static org.junit.Assert.assertEquals;
@@ -54,12 +55,6 @@ public class FollowAndLetterTest {
         TextView shownName = page.header.findViewById(R.id.me_name);
         TestServer.idleUntil(() -> name.equals(shownName.getText().toString()));
         return page;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     private static void awaitToast(int text) {

@@ -55,6 +55,13 @@ public final class MeTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Measures and lays the view out at a phone screen's size, as a frame would. */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     /**
      * Pulls the layout down as a finger does: its spinner shows and its listener is told.
      */
