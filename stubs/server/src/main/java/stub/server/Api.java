@@ -101,7 +101,7 @@ class Api {
         calls.put("user/start", r -> userJson(me(r)));
         calls.put("user/verify-code", r -> {
             String phone = required(r, "phone");
-            String action = r.p("action");
+            String action = r.param("action");
             Map<String, Object> user = find("users", "mobile", phone);
             if ("reg".equals(action) && user != null) {
                 throw new ApiError(1, "该手机号已注册");
@@ -116,18 +116,18 @@ class Api {
         });
         calls.put("user/register", r -> {
             String phone = required(r, "phone");
-            checkCode(phone, r.p("code"), "reg");
+            checkCode(phone, r.param("code"), "reg");
             if (find("users", "mobile", phone) != null) {
                 throw new ApiError(1, "该手机号已注册");
             }
             Map<String, Object> user = insert("users", "user_id", obj("mobile", phone, "password", required(r, "password"),
-                    "username", r.p("nickname") != null ? r.p("nickname") : phone, "face", "images/face.png",
+                    "username", r.param("nickname") != null ? r.param("nickname") : phone, "face", "images/face.png",
                     "email", "", "sex", 0, "level", 1, "point", "0", "city", ""));
             return new Ok("注册成功", loginJson(user));
         });
         calls.put("user/reset-password", r -> {
             String phone = required(r, "phone");
-            checkCode(phone, r.p("code"), "passwordforgot");
+            checkCode(phone, r.param("code"), "passwordforgot");
             Map<String, Object> user = find("users", "mobile", phone);
             if (user == null) {
                 throw new ApiError(1, "该手机号未注册");
@@ -137,8 +137,8 @@ class Api {
         });
         calls.put("user/bind-phone", r -> {
             String phone = required(r, "phone");
-            checkCode(phone, r.p("code"), "binding");
-            Map<String, Object> third = r.p("open_id") == null ? null : find("users", "open_id", r.p("open_id"));
+            checkCode(phone, r.param("code"), "binding");
+            Map<String, Object> third = r.param("open_id") == null ? null : find("users", "open_id", r.param("open_id"));
             if (third == null) {
                 throw new ApiError(1, "请先用第三方账号登录");
             }
@@ -154,7 +154,7 @@ class Api {
         });
         calls.put("user/login", r -> {
             Map<String, Object> user = find("users", "mobile", required(r, "phone"));
-            if (user == null || !String.valueOf(user.get("password")).equals(r.p("password"))) {
+            if (user == null || !String.valueOf(user.get("password")).equals(r.param("password"))) {
                 throw new ApiError(1, "手机号或密码错误");
             }
             return new Ok("登录成功", loginJson(user));
@@ -163,15 +163,15 @@ class Api {
             String uid = required(r, "uid");
             Map<String, Object> user = find("users", "open_id", uid);
             if (user == null) {
-                user = insert("users", "user_id", obj("open_id", uid, "third_type", r.n("type", 0),
-                        "username", r.p("name") != null ? r.p("name") : "user" + uid, "face", r.p("icon_url"),
+                user = insert("users", "user_id", obj("open_id", uid, "third_type", r.intParam("type", 0),
+                        "username", r.param("name") != null ? r.param("name") : "user" + uid, "face", r.param("icon_url"),
                         "mobile", "", "email", "", "sex", 0, "level", 1, "point", "0", "city", ""));
             }
             return new Ok("登录成功", loginJson(user));
         });
         calls.put("user/change-password", r -> {
             Map<String, Object> me = me(r);
-            if (!String.valueOf(me.get("mobile")).equals(r.p("mobile")) || !String.valueOf(me.get("password")).equals(r.p("old_password"))) {
+            if (!String.valueOf(me.get("mobile")).equals(r.param("mobile")) || !String.valueOf(me.get("password")).equals(r.param("old_password"))) {
                 throw new ApiError(1, "原密码错误");
             }
             me.put("password", required(r, "new_password"));
@@ -183,34 +183,34 @@ class Api {
             return new Ok("已退出登录", null);
         });
         calls.put("user/info", r -> {
-            if (r.p("uid") == null) {
+            if (r.param("uid") == null) {
                 return userJson(me(r));
             }
-            Map<String, Object> user = existing("users", "user_id", r.p("uid"));
+            Map<String, Object> user = existing("users", "user_id", r.param("uid"));
             Map<String, Object> json = userJson(user);
-            String viewer = viewer(r) != null ? viewer(r) : r.p("login_uid");
+            String viewer = viewer(r) != null ? viewer(r) : r.param("login_uid");
             json.put("follow", follows(viewer, id(user)) ? 1 : 0);
             return json;
         });
         calls.put("user/edit", r -> {
             Map<String, Object> me = me(r);
             for (String key : new String[]{"username", "email"}) {
-                if (r.p(key) != null) {
-                    me.put(key, r.p(key));
+                if (r.param(key) != null) {
+                    me.put(key, r.param(key));
                 }
             }
-            if (r.p("sex") != null) {
-                me.put("sex", r.n("sex", 0));
+            if (r.param("sex") != null) {
+                me.put("sex", r.intParam("sex", 0));
             }
             return new Ok("修改成功", null);
         });
         calls.put("qiniu/token", r -> {
             me(r);
-            String bucket = r.p("bucket");
+            String bucket = r.param("bucket");
             if (!BUCKETS.contains(bucket)) {
                 throw new ApiError(1, "未知的存储空间");
             }
-            String policy = base64(StubServer.GSON.toJson(obj("scope", r.p("key") == null ? bucket : bucket + ":" + r.p("key"),
+            String policy = base64(StubServer.GSON.toJson(obj("scope", r.param("key") == null ? bucket : bucket + ":" + r.param("key"),
                     "deadline", System.currentTimeMillis() / 1000 + 3600)).getBytes(StandardCharsets.UTF_8));
             return obj("qiniu", "stub:" + base64(hmac("HmacSHA1", policy)) + ":" + policy);
         });
@@ -226,12 +226,12 @@ class Api {
         calls.put("user/location", r -> {
             Map<String, Object> me = me(r);
             try {
-                me.put("lng", Double.parseDouble(r.p("lng")));
-                me.put("lat", Double.parseDouble(r.p("lat")));
+                me.put("lng", Double.parseDouble(r.param("lng")));
+                me.put("lat", Double.parseDouble(r.param("lat")));
             } catch (NumberFormatException | NullPointerException e) {
                 throw new ApiError(1, "位置无效");
             }
-            return obj("lng", r.p("lng"), "lat", r.p("lat"));
+            return obj("lng", r.param("lng"), "lat", r.param("lat"));
         });
         calls.put("user/nearby", r -> {
             final Map<String, Object> me = me(r);
@@ -239,7 +239,7 @@ class Api {
                 throw new ApiError(1, "请先开启定位");
             }
             List<Map<String, Object>> near = new ArrayList<>();
-            for (Map<String, Object> user : t("users")) {
+            for (Map<String, Object> user : table("users")) {
                 if (user != me && user.get("lat") != null) {
                     near.add(user);
                 }
@@ -248,9 +248,9 @@ class Api {
             List<Object> page = new ArrayList<>();
             for (Map<String, Object> user : page(near, r)) {
                 double km = distance(me, user);
-                page.add(obj("user_id", id(user), "username", user.get("username"), "face", url(s(user, "face")),
-                        "city", user.get("city"), "level", user.get("level"), "sex", s(user, "sex"),
-                        "lng", s(user, "lng"), "lat", s(user, "lat"),
+                page.add(obj("user_id", id(user), "username", user.get("username"), "face", url(text(user, "face")),
+                        "city", user.get("city"), "level", user.get("level"), "sex", text(user, "sex"),
+                        "lng", text(user, "lng"), "lat", text(user, "lat"),
                         "distance", km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km),
                         "follow", follows(id(me), id(user)) ? 1 : 0));
             }
@@ -268,7 +268,7 @@ class Api {
 
     private Map<String, Object> userJson(Map<String, Object> user) {
         String uid = id(user);
-        return obj("user_id", uid, "username", user.get("username"), "face", url(s(user, "face")),
+        return obj("user_id", uid, "username", user.get("username"), "face", url(text(user, "face")),
                 "email", user.get("email"), "sex", user.get("sex"), "level", user.get("level"),
                 "mobile", user.get("mobile"), "point", user.get("point"), "city", user.get("city"),
                 "is_remind", count("messages", "user_id", uid, "is_read", 0),
@@ -329,7 +329,7 @@ class Api {
      */
     @SuppressWarnings("unchecked")
     Object upload(StubServer.Req r) {
-        String token = r.p("token");
+        String token = r.param("token");
         String[] parts = token == null ? new String[0] : token.split(":");
         byte[] file = r.files.get("file");
         if (parts.length != 3 || !parts[1].equals(base64(hmac("HmacSHA1", parts[2]))) || file == null) {
@@ -338,7 +338,7 @@ class Api {
         Map<String, Object> policy = StubServer.GSON.fromJson(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8), Map.class);
         String scope = String.valueOf(policy.get("scope"));
         String bucket = scope.contains(":") ? scope.substring(0, scope.indexOf(':')) : scope;
-        String key = r.p("key") != null ? r.p("key") : Long.toHexString(random.nextLong());
+        String key = r.param("key") != null ? r.param("key") : Long.toHexString(random.nextLong());
         if (((Number) policy.get("deadline")).longValue() < System.currentTimeMillis() / 1000
                 || (scope.contains(":") && !scope.equals(bucket + ":" + key))) {
             return new ApiError(401, "token out of scope");
@@ -352,7 +352,7 @@ class Api {
     private void socialCalls() {
         calls.put("follow/add", r -> {
             Map<String, Object> me = me(r);
-            Map<String, Object> user = existing("users", "user_id", r.p("user_id"));
+            Map<String, Object> user = existing("users", "user_id", r.param("user_id"));
             if (user == me || follows(id(me), id(user))) {
                 throw new ApiError(1, user == me ? "不能关注自己" : "已经关注了");
             }
@@ -361,45 +361,45 @@ class Api {
         });
         calls.put("follow/del", r -> {
             Map<String, Object> me = me(r);
-            Map<String, Object> follow = find("follows", "user_id", id(me), "follow_id", r.p("user_id"));
+            Map<String, Object> follow = find("follows", "user_id", id(me), "follow_id", r.param("user_id"));
             if (follow == null) {
                 throw new ApiError(1, "还没有关注");
             }
-            t("follows").remove(follow);
+            table("follows").remove(follow);
             return new Ok("已取消关注", null);
         });
         calls.put("follow/list", r -> followJson(r, "user_id", "follow_id"));
         calls.put("follow/fans", r -> followJson(r, "follow_id", "user_id"));
         calls.put("user/footprints", r -> {
-            Map<String, Object> user = existing("users", "user_id", r.p("uid"));
+            Map<String, Object> user = existing("users", "user_id", r.param("uid"));
             List<Map<String, Object>> trail = new ArrayList<>();
             for (Map<String, Object> c : where("comments", "user_id", id(user))) {
-                Map<String, Object> res = resource(s(c, "type"), s(c, "resource_id"));
+                Map<String, Object> res = resource(text(c, "type"), text(c, "resource_id"));
                 Map<String, Object> replied = c.get("reply_user_id") == null ? null : find("users", "user_id", c.get("reply_user_id"));
-                trail.add(obj("type", c.get("type"), "resource_id", c.get("resource_id"), "title", title(s(c, "type"), res),
+                trail.add(obj("type", c.get("type"), "resource_id", c.get("resource_id"), "title", title(text(c, "type"), res),
                         "username", user.get("username"), "reply_uid", c.get("reply_user_id"),
                         "reply_username", replied == null ? null : replied.get("username"),
                         "day", day(c), "ctime", c.get("ctime"), "content", c.get("content"),
-                        "title_pic", res == null ? null : url(s(res, "title_pic")), "brief", res == null ? null : brief(res)));
+                        "title_pic", res == null ? null : url(text(res, "title_pic")), "brief", res == null ? null : brief(res)));
             }
             for (Map<String, Object> a : where("activities", "user_id", id(user))) {
                 trail.add(obj("type", "Activity", "resource_id", a.get("activity_id"), "title", brief(a),
                         "username", user.get("username"), "day", day(a), "ctime", a.get("ctime"), "content", a.get("content"),
                         "title_pic", url(titlePic(a)), "brief", brief(a)));
             }
-            trail.sort((a, b) -> s(b, "ctime").compareTo(s(a, "ctime")));
+            trail.sort((a, b) -> text(b, "ctime").compareTo(text(a, "ctime")));
             return page(trail, r);
         });
         calls.put("letter/list", r -> {
             String me = id(me(r));
             Map<String, Map<String, Object>> last = new LinkedHashMap<>();
             Set<String> unread = new HashSet<>();
-            for (Map<String, Object> letter : t("letters")) {
-                if (me.equals(s(letter, "user_id_from")) || me.equals(s(letter, "user_id_to"))) {
-                    String conversation = conversation(s(letter, "user_id_from"), s(letter, "user_id_to"));
+            for (Map<String, Object> letter : table("letters")) {
+                if (me.equals(text(letter, "user_id_from")) || me.equals(text(letter, "user_id_to"))) {
+                    String conversation = conversation(text(letter, "user_id_from"), text(letter, "user_id_to"));
                     last.remove(conversation);
                     last.put(conversation, letter);
-                    if (me.equals(s(letter, "user_id_to")) && n(letter, "is_read") == 0) {
+                    if (me.equals(text(letter, "user_id_to")) && number(letter, "is_read") == 0) {
                         unread.add(conversation);
                     }
                 }
@@ -407,7 +407,7 @@ class Api {
             List<Map<String, Object>> items = new ArrayList<>();
             for (Map.Entry<String, Map<String, Object>> e : last.entrySet()) {
                 Map<String, Object> letter = e.getValue();
-                String other = me.equals(s(letter, "user_id_from")) ? s(letter, "user_id_to") : s(letter, "user_id_from");
+                String other = me.equals(text(letter, "user_id_from")) ? text(letter, "user_id_to") : text(letter, "user_id_from");
                 items.add(0, obj("msg_id", e.getKey(), "last_content", letter.get("content"), "ctime", letter.get("ctime"),
                         "user_id_to", letter.get("user_id_to"), "user_id_from", letter.get("user_id_from"),
                         "user_id_to_read", unread.contains(e.getKey()) ? 0 : 1, "users", msgUser(other)));
@@ -416,19 +416,19 @@ class Api {
         });
         calls.put("letter/detail", r -> {
             String me = id(me(r));
-            String conversation = r.p("msg_id") != null ? r.p("msg_id") : conversation(me, required(r, "user_id_to"));
+            String conversation = r.param("msg_id") != null ? r.param("msg_id") : conversation(me, required(r, "user_id_to"));
             List<Map<String, Object>> letters = new ArrayList<>();
-            for (Map<String, Object> letter : t("letters")) {
-                if (conversation.equals(conversation(s(letter, "user_id_from"), s(letter, "user_id_to")))
-                        && (me.equals(s(letter, "user_id_from")) || me.equals(s(letter, "user_id_to")))) {
+            for (Map<String, Object> letter : table("letters")) {
+                if (conversation.equals(conversation(text(letter, "user_id_from"), text(letter, "user_id_to")))
+                        && (me.equals(text(letter, "user_id_from")) || me.equals(text(letter, "user_id_to")))) {
                     letters.add(letter);
-                    if (me.equals(s(letter, "user_id_to"))) {
+                    if (me.equals(text(letter, "user_id_to"))) {
                         letter.put("is_read", 1);
                     }
                 }
             }
             // page 0 is the newest letters, each page oldest first
-            int end = letters.size() - r.n("page", 0) * PAGE_SIZE;
+            int end = letters.size() - r.intParam("page", 0) * PAGE_SIZE;
             if (end <= 0) {
                 throw new ApiError(102, "没有更多了");
             }
@@ -440,7 +440,7 @@ class Api {
         });
         calls.put("letter/add", r -> {
             Map<String, Object> me = me(r);
-            Map<String, Object> to = existing("users", "user_id", r.p("user_id_to"));
+            Map<String, Object> to = existing("users", "user_id", r.param("user_id_to"));
             Map<String, Object> letter = insert("letters", "id", obj("user_id_from", id(me), "user_id_to", id(to),
                     "content", required(r, "content"), "is_read", 0, "ctime", now()));
             return new Ok("发送成功", letterJson(letter));
@@ -454,17 +454,17 @@ class Api {
                 if (from == null) {
                     continue;
                 }
-                Map<String, Object> res = resource(s(m, "resource_type"), s(m, "resource_id"));
+                Map<String, Object> res = resource(text(m, "resource_type"), text(m, "resource_id"));
                 page.add(obj("id", m.get("id"), "user_id", m.get("from_user_id"), "type", m.get("type"),
-                        "type_name", title(s(m, "resource_type"), res), "resource_type", m.get("resource_type"),
+                        "type_name", title(text(m, "resource_type"), res), "resource_type", m.get("resource_type"),
                         "resource_id", m.get("resource_id"), "username", from.get("username"), "replay_user_id", m.get("user_id"),
                         "is_read", m.get("is_read"), "ctime", m.get("ctime"), "content", m.get("content"),
-                        "is_like", "like".equals(m.get("type")) ? 1 : 0, "face", url(s(from, "face"))));
+                        "is_like", "like".equals(m.get("type")) ? 1 : 0, "face", url(text(from, "face"))));
             }
             return page;
         });
         calls.put("message/read", r -> {
-            Map<String, Object> message = find("messages", "id", r.p("id"), "user_id", id(me(r)));
+            Map<String, Object> message = find("messages", "id", r.param("id"), "user_id", id(me(r)));
             if (message == null) {
                 throw new ApiError(1, "消息不存在");
             }
@@ -476,8 +476,8 @@ class Api {
             Collections.reverse(mine);
             List<Object> page = new ArrayList<>();
             for (Map<String, Object> f : page(mine, r)) {
-                String type = s(f, "type");
-                Map<String, Object> res = resource(type, s(f, "resource_id"));
+                String type = text(f, "type");
+                Map<String, Object> res = resource(type, text(f, "resource_id"));
                 page.add(obj("fav_id", f.get("fav_id"), "ctime", f.get("ctime"), "user_id", f.get("user_id"),
                         "resource_id", f.get("resource_id"), "type", type, "resource_type", type, "typeName", typeName(type),
                         "title", title(type, res), "title_pic", res == null ? null : url(titlePic(res)),
@@ -488,28 +488,28 @@ class Api {
         calls.put("favorite/add", r -> {
             Map<String, Object> me = me(r);
             String type = required(r, "type");
-            Map<String, Object> res = resource(type, r.p("resource_id"));
+            Map<String, Object> res = resource(type, r.param("resource_id"));
             if (res == null) {
                 throw new ApiError(1, "内容不存在");
             }
-            if (find("favorites", "user_id", id(me), "type", type, "resource_id", r.p("resource_id")) != null) {
+            if (find("favorites", "user_id", id(me), "type", type, "resource_id", r.param("resource_id")) != null) {
                 throw new ApiError(1, "已经收藏了");
             }
-            insert("favorites", "fav_id", obj("user_id", id(me), "type", type, "resource_id", r.p("resource_id"), "ctime", now()));
-            res.put("fav_num", n(res, "fav_num") + 1);
+            insert("favorites", "fav_id", obj("user_id", id(me), "type", type, "resource_id", r.param("resource_id"), "ctime", now()));
+            res.put("fav_num", number(res, "fav_num") + 1);
             return new Ok("收藏成功", null);
         });
         calls.put("favorite/del", r -> {
             String me = id(me(r));
-            Map<String, Object> fav = r.p("fav_id") != null ? find("favorites", "fav_id", r.p("fav_id"), "user_id", me)
-                    : find("favorites", "user_id", me, "type", r.p("type"), "resource_id", r.p("resource_id"));
+            Map<String, Object> fav = r.param("fav_id") != null ? find("favorites", "fav_id", r.param("fav_id"), "user_id", me)
+                    : find("favorites", "user_id", me, "type", r.param("type"), "resource_id", r.param("resource_id"));
             if (fav == null) {
                 throw new ApiError(1, "还没有收藏");
             }
-            t("favorites").remove(fav);
-            Map<String, Object> res = resource(s(fav, "type"), s(fav, "resource_id"));
+            table("favorites").remove(fav);
+            Map<String, Object> res = resource(text(fav, "type"), text(fav, "resource_id"));
             if (res != null) {
-                res.put("fav_num", Math.max(0, n(res, "fav_num") - 1));
+                res.put("fav_num", Math.max(0, number(res, "fav_num") - 1));
             }
             return new Ok("已取消收藏", null);
         });
@@ -519,8 +519,8 @@ class Api {
         List<Object> page = new ArrayList<>();
         for (Map<String, Object> f : page(where("follows", mine, id(me(r))), r)) {
             Map<String, Object> user = find("users", "user_id", f.get(theirs));
-            page.add(obj("user_id", id(user), "username", user.get("username"), "face", url(s(user, "face")),
-                    "level", s(user, "level"), "city", user.get("city")));
+            page.add(obj("user_id", id(user), "username", user.get("username"), "face", url(text(user, "face")),
+                    "level", text(user, "level"), "city", user.get("city")));
         }
         return page;
     }
@@ -534,14 +534,14 @@ class Api {
     }
 
     private Map<String, Object> letterJson(Map<String, Object> letter) {
-        return obj("msg_id", conversation(s(letter, "user_id_from"), s(letter, "user_id_to")), "content", letter.get("content"),
+        return obj("msg_id", conversation(text(letter, "user_id_from"), text(letter, "user_id_to")), "content", letter.get("content"),
                 "ctime", letter.get("ctime"), "user_id_to", letter.get("user_id_to"), "user_id_from", letter.get("user_id_from"),
-                "users", msgUser(s(letter, "user_id_from")));
+                "users", msgUser(text(letter, "user_id_from")));
     }
 
     private Map<String, Object> msgUser(String userId) {
         Map<String, Object> user = find("users", "user_id", userId);
-        return obj("user_id", userId, "username", user.get("username"), "face", url(s(user, "face")));
+        return obj("user_id", userId, "username", user.get("username"), "face", url(text(user, "face")));
     }
 
     /**
@@ -559,50 +559,50 @@ class Api {
     private void contentCalls() {
         calls.put("index", r -> {
             List<Object> slides = new ArrayList<>();
-            for (Map<String, Object> b : t("banners")) {
+            for (Map<String, Object> b : table("banners")) {
                 slides.add(obj("id", b.get("id"), "resource_id", b.get("resource_id"), "title", b.get("title"),
-                        "img", url(s(b, "img")), "weight", b.get("weight"), "type", b.get("type"), "is_del", "0"));
+                        "img", url(text(b, "img")), "weight", b.get("weight"), "type", b.get("type"), "is_del", "0"));
             }
             List<Object> tabs = new ArrayList<>();
-            for (Map<String, Object> tab : t("tabs")) {
-                tabs.add(obj("tag", tab.get("tag"), "name", tab.get("name"), "url", url(s(tab, "url"))));
+            for (Map<String, Object> tab : table("tabs")) {
+                tabs.add(obj("tag", tab.get("tag"), "name", tab.get("name"), "url", url(text(tab, "url"))));
             }
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> m : where("music", "is_hot", "1")) {
                 list.add(listItem("Music", m));
             }
             for (Map<String, Object> res : where("resources", "is_hot", "1")) {
-                list.add(listItem(s(res, "resource_type"), res));
+                list.add(listItem(text(res, "resource_type"), res));
             }
             return obj("slide", slides, "tabs", tabs, "list", list);
         });
         calls.put("resource/list", r -> {
-            int type = r.n("type", 0);
-            long lastId = r.n("last_id", 0);
+            int type = r.intParam("type", 0);
+            long lastId = r.intParam("last_id", 0);
             List<Object> page = new ArrayList<>();
-            List<Map<String, Object>> all = where("resources", "resource_type", r.p("resource_type"));
+            List<Map<String, Object>> all = where("resources", "resource_type", r.param("resource_type"));
             Collections.reverse(all);
             for (Map<String, Object> res : all) {
-                if ((type == 0 || n(res, "type") == type) && (lastId == 0 || Long.parseLong(id(res)) < lastId) && page.size() < PAGE_SIZE) {
-                    page.add(obj("id", id(res), "title", res.get("title"), "title_pic", url(s(res, "title_pic")),
-                            "like_num", s(res, "like_num"), "click_num", s(res, "click_num"), "time", res.get("time")));
+                if ((type == 0 || number(res, "type") == type) && (lastId == 0 || Long.parseLong(id(res)) < lastId) && page.size() < PAGE_SIZE) {
+                    page.add(obj("id", id(res), "title", res.get("title"), "title_pic", url(text(res, "title_pic")),
+                            "like_num", text(res, "like_num"), "click_num", text(res, "click_num"), "time", res.get("time")));
                 }
             }
             return nonEmpty(page);
         });
         calls.put("music/search", r -> {
-            String keyword = r.p("keyword");
-            long cursor = r.n("cursor", 0);
+            String keyword = r.param("keyword");
+            long cursor = r.intParam("cursor", 0);
             List<Object> page = new ArrayList<>();
-            for (Map<String, Object> m : t("music")) {
-                boolean match = (keyword == null || s(m, "title").toLowerCase().contains(keyword.toLowerCase()))
+            for (Map<String, Object> m : table("music")) {
+                boolean match = (keyword == null || text(m, "title").toLowerCase().contains(keyword.toLowerCase()))
                         && Long.parseLong(id(m)) > cursor;
                 for (String filter : new String[]{"dx", "jx", "style", "scene"}) {
-                    match &= r.n(filter, 0) == 0 || r.n(filter, 0) == n(m, filter);
+                    match &= r.intParam(filter, 0) == 0 || r.intParam(filter, 0) == number(m, filter);
                 }
                 if (match && page.size() < PAGE_SIZE) {
                     Map<String, Object> item = obj("id", id(m), "title", m.get("title"), "is_hot", m.get("is_hot"),
-                            "like_num", s(m, "like_num"), "fav_num", s(m, "fav_num"), "click_num", s(m, "click_num"),
+                            "like_num", text(m, "like_num"), "fav_num", text(m, "fav_num"), "click_num", text(m, "click_num"),
                             "comment_num", String.valueOf(where("comments", "type", "Music", "resource_id", id(m)).size()));
                     item.putAll(musicTypes(m));
                     page.add(item);
@@ -611,8 +611,8 @@ class Api {
             return nonEmpty(page);
         });
         calls.put("music/detail", r -> {
-            Map<String, Object> m = existing("music", "id", r.p("id"));
-            m.put("click_num", n(m, "click_num") + 1);
+            Map<String, Object> m = existing("music", "id", r.param("id"));
+            m.put("click_num", number(m, "click_num") + 1);
             String viewer = viewer(r);
             List<String> images = new ArrayList<>();
             for (Object image : (List<?>) m.get("content")) {
@@ -620,33 +620,33 @@ class Api {
             }
             Map<String, Object> json = obj("music_id", id(m), "title", m.get("title"), "ctime", m.get("ctime"),
                     "comment_num", String.valueOf(where("comments", "type", "Music", "resource_id", id(m)).size()),
-                    "is_pic", images.isEmpty() ? "0" : "1", "is_hot", m.get("is_hot"), "like_num", s(m, "like_num"),
-                    "fav_num", s(m, "fav_num"), "click_num", s(m, "click_num"), "title_pic", url(s(m, "title_pic")),
+                    "is_pic", images.isEmpty() ? "0" : "1", "is_hot", m.get("is_hot"), "like_num", text(m, "like_num"),
+                    "fav_num", text(m, "fav_num"), "click_num", text(m, "click_num"), "title_pic", url(text(m, "title_pic")),
                     "is_fav", favored(viewer, "Music", id(m)), "content", images, "ad", ad());
             json.putAll(musicTypes(m));
             return json;
         });
-        calls.put("music/like", r -> like(me(r), "Music", r.p("id")));
+        calls.put("music/like", r -> like(me(r), "Music", r.param("id")));
         calls.put("video/detail", r -> avDetail(r, "Video", "video_id"));
         calls.put("audio/detail", r -> avDetail(r, "Audio", "audio_id"));
-        calls.put("video/like", r -> like(me(r), "Video", r.p("id")));
-        calls.put("audio/like", r -> like(me(r), "Audio", r.p("id")));
+        calls.put("video/like", r -> like(me(r), "Video", r.param("id")));
+        calls.put("audio/like", r -> like(me(r), "Audio", r.param("id")));
         calls.put("comment/list", r -> {
             List<Object> page = new ArrayList<>();
-            for (Map<String, Object> c : page(newest(where("comments", "type", r.p("type"), "resource_id", r.p("resource_id"))), r)) {
+            for (Map<String, Object> c : page(newest(where("comments", "type", r.param("type"), "resource_id", r.param("resource_id"))), r)) {
                 page.add(commentJson(c, viewer(r)));
             }
             return page;
         });
-        calls.put("comment/add", r -> addComment(me(r), required(r, "type"), r.p("resource_id"), r));
+        calls.put("comment/add", r -> addComment(me(r), required(r, "type"), r.param("resource_id"), r));
         calls.put("activity/list", r -> {
-            int type = r.n("type", 0);
-            long lastId = r.n("last_id", 0);
-            boolean loadMore = "true".equals(r.p("load_more"));
+            int type = r.intParam("type", 0);
+            long lastId = r.intParam("last_id", 0);
+            boolean loadMore = "true".equals(r.param("load_more"));
             String viewer = viewer(r);
             List<Object> page = new ArrayList<>();
-            for (Map<String, Object> a : newest(t("activities"))) {
-                if ((type == 0 || n(a, "type") == type) && (!loadMore || lastId == 0 || Long.parseLong(s(a, "activity_id")) < lastId)
+            for (Map<String, Object> a : newest(table("activities"))) {
+                if ((type == 0 || number(a, "type") == type) && (!loadMore || lastId == 0 || Long.parseLong(text(a, "activity_id")) < lastId)
                         && page.size() < PAGE_SIZE) {
                     page.add(activityItem(a, viewer));
                 }
@@ -654,35 +654,35 @@ class Api {
             return nonEmpty(page);
         });
         calls.put("activity/detail", r -> {
-            Map<String, Object> a = existing("activities", "activity_id", r.p("id"));
+            Map<String, Object> a = existing("activities", "activity_id", r.param("id"));
             Map<String, Object> user = find("users", "user_id", a.get("user_id"));
             String viewer = viewer(r);
             List<String> likers = new ArrayList<>();
-            for (Map<String, Object> like : where("likes", "type", "Activity", "resource_id", s(a, "activity_id"))) {
-                likers.add(s(find("users", "user_id", like.get("user_id")), "username"));
+            for (Map<String, Object> like : where("likes", "type", "Activity", "resource_id", text(a, "activity_id"))) {
+                likers.add(text(find("users", "user_id", like.get("user_id")), "username"));
             }
-            List<Map<String, Object>> all = newest(where("comments", "type", "Activity", "resource_id", s(a, "activity_id")));
+            List<Map<String, Object>> all = newest(where("comments", "type", "Activity", "resource_id", text(a, "activity_id")));
             List<Object> comments = new ArrayList<>();
-            int from = r.n("page", 0) * PAGE_SIZE;
+            int from = r.intParam("page", 0) * PAGE_SIZE;
             for (Map<String, Object> c : all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()))) {
                 Map<String, Object> json = commentJson(c, viewer);
                 json.put("activity_id", a.get("activity_id"));
                 comments.add(json);
             }
             return obj("activity_id", a.get("activity_id"), "user_id", a.get("user_id"), "user_name", user.get("username"),
-                    "face", url(s(user, "face")), "level", s(user, "level"), "type", a.get("type"), "content", a.get("content"),
+                    "face", url(text(user, "face")), "level", text(user, "level"), "type", a.get("type"), "content", a.get("content"),
                     "ctime", a.get("ctime"), "attachment", attachments(a), "is_pic", attachments(a).isEmpty() ? "0" : "1",
-                    "title_pic", url(titlePic(a)), "video", url(s(a, "video")), "media", url(s(a, "media")),
+                    "title_pic", url(titlePic(a)), "video", url(text(a, "video")), "media", url(text(a, "media")),
                     "like_num", String.valueOf(likers.size()), "like_users", String.join(",", likers),
                     "comment_num", String.valueOf(all.size()), "comment", comments,
-                    "is_like", liked(viewer, "Activity", s(a, "activity_id")), "is_fav", favored(viewer, "Activity", s(a, "activity_id")),
+                    "is_like", liked(viewer, "Activity", text(a, "activity_id")), "is_fav", favored(viewer, "Activity", text(a, "activity_id")),
                     "ad", ad());
         });
-        calls.put("activity/like", r -> like(me(r), "Activity", r.p("id")));
-        calls.put("activity/comment", r -> addComment(me(r), "Activity", r.p("id"), r));
+        calls.put("activity/like", r -> like(me(r), "Activity", r.param("id")));
+        calls.put("activity/comment", r -> addComment(me(r), "Activity", r.param("id"), r));
         calls.put("activity/publish", r -> {
             Map<String, Object> me = me(r);
-            int type = r.n("type", 0);
+            int type = r.intParam("type", 0);
             if (type < 1 || type > 5) {
                 throw new ApiError(1, "未知的动态类型");
             }
@@ -690,8 +690,8 @@ class Api {
             for (String key : r.all("pics")) {
                 pictures.add(uploaded("active", key));
             }
-            String video = r.p("video") == null ? null : uploaded("ugc-video", r.p("video"));
-            String media = r.p("audio") == null ? null : uploaded("ugc-video", r.p("audio"));
+            String video = r.param("video") == null ? null : uploaded("ugc-video", r.param("video"));
+            String media = r.param("audio") == null ? null : uploaded("ugc-video", r.param("audio"));
             if ((type == 4 && video == null) || (type == 5 && media == null)) {
                 throw new ApiError(1, "请先上传文件");
             }
@@ -701,7 +701,8 @@ class Api {
         });
         calls.put("consultation/add", r -> {
             Map<String, Object> me = me(r);
-            Map<String, Object> show = obj("user_id", id(me), "image", r.p("image") == null ? null : uploaded("images", r.p("image")), "ctime", now());
+            Map<String, Object> show = obj("user_id", id(me), "image", r.param("image") == null ? null : uploaded("images", r.param("image")),
+                    "ctime", now());
             for (String key : new String[]{"title", "time", "city", "address", "description"}) {
                 show.put(key, required(r, key));
             }
@@ -712,10 +713,10 @@ class Api {
 
     private Map<String, Object> listItem(String type, Map<String, Object> res) {
         return obj("id", id(res), "type", type, "resource_type", type, "title", res.get("title"), "is_hot", res.get("is_hot"),
-                "content", brief(res), "auther", res.get("auther"), "fav_num", s(res, "fav_num"), "like_num", s(res, "like_num"),
+                "content", brief(res), "auther", res.get("auther"), "fav_num", text(res, "fav_num"), "like_num", text(res, "like_num"),
                 "comment_num", String.valueOf(where("comments", "type", type, "resource_id", id(res)).size()),
-                "click_num", s(res, "click_num"), "ctime", res.get("ctime"), "is_pic", res.get("title_pic") == null ? "0" : "1",
-                "title_pic", url(s(res, "title_pic")), "is_del", "0");
+                "click_num", text(res, "click_num"), "ctime", res.get("ctime"), "is_pic", res.get("title_pic") == null ? "0" : "1",
+                "title_pic", url(text(res, "title_pic")), "is_del", "0");
     }
 
     @SuppressWarnings("unchecked")
@@ -724,7 +725,7 @@ class Api {
         Map<String, List<String>> names = (Map<String, List<String>>) seed.get("music_types");
         String[][] keys = {{"dx", "type_dx"}, {"jx", "type_jx"}, {"style", "type_style"}, {"scene", "type_scene"}};
         for (String[] key : keys) {
-            int index = n(m, key[0]);
+            int index = number(m, key[0]);
             if (index > 0) {
                 json.put(key[1], obj(key[1], String.valueOf(index), "type_name", names.get(key[0]).get(index - 1)));
             }
@@ -733,15 +734,15 @@ class Api {
     }
 
     private Object avDetail(StubServer.Req r, String type, String idKey) {
-        Map<String, Object> res = resource(type, r.p("id"));
+        Map<String, Object> res = resource(type, r.param("id"));
         if (res == null) {
             throw new ApiError(1, "内容不存在");
         }
-        res.put("click_num", n(res, "click_num") + 1);
+        res.put("click_num", number(res, "click_num") + 1);
         String viewer = viewer(r);
-        return obj(idKey, id(res), "title", res.get("title"), "content", url(s(res, "content")), "auther", res.get("auther"),
-                "ctime", res.get("ctime"), "like_num", s(res, "like_num"), "click_num", s(res, "click_num"),
-                "fav_num", s(res, "fav_num"), "title_pic", url(s(res, "title_pic")),
+        return obj(idKey, id(res), "title", res.get("title"), "content", url(text(res, "content")), "auther", res.get("auther"),
+                "ctime", res.get("ctime"), "like_num", text(res, "like_num"), "click_num", text(res, "click_num"),
+                "fav_num", text(res, "fav_num"), "title_pic", url(text(res, "title_pic")),
                 "is_like", liked(viewer, type, id(res)), "is_fav", favored(viewer, type, id(res)), "ad", ad());
     }
 
@@ -754,9 +755,9 @@ class Api {
             throw new ApiError(1, "已经赞过了");
         }
         insert("likes", "id", obj("user_id", id(me), "type", type, "resource_id", resourceId));
-        res.put("like_num", n(res, "like_num") + 1);
+        res.put("like_num", number(res, "like_num") + 1);
         if ("Activity".equals(type)) {
-            notify(s(res, "user_id"), me, "like", type, resourceId, "赞了你的动态");
+            notify(text(res, "user_id"), me, "like", type, resourceId, "赞了你的动态");
         }
         return new Ok("点赞成功", null);
     }
@@ -768,13 +769,13 @@ class Api {
         }
         String content = required(r, "content");
         Map<String, Object> comment = insert("comments", "comment_id", obj("type", type, "resource_id", resourceId,
-                "user_id", id(me), "content", content, "reply_user_id", r.p("reply_user_id"),
-                "reply_comment_id", r.p("reply_comment_id"), "ctime", now()));
+                "user_id", id(me), "content", content, "reply_user_id", r.param("reply_user_id"),
+                "reply_comment_id", r.param("reply_comment_id"), "ctime", now()));
         if ("Activity".equals(type)) {
-            notify(s(res, "user_id"), me, "comment", type, resourceId, content);
+            notify(text(res, "user_id"), me, "comment", type, resourceId, content);
         }
-        if (r.p("reply_user_id") != null && !r.p("reply_user_id").equals(s(res, "user_id"))) {
-            notify(r.p("reply_user_id"), me, "reply", type, resourceId, content);
+        if (r.param("reply_user_id") != null && !r.param("reply_user_id").equals(text(res, "user_id"))) {
+            notify(r.param("reply_user_id"), me, "reply", type, resourceId, content);
         }
         return new Ok("评论成功", obj("comment_id", comment.get("comment_id")));
     }
@@ -784,29 +785,30 @@ class Api {
         Map<String, Object> reply = c.get("reply_comment_id") == null ? null : find("comments", "comment_id", c.get("reply_comment_id"));
         Map<String, Object> replied = c.get("reply_user_id") == null ? null : find("users", "user_id", c.get("reply_user_id"));
         return obj("comment_id", c.get("comment_id"), "type", c.get("type"), "resource_id", c.get("resource_id"),
-                "user_id", c.get("user_id"), "user_name", user.get("username"), "face", url(s(user, "face")),
-                "level", s(user, "level"), "content", c.get("content"), "ctime", c.get("ctime"),
+                "user_id", c.get("user_id"), "user_name", user.get("username"), "face", url(text(user, "face")),
+                "level", text(user, "level"), "content", c.get("content"), "ctime", c.get("ctime"),
                 "reply_comment_id", c.get("reply_comment_id"), "reply_user_id", c.get("reply_user_id"),
                 "reply_user_id_name", replied == null ? null : replied.get("username"),
                 "reply_content", reply == null ? null : reply.get("content"),
-                "is_self", s(c, "user_id").equals(viewer) ? 1 : 0);
+                "is_self", text(c, "user_id").equals(viewer) ? 1 : 0);
     }
 
     private Map<String, Object> activityItem(Map<String, Object> a, String viewer) {
         Map<String, Object> user = find("users", "user_id", a.get("user_id"));
-        String id = s(a, "activity_id");
+        String id = text(a, "activity_id");
         List<String> likers = new ArrayList<>();
         for (Map<String, Object> like : where("likes", "type", "Activity", "resource_id", id)) {
-            likers.add(s(find("users", "user_id", like.get("user_id")), "username"));
+            likers.add(text(find("users", "user_id", like.get("user_id")), "username"));
         }
         List<Map<String, Object>> comments = newest(where("comments", "type", "Activity", "resource_id", id));
         List<Object> latest = new ArrayList<>();
         for (Map<String, Object> c : comments.subList(0, Math.min(3, comments.size()))) {
             Map<String, Object> author = find("users", "user_id", c.get("user_id"));
-            latest.add(obj("face", url(s(author, "face")), "username", author.get("username"), "content", c.get("content"), "ctime", c.get("ctime")));
+            latest.add(obj("face", url(text(author, "face")), "username", author.get("username"), "content", c.get("content"),
+                    "ctime", c.get("ctime")));
         }
-        return obj("activity_id", id, "user_id", a.get("user_id"), "username", user.get("username"), "face", url(s(user, "face")),
-                "level", s(user, "level"), "like_num", String.valueOf(likers.size()), "comment_num", comments.size(),
+        return obj("activity_id", id, "user_id", a.get("user_id"), "username", user.get("username"), "face", url(text(user, "face")),
+                "level", text(user, "level"), "like_num", String.valueOf(likers.size()), "comment_num", comments.size(),
                 "is_pic", attachments(a).isEmpty() ? "0" : "1", "is_like", liked(viewer, "Activity", id), "type", a.get("type"),
                 "title_pic", url(titlePic(a)), "content", a.get("content"), "ctime", a.get("ctime"),
                 "attachment", attachments(a), "like_users", likers, "comment", latest);
@@ -824,7 +826,7 @@ class Api {
 
     private static String titlePic(Map<String, Object> res) {
         if (res.get("title_pic") != null) {
-            return s(res, "title_pic");
+            return text(res, "title_pic");
         }
         List<?> pictures = res.get("attachment") instanceof List ? (List<?>) res.get("attachment") : null;
         return pictures != null && !pictures.isEmpty() ? String.valueOf(pictures.get(0)) : "images/activity.png";
@@ -840,8 +842,8 @@ class Api {
     private Map<String, Object> ad() {
         @SuppressWarnings("unchecked")
         Map<String, Object> ad = new LinkedHashMap<>((Map<String, Object>) seed.get("ad"));
-        ad.put("ad_img_url", url(s(ad, "ad_img_url")));
-        ad.put("link_url", url(s(ad, "link_url")));
+        ad.put("ad_img_url", url(text(ad, "ad_img_url")));
+        ad.put("link_url", url(text(ad, "link_url")));
         return ad;
     }
 
@@ -859,12 +861,12 @@ class Api {
     }
 
     private static String title(String type, Map<String, Object> res) {
-        return res == null ? null : "Activity".equals(type) ? brief(res) : s(res, "title");
+        return res == null ? null : "Activity".equals(type) ? brief(res) : text(res, "title");
     }
 
     private static String brief(Map<String, Object> res) {
-        String text = s(res, "content");
-        return text == null || text.startsWith("files/") ? s(res, "title") : text.length() > 30 ? text.substring(0, 30) + "…" : text;
+        String text = text(res, "content");
+        return text == null || text.startsWith("files/") ? text(res, "title") : text.length() > 30 ? text.substring(0, 30) + "…" : text;
     }
 
     private static String typeName(String type) {
@@ -909,29 +911,29 @@ class Api {
         String title;
         if (name.equals("shows")) {
             title = "演出动态";
-            for (Map<String, Object> show : newest(t("consultations"))) {
-                body.append("<h3>").append(html(s(show, "title"))).append("</h3><p>").append(html(s(show, "time"))).append(" ")
-                        .append(html(s(show, "city"))).append(" ").append(html(s(show, "address"))).append("</p><p>")
-                        .append(html(s(show, "description"))).append("</p>");
+            for (Map<String, Object> show : newest(table("consultations"))) {
+                body.append("<h3>").append(html(text(show, "title"))).append("</h3><p>").append(html(text(show, "time"))).append(" ")
+                        .append(html(text(show, "city"))).append(" ").append(html(text(show, "address"))).append("</p><p>")
+                        .append(html(text(show, "description"))).append("</p>");
                 if (show.get("image") != null) {
-                    body.append("<img src=\"").append(url(s(show, "image"))).append("\">");
+                    body.append("<img src=\"").append(url(text(show, "image"))).append("\">");
                 }
             }
         } else if (name.equals("article")) {
-            Map<String, Object> article = resource("Article", r.p("id"));
+            Map<String, Object> article = resource("Article", r.param("id"));
             if (article == null) {
                 return null;
             }
-            title = s(article, "title");
-            body.append("<p>").append(html(s(article, "auther"))).append(" ").append(html(s(article, "ctime"))).append("</p><p>")
-                    .append(html(s(article, "content"))).append("</p>");
+            title = text(article, "title");
+            body.append("<p>").append(html(text(article, "auther"))).append(" ").append(html(text(article, "ctime"))).append("</p><p>")
+                    .append(html(text(article, "content"))).append("</p>");
         } else {
             Map<String, Object> page = (Map<String, Object>) ((Map<String, Object>) seed.get("pages")).get(name);
             if (page == null) {
                 return null;
             }
-            title = s(page, "title");
-            body.append("<p>").append(html(s(page, "body"))).append("</p>");
+            title = text(page, "title");
+            body.append("<p>").append(html(text(page, "body"))).append("</p>");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>"
                 + html(title) + "</h1>" + body + SHARE_BUTTON + "</body></html>";
@@ -946,8 +948,6 @@ class Api {
     private static String html(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
-
-    // ------------------------------------------------------------------ tables
 
     // ------------------------------------------------------------------ app update
 
@@ -975,7 +975,7 @@ class Api {
             zip.write(("<manifest package=\"com.cyvatro\" android:versionCode=\"" + release.get("version_code")
                     + "\" android:versionName=\"" + release.get("version_name") + "\"/>").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
-            byte[] payload = new byte[n(release, "apk_kb") * 1024];
+            byte[] payload = new byte[number(release, "apk_kb") * 1024];
             random.nextBytes(payload);
             zip.write(payload);
         } catch (java.io.IOException e) {
@@ -1020,7 +1020,9 @@ class Api {
         return wav.array();
     }
 
-    private List<Map<String, Object>> t(String table) {
+    // ------------------------------------------------------------------ tables
+
+    private List<Map<String, Object>> table(String table) {
         List<Map<String, Object>> rows = tables.get(table);
         if (rows == null) {
             tables.put(table, rows = new ArrayList<>());
@@ -1033,10 +1035,10 @@ class Api {
      */
     private List<Map<String, Object>> where(String table, Object... columnsAndValues) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> row : t(table)) {
+        for (Map<String, Object> row : table(table)) {
             boolean match = true;
             for (int i = 0; i < columnsAndValues.length; i += 2) {
-                match &= String.valueOf(columnsAndValues[i + 1]).equals(s(row, (String) columnsAndValues[i]));
+                match &= String.valueOf(columnsAndValues[i + 1]).equals(text(row, (String) columnsAndValues[i]));
             }
             if (match) {
                 rows.add(row);
@@ -1067,11 +1069,11 @@ class Api {
      */
     private Map<String, Object> insert(String table, String idColumn, Map<String, Object> row) {
         long max = 0;
-        for (Map<String, Object> existing : t(table)) {
-            max = Math.max(max, Long.parseLong(s(existing, idColumn)));
+        for (Map<String, Object> existing : table(table)) {
+            max = Math.max(max, Long.parseLong(text(existing, idColumn)));
         }
         row.put(idColumn, String.valueOf(max + 1));
-        t(table).add(row);
+        table(table).add(row);
         return row;
     }
 
@@ -1085,7 +1087,7 @@ class Api {
      * The request's page of rows (page from 0); errno 102 past the end.
      */
     private static <T> List<T> page(List<T> rows, StubServer.Req r) {
-        int from = r.n("page", 0) * PAGE_SIZE;
+        int from = r.intParam("page", 0) * PAGE_SIZE;
         if (from < 0 || from >= rows.size()) {
             throw new ApiError(102, "没有更多了");
         }
@@ -1100,7 +1102,7 @@ class Api {
     }
 
     private static String required(StubServer.Req r, String name) {
-        String value = r.p(name);
+        String value = r.param(name);
         if (value == null || value.trim().isEmpty()) {
             throw new ApiError(1, "缺少参数 " + name);
         }
@@ -1108,13 +1110,13 @@ class Api {
     }
 
     private static String id(Map<String, Object> user) {
-        return s(user, "user_id") != null ? s(user, "user_id") : s(user, "id");
+        return text(user, "user_id") != null ? text(user, "user_id") : text(user, "id");
     }
 
     /**
      * A column as text; whole numbers without ".0".
      */
-    static String s(Map<String, Object> row, String column) {
+    static String text(Map<String, Object> row, String column) {
         Object value = row.get(column);
         if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
             return String.valueOf(((Double) value).longValue());
@@ -1122,7 +1124,7 @@ class Api {
         return value == null ? null : String.valueOf(value);
     }
 
-    private static int n(Map<String, Object> row, String column) {
+    private static int number(Map<String, Object> row, String column) {
         Object value = row.get(column);
         return value instanceof Number ? ((Number) value).intValue() : value == null ? 0 : Integer.parseInt(String.valueOf(value));
     }
@@ -1136,7 +1138,7 @@ class Api {
     }
 
     private static String day(Map<String, Object> row) {
-        String ctime = s(row, "ctime");
+        String ctime = text(row, "ctime");
         return ctime == null ? null : ctime.substring(0, Math.min(10, ctime.length()));
     }
 

@@ -205,7 +205,7 @@ public class StubServer {
             }
         }
 
-        String p(String name) {
+        String param(String name) {
             List<String> values = params.get(name);
             return values == null || values.isEmpty() ? null : values.get(0);
         }
@@ -215,9 +215,9 @@ public class StubServer {
             return values == null ? new ArrayList<String>() : values;
         }
 
-        int n(String name, int otherwise) {
+        int intParam(String name, int otherwise) {
             try {
-                return Integer.parseInt(p(name));
+                return Integer.parseInt(param(name));
             } catch (NumberFormatException e) {
                 return otherwise;
             }
