@@ -105,7 +105,7 @@ public class FingeringFragment extends BaseFragment {
                 new ActionSheetCallback() {
 
                     @Override
-                    public void onItemClick(Object clickPosition, String itemText, int itemIndex) {
+                    public void onItemClick(Object sender, String itemText, int itemIndex) {
                         String value = keyNames.get(itemIndex);
                         fingerType = FingerTuning.fromIndex(itemIndex);
                         showKeyName(value);
@@ -161,21 +161,21 @@ public class FingeringFragment extends BaseFragment {
             holder.rootLayout.setBackgroundResource(selectedPosition == position ?
                     R.drawable.shape_finger_grid_item_selected : R.drawable.shape_finger_grid_item_normal);
 
-            String str = getString(fingerType.getItemNameRes(position));
-            if (str.contains(highPitchLabel)) {
+            String noteName = getString(fingerType.getItemNameRes(position));
+            if (noteName.contains(highPitchLabel)) {
                 holder.upDot.setVisibility(View.VISIBLE);
                 holder.downDot.setVisibility(View.GONE);
-                str = str.replace(highPitchLabel, "");
-            } else if (str.contains(lowPitchLabel)) {
+                noteName = noteName.replace(highPitchLabel, "");
+            } else if (noteName.contains(lowPitchLabel)) {
                 holder.downDot.setVisibility(View.VISIBLE);
                 holder.upDot.setVisibility(View.GONE);
-                str = str.replace(lowPitchLabel, "");
+                noteName = noteName.replace(lowPitchLabel, "");
             } else {
                 holder.upDot.setVisibility(View.GONE);
                 holder.downDot.setVisibility(View.GONE);
             }
 
-            holder.keyText.setText(str);
+            holder.keyText.setText(noteName);
 
             int imgId = fingerType.fingerImages.get(position);
             if (imgId <= 0) {

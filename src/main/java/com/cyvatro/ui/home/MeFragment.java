@@ -223,7 +223,7 @@ public class MeFragment extends BaseFragment {
                     ActionSheet.DialogStyle.Alert,
                     new ActionSheetCallback() {
                         @Override
-                        public void onItemClick(Object tag, String string, int which) {
+                        public void onItemClick(Object sender, String itemTitle, int which) {
                             // Only which == -1 logs out; any other value just closes the sheet.
                             if (which == -1) {
                                 // yes
@@ -241,12 +241,12 @@ public class MeFragment extends BaseFragment {
         SessionManager.getInstance()
                 .quitLogin(new Callback<QuitLoginResponse>() {
                     @Override
-                    public void onResponse(retrofit2.Call<QuitLoginResponse> call, retrofit2.Response<QuitLoginResponse> t, boolean fromCache) {
+                    public void onResponse(retrofit2.Call<QuitLoginResponse> call, retrofit2.Response<QuitLoginResponse> response, boolean fromCache) {
                         // The response can arrive after the fragment is gone, so return before
                         // getActivity() is used.
                         if(!isValid()) return;
                         // A body that is not valid ends here, with no toast and no navigation.
-                        if(t.body().isValid())
+                        if(response.body().isValid())
                         {
                             ToastUtils.show(getActivity(), R.string.exit_login_success);
                             // Open the login screen, then finish the host activity.
