@@ -74,14 +74,14 @@ public class DiscoverItemHeadView extends RelativeLayout {
      * lists holds media URLs. null or empty hides both media views. For audio only lists[0] is
      * used, as a cover. type and id are kept for the click callbacks.
      */
-    public void bindData(int type,String id,final int position,String pic, final String uid, String userName, String sex, String time, String content, String[] lists) {
+    public void bindData(int type,String id,final int position,String pic, final String uid, String userName, String level, String time, String content, String[] lists) {
         this.type=type;
         this.itemId=id;
         this.position=position;
 
         AdHelper.loadImage(getContext(), faceView, pic);
         userNameView.setText(userName);
-        userNameView.setCompoundDrawablesWithIntrinsicBounds(0,0, ImageUtils.getLevelDrawable(getContext(),sex), 0);
+        userNameView.setCompoundDrawablesWithIntrinsicBounds(0,0, ImageUtils.getLevelDrawable(getContext(),level), 0);
         timeView.setText(time);
         contentView.setText(content);
         if (lists != null && lists.length != 0) {
