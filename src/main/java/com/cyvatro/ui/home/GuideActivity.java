@@ -25,7 +25,7 @@ public class GuideActivity extends AbsAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (AppPrefs.getInstance().isGuideShown()) {
-            SplashActivity.start2(getFragmentActivity());
+            SplashActivity.start(getFragmentActivity());
             finish();
         } else {
             setContentView(R.layout.activity_guide);
@@ -55,7 +55,7 @@ public class GuideActivity extends AbsAppCompatActivity {
     public void handleMessage(Message msg) {
         if (msg.what == MSG_START_MAIN) {
             AppPrefs.getInstance().markGuideShown();
-            SplashActivity.start2(getFragmentActivity());
+            SplashActivity.start(getFragmentActivity());
             finish();
         }
     }

@@ -28,7 +28,7 @@ public class SplashActivity extends AbsAppCompatActivity {
 
     private int splashDelay = 2200;
 
-    public static void start2(Activity activity) {
+    public static void start(Activity activity) {
         Intent intent = new Intent(activity, SplashActivity.class);
         activity.startActivity(intent);
     }
