@@ -153,7 +153,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
         loadMoreHelper = AdHelper.attachLoadMore(adapter, this, recycleList, layoutManager, new Runnable() {
             @Override
             public void run() {
-                Logger.e(logTag, new Object[]{"run load more"});
+                Logger.e(logTag, "run load more");
             }
         }, false);
         recycleList.setAdapter(adapter);
@@ -173,7 +173,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
             return;
         }
         loading = true;
-        Logger.e(logTag, new Object[]{"loadMore mPage=" + page});
+        Logger.e(logTag, "loadMore mPage=" + page);
         UserApi.INSTANCE.getMsgDetail(msgId, userIdTo, page, new Callback<MsgDetailResponse>() {
             @Override
             public void onResponse(Call<MsgDetailResponse> call, Response<MsgDetailResponse> response, boolean isFromCache) {

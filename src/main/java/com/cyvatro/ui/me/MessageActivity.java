@@ -70,7 +70,7 @@ public class MessageActivity extends SwipeRefreshActivity {
         loadMoreHelper = AdHelper.attachLoadMore(messageAdapter, this, mRecyclerView, layoutManager, new Runnable() {
             @Override
             public void run() {
-                Logger.e(logTag, new Object[]{"run load more"});
+                Logger.e(logTag, "run load more");
                 loadMore();
             }
         });
@@ -140,7 +140,7 @@ public class MessageActivity extends SwipeRefreshActivity {
             return;
         }
         loading = true;
-        Logger.e(logTag, new Object[]{"loadMore mCurrent=" + currentPage});
+        Logger.e(logTag, "loadMore mCurrent=" + currentPage);
         UserApi.INSTANCE.getMessages(currentPage, new Callback<MessageResponse>() {
             @Override
             public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response, boolean isFromCache) {

@@ -82,7 +82,7 @@ public class NearByActivity extends SwipeRefreshActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                Logger.e(logTag, new Object[]{"run load more"});
+                Logger.e(logTag, "run load more");
                 loadMore();
             }
         }, mRecyclerView);
@@ -255,7 +255,7 @@ public class NearByActivity extends SwipeRefreshActivity {
             return;
         }
         loading = true;
-        Logger.e(logTag, new Object[]{"loadMore mPage=" + page});
+        Logger.e(logTag, "loadMore mPage=" + page);
         UserApi.INSTANCE.getNearBy(page, new Callback<NearByResponse>() {
             @Override
             public void onResponse(retrofit2.Call<NearByResponse> call, retrofit2.Response<NearByResponse> response, boolean isCache) {
