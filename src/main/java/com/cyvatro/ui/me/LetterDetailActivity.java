@@ -127,7 +127,7 @@ public class LetterDetailActivity extends AbsAppCompatActivity implements SwipeR
         recycleList.setLayoutManager(layoutManager);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        swipeRefreshLayout.setSize(1);
+        swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         adapter = new LetterDetailAdapter(this);
         adapter.setOnAvatarClickListener(new LetterDetailAdapter.OnAvatarClickListener() {

@@ -524,7 +524,7 @@ public class ProfileActivity extends SwipeBackActivity {
                     .asSquare()
                     .withMaxSize(maxAvatarSize, maxAvatarSize)
                     .start(this);
-        } else if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // Shows the image written to the avatarFile that was set when the crop started.
             Logger.verbose(logTag, "---photo croped:" + avatarFile.getAbsolutePath());
 
