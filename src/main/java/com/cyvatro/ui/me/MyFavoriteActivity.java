@@ -1,7 +1,6 @@
 package com.cyvatro.ui.me;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -135,7 +134,7 @@ public class MyFavoriteActivity extends SwipeBackActivity {
                             ErrorHandler.handleResponseError(getHostActivity(), body);
                             return;
                         }
-                        ToastUtils.show((Context) getHostActivity(), (CharSequence) body.msg);
+                        ToastUtils.show(getHostActivity(), body.msg);
 
                         // The row is looked up by its item, since rows may have moved since the
                         // click. It is removed only after the server returns a valid body.
