@@ -9,9 +9,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public interface AuthCallback<T extends BaseInfo> {
     void onStart(SHARE_MEDIA share_media);
 
-    void onComplete(int i, T t);
+    void onComplete(int action, T info);
 
-    void onError(int i, Throwable throwable);
+    void onError(int action, Throwable throwable);
 
-    void onCancel(int i);
+    void onCancel(int action);
 }

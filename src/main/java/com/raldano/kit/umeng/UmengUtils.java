@@ -215,17 +215,17 @@ public class UmengUtils {
                 }
 
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                     LogUtils.dTag("Umeng", "complete deleteOauth " + share_media);
                 }
 
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                     LogUtils.dTag("Umeng", "error deleteOauth " + share_media);
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA share_media, int action) {
                     LogUtils.dTag("Umeng", "cancel deleteOauth " + share_media);
                 }
             });
@@ -250,22 +250,22 @@ public class UmengUtils {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 BaseInfo info = null;
                 if (share_media == SHARE_MEDIA.SINA) {
-                    SinaInfo info1 = new SinaInfo();
-                    info = info1;
-                    info1.followers_count = map.get("followers_count");
-                    info1.friends_count = map.get("friends_count");
+                    SinaInfo sinaInfo = new SinaInfo();
+                    info = sinaInfo;
+                    sinaInfo.followers_count = map.get("followers_count");
+                    sinaInfo.friends_count = map.get("friends_count");
                 } else if (share_media == SHARE_MEDIA.QQ) {
-                    QQInfo info1 = new QQInfo();
-                    info = info1;
-                    info1.is_yellow_year_vip = map.get("is_yellow_year_vip");
+                    QQInfo qqInfo = new QQInfo();
+                    info = qqInfo;
+                    qqInfo.is_yellow_year_vip = map.get("is_yellow_year_vip");
                 } else if (share_media == SHARE_MEDIA.WEIXIN) {
-                    WeixinInfo info1 = new WeixinInfo();
-                    info = info1;
-                    info1.openid = map.get("openid");
-                    info1.country = map.get("country");
+                    WeixinInfo weixinInfo = new WeixinInfo();
+                    info = weixinInfo;
+                    weixinInfo.openid = map.get("openid");
+                    weixinInfo.country = map.get("country");
                 }
                 // The shared fields are copied after the platform-specific ones. Keys absent from
                 // the map give null.
@@ -279,19 +279,19 @@ public class UmengUtils {
                 info.refreshtoken = map.get("refreshtoken");
                 info.uid = map.get("uid");
                 if (authCallback != null)
-                    authCallback.onComplete(i, info);
+                    authCallback.onComplete(action, info);
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 if (authCallback != null)
-                    authCallback.onError(i, throwable);
+                    authCallback.onError(action, throwable);
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 if (authCallback != null)
-                    authCallback.onCancel(i);
+                    authCallback.onCancel(action);
             }
         });
     }
@@ -337,8 +337,8 @@ public class UmengUtils {
             , String imgUrl
             , String targetUrl
             , ShareCallback callback) {
-        // The empty mUrl is never read, because the link branch builds its UMWeb from targetUrl
-        // alone.
+        // The empty mediaUrl is never read, because the link branch builds its UMWeb from
+        // targetUrl alone.
         share(3, activity, platform, title, content, imgUrl, "", targetUrl, callback);
     }
 
@@ -349,7 +349,7 @@ public class UmengUtils {
             , String shareTitle
             , String content
             , String imgUrl
-            , String mUrl
+            , String mediaUrl
             , String targetUrl
             , ShareCallback callback) {
         if (!checkPermissions(activity)) {
@@ -359,9 +359,9 @@ public class UmengUtils {
         ShareAction shareAction = new ShareAction(activity);
         // A type outside 0 to 3 attaches no media, so only the text is shared.
         if (type == 0) {
-            shareAction.withMedia(new UMImage(activity, mUrl));
+            shareAction.withMedia(new UMImage(activity, mediaUrl));
         } else if (type == 1) {
-            UMusic uMusic = new UMusic(mUrl);
+            UMusic uMusic = new UMusic(mediaUrl);
             uMusic.setTitle(shareTitle);
             uMusic.setThumb(new UMImage(activity, imgUrl));
             uMusic.setDescription(content);
@@ -369,7 +369,7 @@ public class UmengUtils {
             uMusic.setmTargetUrl(targetUrl);
             shareAction.withMedia(uMusic);
         } else if (type == 2) {
-            UMVideo uMVideo = new UMVideo(mUrl);
+            UMVideo uMVideo = new UMVideo(mediaUrl);
             uMVideo.setTitle(shareTitle);
             uMVideo.setThumb(new UMImage(activity, imgUrl));
             uMVideo.setDescription(content);
