@@ -44,7 +44,7 @@ public class UmengUtils {
     static {
         // READ_EXTERNAL_STORAGE exists from API 16 on, so below that only the write permission is
         // listed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             PERMISSION_LIST = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -178,7 +178,7 @@ public class UmengUtils {
 
     // Returns false (after requesting or logging) as soon as one storage permission is missing.
     private static boolean checkPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : PERMISSION_LIST) {
                 if (ContextCompat.checkSelfPermission(activity, permission)
                         != PackageManager.PERMISSION_GRANTED) {
