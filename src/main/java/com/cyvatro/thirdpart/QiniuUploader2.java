@@ -120,7 +120,7 @@ public class QiniuUploader2 {
         /** The server refused the token request. */
         void onTokenError(GetQiniuTokenResponse response);
 
-        /** The file at position id failed with Qiniu's status code. */
-        void onUploadFailed(int code, int id);
+        /** The file at that position failed with Qiniu's status code. */
+        void onUploadFailed(int code, int position);
     }
 }
