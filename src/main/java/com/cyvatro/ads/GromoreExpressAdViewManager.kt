@@ -1,10 +1,10 @@
 package com.cyvatro.ads
 
-import I3.c_2
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.common.MapBuilder
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.ThemedReactContext
-import q4.a_2
+import com.facebook.react.uimanager.annotations.ReactProp
 
 class GromoreExpressAdViewManager(private val reactContext: ReactApplicationContext) : SimpleViewManager<GromoreExpressAdView>() {
 
@@ -18,22 +18,22 @@ class GromoreExpressAdViewManager(private val reactContext: ReactApplicationCont
     return GromoreExpressAdView(reactContext)
   }
 
-  @a_2(name = "slotId")
+  @ReactProp(name = "slotId")
   fun setSlotId(view: GromoreExpressAdView, slotId: String?) {
     view.setSlotId(slotId)
   }
 
-  @a_2(name = "adWidth", defaultFloat = 0f)
+  @ReactProp(name = "adWidth", defaultFloat = 0f)
   fun setAdWidth(view: GromoreExpressAdView, adWidth: Float) {
     view.setAdWidth(adWidth)
   }
 
-  @a_2(name = "adHeight", defaultFloat = 0f)
+  @ReactProp(name = "adHeight", defaultFloat = 0f)
   fun setAdHeight(view: GromoreExpressAdView, adHeight: Float) {
     view.setAdHeight(adHeight)
   }
 
-  @a_2(name = "placement")
+  @ReactProp(name = "placement")
   fun setPlacement(view: GromoreExpressAdView, placement: String?) {
     view.setPlacement(placement)
   }
@@ -43,7 +43,7 @@ class GromoreExpressAdViewManager(private val reactContext: ReactApplicationCont
    * handlers attach to.
    */
   override fun getExportedCustomDirectEventTypeConstants(): Map<String, Any> {
-    return c_2.c("topAdEvent", c_2.c("registrationName", "onAdEvent"))
+    return MapBuilder.of("topAdEvent", MapBuilder.of("registrationName", "onAdEvent"))
   }
 
   /**

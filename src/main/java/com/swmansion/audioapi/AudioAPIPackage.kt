@@ -1,13 +1,13 @@
 package com.swmansion.audioapi
 
-import com.facebook.react.a_2
+import com.facebook.react.BaseReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
 import com.facebook.react.module.model.ReactModuleInfoProvider
 import java.util.HashMap
 
-class AudioAPIPackage : a_2() {
+class AudioAPIPackage : BaseReactPackage() {
   /**
    * Only this exact name yields a module, and each call builds a new instance.
    */
