@@ -169,7 +169,7 @@ class GroMoreAdsModule(
    * requireActivity and ensureSdkReady reject on the caller's thread; only the load itself moves
    * to the main thread.
    */
-  fun loadRewardVideoAd2(activity: Activity?, slotId: String, options: ReadableMap?, promise: Promise) {
+  fun loadRewardVideoAd(activity: Activity?, slotId: String, options: ReadableMap?, promise: Promise) {
     val currentActivity = requireActivity(activity, promise) ?: return
     if (!ensureSdkReady(promise)) return
 
@@ -207,7 +207,7 @@ class GroMoreAdsModule(
     }
   }
 
-  fun loadFullScreenVideoAd2(activity: Activity?, slotId: String, options: ReadableMap?, promise: Promise) {
+  fun loadFullScreenVideoAd(activity: Activity?, slotId: String, options: ReadableMap?, promise: Promise) {
     val currentActivity = requireActivity(activity, promise) ?: return
     if (!ensureSdkReady(promise)) return
 
@@ -241,7 +241,7 @@ class GroMoreAdsModule(
     }
   }
 
-  fun loadSplashAd2(activity: Activity?, slotId: String, timeoutMs: Int, promise: Promise) {
+  fun loadSplashAd(activity: Activity?, slotId: String, timeoutMs: Int, promise: Promise) {
     val currentActivity = requireActivity(activity, promise) ?: return
     if (!ensureSdkReady(promise)) return
 

@@ -53,7 +53,7 @@ class GromoreModule(private val reactContext: ReactApplicationContext) : ReactCo
    */
   @ReactMethod
   fun preloadSplashAd(slotId: String, timeoutMs: Int, promise: Promise) =
-    manager.loadSplashAd2(reactContext.currentActivity, slotId, timeoutMs, promise)
+    manager.loadSplashAd(reactContext.currentActivity, slotId, timeoutMs, promise)
 
   @ReactMethod
   fun showSplashAd(slotId: String, timeoutMs: Int, options: ReadableMap?, promise: Promise) =
@@ -61,7 +61,7 @@ class GromoreModule(private val reactContext: ReactApplicationContext) : ReactCo
 
   @ReactMethod
   fun loadInterstitialAd(slotId: String, options: ReadableMap?, promise: Promise) =
-    manager.loadFullScreenVideoAd2(reactContext.currentActivity, slotId, options, promise)
+    manager.loadFullScreenVideoAd(reactContext.currentActivity, slotId, options, promise)
 
   @ReactMethod
   fun showInterstitialAd(slotId: String, promise: Promise) =
@@ -69,7 +69,7 @@ class GromoreModule(private val reactContext: ReactApplicationContext) : ReactCo
 
   @ReactMethod
   fun loadRewardAd(slotId: String, options: ReadableMap?, promise: Promise) =
-    manager.loadRewardVideoAd2(reactContext.currentActivity, slotId, options, promise)
+    manager.loadRewardVideoAd(reactContext.currentActivity, slotId, options, promise)
 
   @ReactMethod
   fun showRewardAd(slotId: String, promise: Promise) =
