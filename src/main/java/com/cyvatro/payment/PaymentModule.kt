@@ -88,8 +88,8 @@ class PaymentModule(
       return
     }
 
-    // The slot is static and shared with onResponse, and both sides lock the class object. Only
-    // one WeChat payment can be in flight at once.
+    // The slot is static and shared with handleWechatResp, and both sides lock the class object.
+    // Only one WeChat payment can be in flight at once.
     synchronized(PaymentModule::class.java) {
       if (pendingWechatPromise != null) {
         promise.reject("WECHAT_PAY_BUSY", "已有一笔微信支付正在处理中。")
@@ -131,16 +131,16 @@ class PaymentModule(
     /**
      * Not cleared when a payment ends, so this keeps the last appId passed to payWechat.
      */
-    fun getCurrentWechatAppId(): String = currentWechatAppId
+    fun getWechatAppId(): String = currentWechatAppId
 
-    fun onResponse(resp: BaseResp) {
+    fun handleWechatResp(resp: BaseResp) {
       // Non-payment responses are ignored and leave any pending promise in place.
       if (resp.type != ConstantsAPI.COMMAND_PAY_BY_WX) {
         return
       }
 
-      // Whichever of onResponse or the sendReq failure takes the promise first settles it. A
-      // second response finds null and is dropped.
+      // Whichever of handleWechatResp or the sendReq failure takes the promise first settles it.
+      // A second response finds null and is dropped.
       val promise = takePendingPromise() ?: return
       val result = Arguments.createMap().apply {
         putInt("errCode", resp.errCode)
