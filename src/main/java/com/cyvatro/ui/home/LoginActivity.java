@@ -195,17 +195,17 @@ public class LoginActivity extends SwipeBackActivity {
         }
 
         @Override
-        public void onError(int platform, Throwable t) {
+        public void onError(int action, Throwable t) {
             dismissProgressDialog();
             ErrorHandler.handle(LoginActivity.this, t);
         }
 
         @Override
-        public void onCancel(int platform) {
+        public void onCancel(int action) {
         }
 
         @Override
-        public void onComplete(int platform, BaseInfo info) {
+        public void onComplete(int action, BaseInfo info) {
             int type = 0;
             if (this.platform == SHARE_MEDIA.WEIXIN) {
                 type = 1;

@@ -227,7 +227,7 @@ public class MainActivity extends AbsAppCompatActivity implements ViewPager.OnPa
                     ActionSheet.DialogStyle.Alert,
                     new ActionSheetCallback() {
                         @Override
-                        public void onItemClick(Object o, String itemTitle, int which) {
+                        public void onItemClick(Object sender, String itemTitle, int which) {
                             if (which == 0) {
                                 MainActivity.this.finish();
                             }
