@@ -71,12 +71,12 @@ public class DownloadInfo implements Parcelable {
         this.notification = notification;
     }
 
-    public DownloadManager.DownloadKind getType() {
-        return type;
+    public DownloadManager.DownloadTask getTask() {
+        return task;
     }
 
-    public void setType(DownloadManager.DownloadKind type) {
-        this.type = type;
+    public void setTask(DownloadManager.DownloadTask task) {
+        this.task = task;
     }
 
     public boolean isComplete() {
@@ -120,7 +120,7 @@ public class DownloadInfo implements Parcelable {
     private int fileSize;
     private String fileName;
     private Notification notification;
-    private DownloadManager.DownloadKind type;
+    private DownloadManager.DownloadTask task;
     private Boolean complete = false;
 
     private String name;

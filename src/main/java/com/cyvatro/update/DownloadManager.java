@@ -108,7 +108,7 @@ public class DownloadManager implements IKeepMethodName {
 			threadFactory,
 			new ThreadPoolExecutor.DiscardOldestPolicy());
 
-	public class DownloadKind extends AsyncTask<DownloadInfo, Integer, DownloadResult> {
+	public class DownloadTask extends AsyncTask<DownloadInfo, Integer, DownloadResult> {
 		private DownloadInfo downloadInfo = null;
 		private String url = null;
 		private Notification notification = null;
@@ -382,7 +382,7 @@ public class DownloadManager implements IKeepMethodName {
 				Toast.makeText(context, R.string.update_downloading_toast_error_network, Toast.LENGTH_LONG)
 						.show();
 			} else {
-				DownloadKind task;
+				DownloadTask task;
 				if (!downloadInfo.isComplete()) {
 					try {
 						createNotification(downloadInfo);
@@ -393,12 +393,12 @@ public class DownloadManager implements IKeepMethodName {
 					}
 				}
 
-				task = new DownloadKind();
+				task = new DownloadTask();
 				if (downloadInfo.isComplete()) {
 					task.notificationShown = false;
 				}
 				// The task and the map entry must be in place before the task runs: it reads both.
-				downloadInfo.setType(task);
+				downloadInfo.setTask(task);
 				downloadInfoMap.put(downloadInfo.getDownloadId(), downloadInfo);
 				downloadResults.put(downloadInfo.getDownloadId(), false);
 				if (Build.VERSION.SDK_INT >= 11) {
@@ -427,14 +427,14 @@ public class DownloadManager implements IKeepMethodName {
 	}
 
 	public void initDownloadTaskNotification(DownloadInfo downloadInfo) {
-		DownloadKind downloadKind = downloadInfo.getType();
-		if (downloadKind != null) {
+		DownloadTask downloadTask = downloadInfo.getTask();
+		if (downloadTask != null) {
 			Notification notification = downloadInfo.getNotification();
 			if (notification != null) {
 				createNotification(downloadInfo);
 				notificationManager.notify(downloadInfo.getDownloadId(), downloadInfo.getNotification());
-				downloadKind.setNotification(notification);
-				downloadKind.notificationShown = true;
+				downloadTask.setNotification(notification);
+				downloadTask.notificationShown = true;
 			}
 		}
 	}
@@ -449,15 +449,15 @@ public class DownloadManager implements IKeepMethodName {
 
 	protected void showNotification(DownloadInfo info) {
 		notificationManager.notify(info.getDownloadId(), info.getNotification());
-		if (info.getType() != null) {
-			info.getType().notificationShown = true;
+		if (info.getTask() != null) {
+			info.getTask().notificationShown = true;
 		}
 	}
 
 	public void hideNotification(DownloadInfo info) {
 		closeNotificationIfExist(info.getDownloadId());
-		if (info.getType() != null) {
-			info.getType().notificationShown = false;
+		if (info.getTask() != null) {
+			info.getTask().notificationShown = false;
 		}
 	}
 

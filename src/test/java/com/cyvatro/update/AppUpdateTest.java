@@ -136,9 +136,9 @@ public class AppUpdateTest {
 
         /** The notification the download posts its progress in (cancelled at the end). */
         Notification taskNotification() throws ReflectiveOperationException {
-            Field notification = DownloadManager.DownloadKind.class.getDeclaredField("notification");
+            Field notification = DownloadManager.DownloadTask.class.getDeclaredField("notification");
             notification.setAccessible(true);
-            return (Notification) notification.get(info.getType());
+            return (Notification) notification.get(info.getTask());
         }
 
         @Override
