@@ -127,7 +127,7 @@ public class DownloadManager implements IKeepMethodName {
 			super.onPreExecute();
 		}
 
-		private boolean isBinaryContentType(String contentType) {
+		private boolean isUnexpectedContentType(String contentType) {
 			return TextUtils.isEmpty(contentType)
 					|| contentType.toLowerCase(Locale.ENGLISH).startsWith("image/")
 					|| contentType.toLowerCase(Locale.ENGLISH).startsWith("text/")
@@ -169,8 +169,8 @@ public class DownloadManager implements IKeepMethodName {
 					return DownloadResult.NO_SPACE;
 				}
 
-				String contentEncoding = conn.getContentType();
-				if (isBinaryContentType(contentEncoding)) {
+				String contentType = conn.getContentType();
+				if (isUnexpectedContentType(contentType)) {
 					return DownloadResult.NETWORK_ERROR;
 				}
 
