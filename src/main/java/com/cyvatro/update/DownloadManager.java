@@ -304,13 +304,13 @@ public class DownloadManager implements IKeepMethodName {
 							.show();
 				} else if (result.equals(DownloadResult.BROWSER_DOWNLOAD)) {
 					if (!downloadInfo.isComplete()) {
-						Intent intent1 = new Intent();
-						intent1.setAction("android.intent.action.VIEW");
+						Intent browserIntent = new Intent();
+						browserIntent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(url);
-						intent1.setData(content_url);
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						browserIntent.setData(content_url);
+						browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
-							context.startActivity(intent1);
+							context.startActivity(browserIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

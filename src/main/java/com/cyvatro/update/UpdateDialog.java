@@ -95,12 +95,12 @@ public class UpdateDialog extends AbsAppCompatActivity {
                             ? FileProvider.getUriForFile(UpdateDialog.this, getPackageName() + ".fileprovider", file)
                             : Uri.fromFile(file);
                     // 安装
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     // The installer opens in its own task, which stays open after finish() closes
                     // this dialog.
-                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    startActivity(localIntent);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    startActivity(installIntent);
                 }
                 finish();
             }
