@@ -147,7 +147,7 @@ public class DownloadManager implements IKeepMethodName {
 			totalSize = downloadInfo.getFileSize();
 			apkFile = new File(downloadInfo.getFileName(), downloadInfo.listener.getApkName());
 			filePath = apkFile.getAbsolutePath();
-			Logger.info("download file path---->" + filePath, new Object[0]);
+			Logger.info("download file path---->" + filePath);
 			File path = new File(downloadInfo.getFileName());
 			DownloadResult result = DownloadResult.DOWNLOAD_COMPLETED;
 
@@ -163,7 +163,7 @@ public class DownloadManager implements IKeepMethodName {
 				conn = ConnectionFactory.openConnection(url);
 				conn.setRequestProperty("Accept-Encoding", "identity");
 				totalSize = conn.getContentLength();
-				Logger.debug("DownloadManager", new Object[]{"doInBackground downloadFileSize " + totalSize});
+				Logger.debug("DownloadManager", "doInBackground downloadFileSize " + totalSize);
 				boolean spaceNotEnough = isFreeSpaceNotEnough(path, totalSize);
 				if (spaceNotEnough) {
 					return DownloadResult.NO_SPACE;
@@ -210,16 +210,16 @@ public class DownloadManager implements IKeepMethodName {
 					os.write(buffer, 0, len);
 				}
 			} catch (SocketException e) {
-				Logger.e("Error downloading apk SocketException:" + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk SocketException:" + e.getMessage());
 				result = DownloadResult.NETWORK_ERROR;
 			} catch (UnknownHostException e) {
-				Logger.e("Error downloading apk UnknownHostException: " + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk UnknownHostException: " + e.getMessage());
 				result = DownloadResult.NETWORK_ERROR;
 			} catch (SocketTimeoutException e) {
-				Logger.e("Error downloading apk SocketTimeoutException: " + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk SocketTimeoutException: " + e.getMessage());
 				result = DownloadResult.NETWORK_ERROR;
 			} catch (IOException e) {
-				Logger.e("Error downloading apk IOException:" + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk IOException:" + e.getMessage());
 				boolean spaceNotEnough = isFreeSpaceNotEnough(path, totalSize);
 				if (spaceNotEnough) {
 					result = DownloadResult.NO_SPACE;
@@ -227,7 +227,7 @@ public class DownloadManager implements IKeepMethodName {
 					result = DownloadResult.BROWSER_DOWNLOAD;
 				}
 			} catch (Exception e) {
-				Logger.e("Error downloading apk Exception: " + e.getMessage(), new Object[0]);
+				Logger.e("Error downloading apk Exception: " + e.getMessage());
 				result = DownloadResult.BROWSER_DOWNLOAD;
 				closeNotificationIfExist(downloadInfo.getDownloadId());
 			} finally {
@@ -240,7 +240,7 @@ public class DownloadManager implements IKeepMethodName {
 						os.close();
 					}
 				} catch (Exception e) {
-					Logger.e("Error downloading apk: " + e.getMessage(), new Object[0]);
+					Logger.e("Error downloading apk: " + e.getMessage());
 					result = DownloadResult.IO_ERROR;
 				}
 				try {
@@ -507,10 +507,10 @@ public class DownloadManager implements IKeepMethodName {
 
 		long totalSpace = KeyboardUtils.getTotalSpace(rootPath.getPath());
 		Logger.info("before download downloadFileSize=" + downloadFileSize
-				+ ",usableSpace = " + usableSpace + ",totalSpace =" + totalSpace, new Object[0]);
+				+ ",usableSpace = " + usableSpace + ",totalSpace =" + totalSpace);
 		if (totalSpace == 0) {
 			//无法判断容量信息，返回有剩余空间
-			Logger.warn("totalSpace == 0 无法判断容量信息，返回有剩余空间", new Object[0]);
+			Logger.warn("totalSpace == 0 无法判断容量信息，返回有剩余空间");
 			return false;
 		}
 
@@ -521,7 +521,7 @@ public class DownloadManager implements IKeepMethodName {
 		}
 		// 如果文件大于剩余空间
 		if ((downloadFileSize + addSpace) > usableSpace) {
-			Logger.warn("----[downloadFileSize + " + addSpace + " > usableSpace]-- no space to use --------------!!!!!", new Object[0]);
+			Logger.warn("----[downloadFileSize + " + addSpace + " > usableSpace]-- no space to use --------------!!!!!");
 			return true;
 		}
 		return false;
