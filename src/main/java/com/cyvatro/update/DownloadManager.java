@@ -305,7 +305,7 @@ public class DownloadManager implements IKeepMethodName {
 				} else if (result.equals(DownloadResult.BROWSER_DOWNLOAD)) {
 					if (!downloadInfo.isComplete()) {
 						Intent browserIntent = new Intent();
-						browserIntent.setAction("android.intent.action.VIEW");
+						browserIntent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(url);
 						browserIntent.setData(content_url);
 						browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -401,7 +401,7 @@ public class DownloadManager implements IKeepMethodName {
 				downloadInfo.setTask(task);
 				downloadInfoMap.put(downloadInfo.getDownloadId(), downloadInfo);
 				downloadResults.put(downloadInfo.getDownloadId(), false);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(DownloadManager.executor, downloadInfo);
 				} else {
 					task.execute(downloadInfo);
