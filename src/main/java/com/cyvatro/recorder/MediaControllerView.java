@@ -173,7 +173,7 @@ public class MediaControllerView extends RelativeLayout {
         progressBar = (SeekBar) v.findViewById(R.id.mediaController_progress);
         if (progressBar != null) {
             if (progressBar instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) progressBar;
+                SeekBar seeker = progressBar;
                 seeker.setOnSeekBarChangeListener(seekListener);
             }
             // The progress scale is per mille, 0..1000, so positions of any length map onto it.

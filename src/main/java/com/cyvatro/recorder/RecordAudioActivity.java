@@ -587,12 +587,12 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                         int audioMaxSize = WebConfigSharePre.getLocalUploadAudio();
                         Logger.e(logTag, String.format("source file size = %1$d , max limit =%2$d", audioFileSize, audioMaxSize));
                         if (audioFileSize > audioMaxSize) {
-                            ToastUtils.show((Context) getHostActivity(), (CharSequence) getString(R.string.err_upload_max_audio_size_limit, audioMaxSize));
+                            ToastUtils.show(getHostActivity(), getString(R.string.err_upload_max_audio_size_limit, audioMaxSize));
                             return;
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        ToastUtils.show((Context) getHostActivity(), (CharSequence) getString(R.string.err_upload_get_audio_size));
+                        ToastUtils.show(getHostActivity(), getString(R.string.err_upload_get_audio_size));
                         return;
                     }
                 }

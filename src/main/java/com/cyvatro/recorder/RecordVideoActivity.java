@@ -487,7 +487,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
             public void run() {
                 // Runs for the limit plus five limit-check periods (MAX_DURATION + 10,000 ms), so
                 // it outlasts the 2 s check that stops recording.
-                int millisInFuture = Math.round(RecordLimits.MAX_DURATION) + (int) (timerPeriod * 5); // add another 5 periods
+                int millisInFuture = Math.round(RecordLimits.MAX_DURATION) + timerPeriod * 5; // add another 5 periods
                 // Finished length in tenths of a second: 12,345 ms gives 123.
                 final long baseCount = recordedMillis / 100; // count tenths of seconds
                 // Captured once; it already includes the running segment, since

@@ -99,8 +99,8 @@ public class BackgroudService extends Service {
         }
         String fileName = FileUtils.getFileName(path);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setContentTitle((CharSequence) fileName)
-                .setContentText((CharSequence) ("压缩中(源文件大小" + originSize + "MB)"))
+        builder.setContentTitle(fileName)
+                .setContentText("压缩中(源文件大小" + originSize + "MB)")
                 .setSmallIcon(R.mipmap.ic_launcher);
 
         // The work runs off the main thread, so onStartCommand returns at once.
@@ -126,7 +126,7 @@ public class BackgroudService extends Service {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                builder.setContentText((CharSequence) ("压缩完成(大小" + afterSize + "MB)，耗时：" + RecordVideoActivity.formatDuration((t / 1000))));
+                builder.setContentText("压缩完成(大小" + afterSize + "MB)，耗时：" + RecordVideoActivity.formatDuration((t / 1000)));
                 // Max 0 with indeterminate false removes the progress bar.
                 builder.setProgress(0, 0, false);
                 Intent intent = new Intent(BackgroudService.this, BackgroudService.class);

@@ -199,7 +199,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
                     // goes to the error handler and leaves the state unchanged.
                     if(response.body() != null && response.body().isValid()){
                         followed = true;
-                        ToastUtils.show(getContext(), (CharSequence) getContext().getString(R.string.follow_success));
+                        ToastUtils.show(getContext(), getContext().getString(R.string.follow_success));
                         updateFollowIcon();
                     } else {
                         ErrorHandler.handleResponseError(getContext(), response.body());
@@ -222,7 +222,7 @@ public class FootPrintHeader extends RelativeLayout implements View.OnClickListe
 
                     if(response.body() != null && response.body().isValid()){
                         followed = false;
-                        ToastUtils.show(getContext(), (CharSequence) getContext().getString(R.string.follow_cancel_success));
+                        ToastUtils.show(getContext(), getContext().getString(R.string.follow_cancel_success));
                         updateFollowIcon();
                     } else {
                         ErrorHandler.handleResponseError(getContext(), response.body());
