@@ -51,7 +51,7 @@ public class RotateImageView extends ImageView {
     int h = bounds.bottom - bounds.top;
 
     if (w == 0 || h == 0) {
-      Logger.e(TAG, new Object[]{"nothing to draw "});
+      Logger.e(TAG, "nothing to draw ");
       return; // nothing to draw
     }
 
