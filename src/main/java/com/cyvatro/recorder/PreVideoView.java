@@ -87,10 +87,10 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 	}
 
 	public void setLayoutSize(int width, int height) {
-		ViewGroup.LayoutParams localLayoutParams = getLayoutParams();
-		localLayoutParams.height = height;
-		localLayoutParams.width = width;
-		setLayoutParams(localLayoutParams);
+		ViewGroup.LayoutParams layoutParams = getLayoutParams();
+		layoutParams.height = height;
+		layoutParams.width = width;
+		setLayoutParams(layoutParams);
 	}
 
 	@Override

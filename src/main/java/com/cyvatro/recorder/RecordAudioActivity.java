@@ -590,8 +590,8 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
                             ToastUtils.show(getHostActivity(), getString(R.string.err_upload_max_audio_size_limit, audioMaxSize));
                             return;
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         ToastUtils.show(getHostActivity(), getString(R.string.err_upload_get_audio_size));
                         return;
                     }
@@ -662,8 +662,8 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
             try {
                 // Start failures are caught and shown as a toast instead of crashing the screen.
                 recorder.startRecording();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 ToastUtils.show(this, getString(R.string.record_create_error));
             }
         }

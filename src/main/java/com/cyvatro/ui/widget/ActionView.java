@@ -137,8 +137,8 @@ public class ActionView extends LinearLayout {
   /**
    * Swaps only the left drawable and returns the like text view so callers can set its text.
    */
-  public TextView setLiked(boolean b) {
-    likeTv.setCompoundDrawablesWithIntrinsicBounds(b ? getResources().getDrawable(R.drawable.action_like_on) : getResources().getDrawable(R.drawable.action_like), null, null,
+  public TextView setLiked(boolean liked) {
+    likeTv.setCompoundDrawablesWithIntrinsicBounds(liked ? getResources().getDrawable(R.drawable.action_like_on) : getResources().getDrawable(R.drawable.action_like), null, null,
         null);
     return likeTv;
   }
