@@ -53,7 +53,7 @@ public class MediaControllerView extends RelativeLayout {
      * Integer.MAX_VALUE ms is about 24.8 days, so a hide scheduled with it never fires in
      * practice.
      */
-    private static final int infiniteTimeout = 2147483647;
+    private static final int infiniteTimeout = Integer.MAX_VALUE;
     private Context context;
     private boolean dragging;
 

@@ -3,6 +3,7 @@ package com.cyvatro.recorder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -96,9 +97,9 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int action = event.getAction();
-		// Masking with 0xff drops the pointer-index bits, so multi-touch events compare by their
+		// Masking with ACTION_MASK drops the pointer-index bits, so multi-touch events compare by their
 		// plain action code.
-		int actionCode = action & 0xff;
+		int actionCode = action & MotionEvent.ACTION_MASK;
 		switch (actionCode) {
 			case MotionEvent.ACTION_DOWN:
 				touchDownX = event.getX();
@@ -165,7 +166,7 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 		// The surface callback drives opening and releasing the player. openVideo returns early
 		// until surfaceCreated supplies a holder.
 		getHolder().addCallback(this.surfaceCallback);
-		getHolder().setType(3);
+		getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		this.pauseButton = (ImageButton) LayoutInflater.from(getContext()).inflate(R.layout.media_controller, null).findViewById(R.id.pause);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -230,7 +231,7 @@ public class PreVideoView extends SurfaceView implements View.OnTouchListener, M
 			this.bufferPercent = 0;
 			this.mediaPlayer.setDataSource(this.context, this.videoUri);
 			this.mediaPlayer.setDisplay(this.surfaceHolder);
-			this.mediaPlayer.setAudioStreamType(3);
+			this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			this.mediaPlayer.setScreenOnWhilePlaying(true);
 			// Preparation finishes in internalPreparedListener. Seeks and starts requested before
 			// then are queued in seekWhenPrepared and startWhenPrepared.

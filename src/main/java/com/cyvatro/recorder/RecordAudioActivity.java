@@ -225,7 +225,7 @@ public class RecordAudioActivity extends AbsAppCompatActivity implements View.On
         mTitleBar.getTitleText().setTextColor(getResources().getColor(R.color.white));
         // 480 seconds is the recording limit shown to the user; the max-time messages elsewhere
         // pass 8, the same limit in minutes.
-        audio_maxtimer.setText(formatTime(480));
+        audio_maxtimer.setText(formatTime(AudioRecorder.MAX_SECONDS));
         mTitleBar.setOnTitleActionListener(new TitleBar.TitleActionListener() {
             @Override
             public void onRightClick(View view, TitleBar.RightAction rightAction) {

@@ -103,12 +103,12 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     TextView title;
 
     // media type passed to CameraFactory for the output files
-    private final int captureMode = 2;
+    private final int captureMode = CameraFactory.MEDIA_TYPE_VIDEO;
     /**
      * cameraFacing alternates between 0 and this value; it is passed straight to
      * CameraFactory.open.
      */
-    private static final int FRONT_CAMERA_FLAG = 1;
+    private static final int FRONT_CAMERA_FLAG = Camera.CameraInfo.CAMERA_FACING_FRONT;
     /**
      * Requested size for CameraFactory.findBestSize; the recorded frame size is whatever supported
      * preview size it returns.
@@ -156,7 +156,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
      */
     private boolean cameraOpened = false;
 
-    private int cameraFacing = 0;
+    private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     private Camera camera;
 
@@ -433,7 +433,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     @OnClick(R.id.btn_switch_camera)
     public void switchCamera() {
         if (cameraFacing == FRONT_CAMERA_FLAG) {
-            cameraFacing = 0;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         } else {
             cameraFacing = FRONT_CAMERA_FLAG;
         }
@@ -857,7 +857,7 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
         }
 
         // Recordings of 10 s (10,000 ms) or less are not saved; the notice is shown instead.
-        if (recordedMillis <= 10000.0F) {
+        if (recordedMillis <= RecordLimits.MIN_DURATION) {
             mNotice.setText(getString(R.string.record_video_time_too_short));
             mNotice.setVisibility(View.VISIBLE);
         } else {
