@@ -217,8 +217,8 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
                 Bundle data = msg.getData();
                 int count = data.getInt(KEY_COUNT);
                 // Value under this key is in tenths of a second, not milliseconds.
-                long millis = data.getLong(KEY_MSECOND);
-                updateTimeDisplay(count, millis);
+                long tenths = data.getLong(KEY_MSECOND);
+                updateTimeDisplay(count, tenths);
             }
         }
     };
@@ -534,18 +534,18 @@ public class RecordVideoActivity extends AbsAppCompatActivity implements Texture
     }
 
     /**
-     * currentMillis is in tenths of a second. Example: 754 gives "01:15.4 (2)" with two segments;
+     * currentTenths is in tenths of a second. Example: 754 gives "01:15.4 (2)" with two segments;
      * minutes wrap at 60 and hours are not shown.
      */
-    private void updateTimeDisplay(int count, long currentMillis) {
-        int hundreds = (int) (currentMillis % 10);
-        if (currentMillis > 120 && currentMillis % 120 == 0) {
+    private void updateTimeDisplay(int count, long currentTenths) {
+        int tenths = (int) (currentTenths % 10);
+        if (currentTenths > 120 && currentTenths % 120 == 0) {
             checkStorageWarning();
         }
-        int second = (int) (currentMillis / 10 % 60);
-        int minute = (int) (currentMillis / 10 / 60 % 60);
-        String text = minute > 0 ? String.format("%s:%s.%d (%d)", padTime(minute), padTime(second), hundreds, count) :
-                String.format("%s.%d (%d)", padTime(second), hundreds, count);
+        int second = (int) (currentTenths / 10 % 60);
+        int minute = (int) (currentTenths / 10 / 60 % 60);
+        String text = minute > 0 ? String.format("%s:%s.%d (%d)", padTime(minute), padTime(second), tenths, count) :
+                String.format("%s.%d (%d)", padTime(second), tenths, count);
         mCurrentRecordTime.setText(text);
     }
 
