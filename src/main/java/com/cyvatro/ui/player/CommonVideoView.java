@@ -71,7 +71,7 @@ public class CommonVideoView extends SurfaceView {
      * surface is left alone. setFixedSize() makes the surface report the video size, which is what
      * surfaceChanged waits for.
      */
-    MediaPlayer.OnVideoSizeChangedListener widgetCompat = new MediaPlayer.OnVideoSizeChangedListener() {
+    MediaPlayer.OnVideoSizeChangedListener sizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener() {
         @Override
         public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
             videoWidth = mp.getVideoWidth();
@@ -157,9 +157,9 @@ public class CommonVideoView extends SurfaceView {
     };
     private MediaPlayer.OnInfoListener info = new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
             if (infoListener != null) {
-                infoListener.onInfo(mp, arg1, arg2);
+                infoListener.onInfo(mp, what, extra);
             }
             // The info event always counts as handled, whatever the outer listener does.
             return true;
@@ -211,7 +211,7 @@ public class CommonVideoView extends SurfaceView {
     public OnValidSizeChangeListener validSizeListener;
 
     public interface OnValidSizeChangeListener {
-        void onValidSizeChange(int i, int i2);
+        void onValidSizeChange(int width, int height);
     }
 
     @TargetApi(21)
@@ -248,8 +248,8 @@ public class CommonVideoView extends SurfaceView {
             int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
             int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
             int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-            int width2;
-            int height2;
+            int fitWidth;
+            int fitHeight;
             if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
                 width = widthSpecSize;
                 height = heightSpecSize;
@@ -265,32 +265,32 @@ public class CommonVideoView extends SurfaceView {
                     height = heightSpecSize;
                 }
             } else if (heightSpecMode == MeasureSpec.EXACTLY) {
-                height2 = heightSpecSize;
-                width2 = (this.videoWidth * height2) / this.videoHeight;
+                fitHeight = heightSpecSize;
+                fitWidth = (this.videoWidth * fitHeight) / this.videoHeight;
                 if (widthSpecMode == MeasureSpec.AT_MOST) {
-                    width = width2;
-                    height = height2;
-                    if (width2 > widthSpecSize) {
+                    width = fitWidth;
+                    height = fitHeight;
+                    if (fitWidth > widthSpecSize) {
                         width = widthSpecSize;
-                        height = height2;
+                        height = fitHeight;
                     }
                 } else {
-                    width = width2;
-                    height = height2;
+                    width = fitWidth;
+                    height = fitHeight;
                 }
             } else {
-                width2 = this.videoWidth;
-                height2 = this.videoHeight;
-                if (heightSpecMode == MeasureSpec.AT_MOST && height2 > heightSpecSize) {
-                    height2 = heightSpecSize;
-                    width2 = (this.videoWidth * height2) / this.videoHeight;
+                fitWidth = this.videoWidth;
+                fitHeight = this.videoHeight;
+                if (heightSpecMode == MeasureSpec.AT_MOST && fitHeight > heightSpecSize) {
+                    fitHeight = heightSpecSize;
+                    fitWidth = (this.videoWidth * fitHeight) / this.videoHeight;
                 }
-                if (widthSpecMode == MeasureSpec.AT_MOST && width2 > widthSpecSize) {
+                if (widthSpecMode == MeasureSpec.AT_MOST && fitWidth > widthSpecSize) {
                     width = widthSpecSize;
                     height = (this.videoHeight * width) / this.videoWidth;
                 } else {
-                    width = width2;
-                    height = height2;
+                    width = fitWidth;
+                    height = fitHeight;
                 }
             }
         }
@@ -416,7 +416,7 @@ public class CommonVideoView extends SurfaceView {
                     this.audioSessionId = this.mediaPlayer.getAudioSessionId();
                 }
                 this.mediaPlayer.setOnPreparedListener(this.prepared);
-                this.mediaPlayer.setOnVideoSizeChangedListener(this.widgetCompat);
+                this.mediaPlayer.setOnVideoSizeChangedListener(this.sizeChangedListener);
                 this.mediaPlayer.setOnCompletionListener(this.completion);
                 this.mediaPlayer.setOnErrorListener(this.error);
                 this.mediaPlayer.setOnInfoListener(this.info);
@@ -436,8 +436,8 @@ public class CommonVideoView extends SurfaceView {
                 // Open failures go through the same error path as runtime errors, so the caller's
                 // error listener sees both.
                 this.error.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            } catch (IllegalArgumentException ex2) {
-                Log.w(this.TAG, "Unable to open content: " + this.videoUri, ex2);
+            } catch (IllegalArgumentException ex) {
+                Log.w(this.TAG, "Unable to open content: " + this.videoUri, ex);
                 this.currentState = STATE_ERROR;
                 this.targetState = STATE_ERROR;
                 this.error.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -587,9 +587,9 @@ public class CommonVideoView extends SurfaceView {
      */
     public int getAudioSessionId() {
         if (this.audioSessionId == 0) {
-            MediaPlayer foo = new MediaPlayer();
-            this.audioSessionId = foo.getAudioSessionId();
-            foo.release();
+            MediaPlayer tempPlayer = new MediaPlayer();
+            this.audioSessionId = tempPlayer.getAudioSessionId();
+            tempPlayer.release();
         }
         return this.audioSessionId;
     }
