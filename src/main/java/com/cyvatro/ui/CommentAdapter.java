@@ -39,8 +39,8 @@ public class CommentAdapter<C> extends BaseQuickAdapter<C, CommentAdapter.Commen
 
     private OnCommentActionListener listener;
 
-    protected void bindComment(CommentViewHolder holder, C comment1) {
-        final BaseComment comment = (BaseComment) comment1;
+    protected void bindComment(CommentViewHolder holder, C item) {
+        final BaseComment comment = (BaseComment) item;
         // Position is computed at bind time and captured in both click listeners. indexOf uses
         // BaseComment equality and returns the first match.
         final int position = getData().indexOf(comment);

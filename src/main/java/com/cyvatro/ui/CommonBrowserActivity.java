@@ -114,7 +114,7 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 		intent.putExtra(EXTRA_TITLE, title);
 		StringBuilder builder = new StringBuilder();
 		builder.append("version=").append(AppInfo.getVersionName());
-		String params1 = builder.toString();
+		String paramString = builder.toString();
 		if (params != null) {
 			Iterator<Entry<String, String>> iter = params.entrySet().iterator();
 			while (iter.hasNext()) {
@@ -124,17 +124,17 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 				builder.append("=");
 				builder.append(entry.getValue());
 			}
-			params1 = builder.toString();
+			paramString = builder.toString();
 			if (method == HttpMethod.GET) {
 				url += url.indexOf("?") < 0 ? "?" : url.endsWith("?") ? "" : "&";
-				url += params1;
+				url += paramString;
 			}
 		}
 
 		intent.putExtra(EXTRA_URL, url);
 		intent.putExtra(EXTRA_METHOD, method);
-		Logger.verbose(LOG_TAG, "params=>" + params1);
-		intent.putExtra(EXTRA_PARAMS, params1);
+		Logger.verbose(LOG_TAG, "params=>" + paramString);
+		intent.putExtra(EXTRA_PARAMS, paramString);
 		intent.putExtra(EXTRA_ACTION, action);
 		intent.putExtra(EXTRA_SUPPORT_CLOSE_BTN, supportCloseBtn);
 		return intent;
@@ -454,9 +454,9 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 
     private void updateProgressWidth(int newProgress) {
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        int i = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
-        params.width = i * newProgress / 100;
+        params.width = screenWidth * newProgress / 100;
         progressBar.setLayoutParams(params);
     }
 
