@@ -169,10 +169,10 @@ public class MusicActivity extends AbsAppCompatActivity {
                 // Searches on every edit once the text reaches 2 bytes in the default charset. One
                 // ASCII letter is 1 byte and does not trigger a search; one CJK character is 3
                 // bytes and does. Shorter text leaves the previous keyword in place.
-                String str = s.toString();
-                Logger.e(logTag, "byte length=" + str.getBytes().length + "str=" + str);
-                if (s.length() > 0 && str.getBytes().length >= 2) {
-                    keyword = str;
+                String text = s.toString();
+                Logger.e(logTag, "byte length=" + text.getBytes().length + "str=" + text);
+                if (s.length() > 0 && text.getBytes().length >= 2) {
+                    keyword = text;
                     startSearch(null, 0, false);
                 }
             }
@@ -214,15 +214,15 @@ public class MusicActivity extends AbsAppCompatActivity {
 
     @OnClick(R.id.search_tv)
     public void onClickSearch() {
-        String str = mSearchEt.getText().toString();
-        Logger.e(logTag, "byte length=" + str.getBytes().length);
+        String text = mSearchEt.getText().toString();
+        Logger.e(logTag, "byte length=" + text.getBytes().length);
         // Same 2-byte minimum as the text watcher, but this path shows a hint instead of doing
         // nothing.
-        if (str.length() <= 0 || str.getBytes().length < 2) {
+        if (text.length() <= 0 || text.getBytes().length < 2) {
             ToastUtils.show(this,R.string.tip_search_min_length);
             return;
         }
-        keyword = str;
+        keyword = text;
         KeyboardUtils.hideKeyboard(this,mSearchEt);
         startSearch(null, 0, false);
     }
@@ -364,8 +364,8 @@ public class MusicActivity extends AbsAppCompatActivity {
         }
 
         @Override
-        public String getItemText(int i) {
-            return keys.get(i);
+        public String getItemText(int position) {
+            return keys.get(position);
         }
 
         @Override
