@@ -276,7 +276,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
         }
         UserApi.INSTANCE.addConsultation(title, time, city, address, description, consulationImg, new Callback<AddConsultationResponse>() {
             @Override
-            public void onResponse(Call<AddConsultationResponse> call, Response<AddConsultationResponse> response, boolean invalid) {
+            public void onResponse(Call<AddConsultationResponse> call, Response<AddConsultationResponse> response, boolean fromCache) {
                 if (!isAlive()) {
                     return;
                 }
