@@ -236,9 +236,9 @@ public class PublishActivity extends AbsAppCompatActivity {
                             openPicker();
                         } else {
                             List<String> imgList = picAdapter.getImages();
-                            int[] lo = new int[2];
-                            image.getLocationOnScreen(lo);
-                            ImagePagerFragment imagePagerFragment = ImagePagerFragment.newInstance(imgList, position, lo, image.getWidth(), image.getHeight(), true);
+                            int[] location = new int[2];
+                            image.getLocationOnScreen(location);
+                            ImagePagerFragment imagePagerFragment = ImagePagerFragment.newInstance(imgList, position, location, image.getWidth(), image.getHeight(), true);
                             showImagePager(imagePagerFragment);
                         }
                     }
@@ -279,9 +279,9 @@ public class PublishActivity extends AbsAppCompatActivity {
                             openPicker();
                         } else {
                             List<String> imgList = picAdapter.getImages();
-                            int[] lo = new int[2];
-                            image.getLocationOnScreen(lo);
-                            ImagePagerFragment imagePagerFragment = ImagePagerFragment.newInstance(imgList, position, lo, image.getWidth(), image.getHeight(), true);
+                            int[] location = new int[2];
+                            image.getLocationOnScreen(location);
+                            ImagePagerFragment imagePagerFragment = ImagePagerFragment.newInstance(imgList, position, location, image.getWidth(), image.getHeight(), true);
                             showImagePager(imagePagerFragment);
                         }
                     }
@@ -480,7 +480,7 @@ public class PublishActivity extends AbsAppCompatActivity {
         final int count = filePathList.size();
         // Counts files not yet finished; the callback that brings it to 0 decides between posting
         // and reporting failure.
-        final AtomicInteger atomicInteger = new AtomicInteger(count);
+        final AtomicInteger remainingCount = new AtomicInteger(count);
 
         // Holds the latest progress per file key, so the bar shows the sum over all files instead
         // of the last file alone.
@@ -497,9 +497,9 @@ public class PublishActivity extends AbsAppCompatActivity {
                                 if (respInfo.isOK()) {
                                     fileKeyList.add(key);
                                 }
-                                atomicInteger.decrementAndGet();
-                                Logger.e(TAG, "count=" + atomicInteger.get());
-                                if (atomicInteger.get() == 0) {
+                                remainingCount.decrementAndGet();
+                                Logger.e(TAG, "count=" + remainingCount.get());
+                                if (remainingCount.get() == 0) {
                                     if (fileKeyList.size() == count) {
                                         submitPost(content, fileKeyList);
                                     } else {
@@ -523,13 +523,13 @@ public class PublishActivity extends AbsAppCompatActivity {
                         }
                         // Each file contributes up to max/count, with integer division: a max of
                         // 100 and 3 files gives 33 per file, so all three finished show 99.
-                        int totalProgress = (int) (percent * (progressHud.getProgressBar().getMax()/count));
-                        progressMap.put(key, totalProgress);
-                        int totalMax = 0;
+                        int fileProgress = (int) (percent * (progressHud.getProgressBar().getMax()/count));
+                        progressMap.put(key, fileProgress);
+                        int totalProgress = 0;
                         for (int progress : progressMap.values()) {
-                            totalMax += progress;
+                            totalProgress += progress;
                         }
-                        setUploadProgress(totalMax);
+                        setUploadProgress(totalProgress);
                     }
                 }, new UpCancellationSignal() {
                     @Override
