@@ -315,7 +315,7 @@ public class CommonVideoView extends SurfaceView {
         if (videoWidth != 0 && videoHeight != 0) {
             Logger.debug("setVideoSize() videoSize=" + videoWidth + "x" + videoHeight +
                     ", screenSize=" + screenWidth + "x" + screenHeight +
-                    ", mFullScreen=" + fullScreen, new Object[0]);
+                    ", mFullScreen=" + fullScreen);
             RelativeLayout.LayoutParams lp;
             if (!fullScreen) {
                 int height = (screenWidth * videoHeight) / videoWidth;

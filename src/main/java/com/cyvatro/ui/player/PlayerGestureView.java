@@ -158,7 +158,7 @@ public class PlayerGestureView extends RelativeLayout {
     }
 
     private void adjustVolume(float percent) {
-        Logger.debug(LOG_TAG, new Object[]{" percent = " + percent});
+        Logger.debug(LOG_TAG, " percent = " + percent);
         if (startVolume == -1) {
             startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (startVolume < 0)
