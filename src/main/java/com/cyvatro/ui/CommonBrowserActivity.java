@@ -249,12 +249,12 @@ public class CommonBrowserActivity extends SwipeBackActivity {
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		settings.setBuiltInZoomControls(false);
 		settings.setSupportZoom(false);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setAllowContentAccess(true);
 		}
 		settings.setAllowFileAccess(true);
 		settings.setAppCacheEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
