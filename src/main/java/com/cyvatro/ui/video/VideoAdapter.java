@@ -46,8 +46,7 @@ public class VideoAdapter extends BaseQuickAdapter<AV, VideoAdapter.VideoViewHol
 
   protected VideoViewHolder createVideoHolder(ViewGroup parent, int viewType) {
     VideoView itemView = new VideoView(parent.getContext());
-    VideoViewHolder holder = new VideoViewHolder(itemView);
-    return holder;
+    return new VideoViewHolder(itemView);
   }
 
   protected void bindItem(VideoViewHolder holder, AV item) {
