@@ -18,7 +18,7 @@ public abstract class SwipeBackActivity extends AbsAppCompatActivity implements 
         helper = new SwipeBackHelper(this);
         helper.onActivityCreate();
         // This must follow the helper assignment, because getSwipeBackLayout dereferences helper.
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class SwipeUtils {
 
     public static void prepare(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 activity.setTranslucent(true);
             } else {
                 // Before API 30 the call is hidden; without it the slide shows a black background.
