@@ -112,7 +112,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
     commentAdapter.setOnCommentActionListener(new CommentAdapter.OnCommentActionListener() {
       @Override
       public void onCommentClick(BaseComment comment, View itemView, int position) {
-        Logger.e(logTag, new Object[]{"comment=", comment});
+        Logger.e(logTag, "comment=", comment);
         commentView.showReply(comment);
       }
 
@@ -362,7 +362,7 @@ public class MusicDetailActivity extends SwipeBackActivity implements SwipeRefre
       headerView.setData(response);
       loadComments();
     } else {
-      Logger.e(logTag, new Object[]{"unKnow error"});
+      Logger.e(logTag, "unKnow error");
     }
   }
 

@@ -108,7 +108,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
         if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-            Logger.debug(logTag, new Object[]{"---photo selected:" + selectList});
+            Logger.debug(logTag, "---photo selected:" + selectList);
             // Only the first item is used, and the selector allows one.
             if (selectList != null && selectList.size() > 0) {
                 posterPath = selectList.get(0).getPath();
@@ -119,7 +119,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
 
     @OnLongClick(R.id.poster)
     public boolean longClickPoster() {
-        Logger.e(logTag, new Object[]{"long click poster"});
+        Logger.e(logTag, "long click poster");
         new ActionSheet(null, null, getString(R.string.delete),
                 null, null, this,
                 ActionSheet.DialogStyle.ActionSheet, new ActionSheetCallback() {
