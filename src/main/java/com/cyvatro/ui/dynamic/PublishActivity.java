@@ -340,7 +340,7 @@ public class PublishActivity extends AbsAppCompatActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.viewpager_container, imagePagerFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
