@@ -31,7 +31,7 @@ public abstract class AbsAppCompatActivity extends AppCompatActivity implements 
      */
     protected final String logTag = getTagName();
     private boolean destroyed = false;
-    protected DelayedHandler presenter = new DelayedHandler(this);
+    protected DelayedHandler delayedHandler = new DelayedHandler(this);
 
     // Loading
     private LoadingView loadingView;

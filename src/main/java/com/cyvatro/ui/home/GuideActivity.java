@@ -92,7 +92,7 @@ public class GuideActivity extends AbsAppCompatActivity {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GuideActivity.this.presenter.sendEmptyMessage(MSG_START_MAIN);
+                        GuideActivity.this.delayedHandler.sendEmptyMessage(MSG_START_MAIN);
                     }
                 });
             }

@@ -52,10 +52,10 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
                 getVerifyButton().setText(getString(R.string.get_verfy_num));
                 getVerifyButton().setEnabled(true);
                 countdown = 30;
-                presenter.removeMessages(0);
+                delayedHandler.removeMessages(0);
             } else {
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
-                presenter.sendEmptyMessageDelayed(msgCountdown, 1000L);
+                delayedHandler.sendEmptyMessageDelayed(msgCountdown, 1000L);
             }
         }
     }
@@ -110,8 +110,8 @@ public abstract class RegisterRestPasswordActivity extends SwipeBackActivity {
 
                 getVerifyButton().setText(StringUtils.format(getString(R.string.sended_verfy), countdown));
                 getVerifyButton().setEnabled(false);
-                presenter.removeMessages(msgCountdown);
-                presenter.sendEmptyMessage(msgCountdown);
+                delayedHandler.removeMessages(msgCountdown);
+                delayedHandler.sendEmptyMessage(msgCountdown);
             }
 
             @Override

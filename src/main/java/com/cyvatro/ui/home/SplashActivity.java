@@ -53,7 +53,7 @@ public class SplashActivity extends AbsAppCompatActivity {
             public void run() {
 
                 // 延时
-                presenter.sendEmptyMessageDelayed(MSG_NAVIGATE, splashDelay);
+                delayedHandler.sendEmptyMessageDelayed(MSG_NAVIGATE, splashDelay);
 
                 UserApi.INSTANCE.getConfig(new Callback<ConfigResponse>() {
                     @Override

@@ -133,7 +133,7 @@ public class NearByActivity extends SwipeRefreshActivity {
         // Waits 2000 ms, then checks again in handleMessage before requesting, so repeated events
         // do not reload a list that is already filled or loading.
         if (canLoadFirstPage()) {
-            presenter.sendEmptyMessageDelayed(MSG_DELAYED_LOAD, 2000);
+            delayedHandler.sendEmptyMessageDelayed(MSG_DELAYED_LOAD, 2000);
             showDefaultLoading();
         }
     }
@@ -197,7 +197,7 @@ public class NearByActivity extends SwipeRefreshActivity {
         LocationManager.getInstance().stopLocation();
         LocationManager.getInstance().startLocation();
         showDefaultLoading();
-        presenter.sendEmptyMessageDelayed(MSG_LOCATE_TIMEOUT, 2000);
+        delayedHandler.sendEmptyMessageDelayed(MSG_LOCATE_TIMEOUT, 2000);
     }
 
     private void checkLocation() {
