@@ -124,7 +124,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                 null, null, this,
                 ActionSheet.DialogStyle.ActionSheet, new ActionSheetCallback() {
             @Override
-            public void onItemClick(Object tag, String itemTitle, int whichButton) {
+            public void onItemClick(Object sender, String itemTitle, int whichButton) {
                 // Any item clears the poster, so a later submit skips the upload.
                 posterPath = null;
                 posterImg.setImageResource(R.drawable.publish_add_plus);
@@ -215,7 +215,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void onUploadFailed(int code, int id) {
+                public void onUploadFailed(int code, int position) {
                     if (!isAlive()) {
                         return;
                     }
@@ -323,7 +323,7 @@ public class AddConsultationActivity extends SwipeBackActivity {
                     new String[]{getString(R.string.cancel)}, null, this,
                     ActionSheet.DialogStyle.Alert, new ActionSheetCallback() {
                 @Override
-                public void onItemClick(Object tag, String itemTitle, int whichButton) {
+                public void onItemClick(Object sender, String itemTitle, int whichButton) {
                     // Only whichButton -1 hides the HUD, marks the upload cancelled and finishes.
                     // Any other choice keeps waiting.
                     if (whichButton == -1) {
