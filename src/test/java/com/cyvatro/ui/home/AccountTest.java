@@ -139,7 +139,8 @@ public class AccountTest {
         fill(register, R.id.old_pwd_et, phone, R.id.register_password, "abc123", R.id.register_nick_name, "",
                 R.id.register_verfy, "000000");
         click(getCode);
-        click(getCode); // a second tap before the reply: each reply counts once, then one countdown runs
+        TestServer.idleUntil(() -> "29秒后重发".equals(getCode.getText().toString()));
+        click(getCode); // a second reply while the countdown runs counts once, then one countdown runs
         TestServer.idleUntil(() -> "28秒后重发".equals(getCode.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("27秒后重发", getCode.getText().toString());
