@@ -100,12 +100,7 @@ public class MusicDetailTest {
 
     @Test
     public void commentsArePagedAndAPostedCommentGoesOnTop() {
-        String me = freshUser();
-        for (int i = 1; i <= 11; i++) {
-            TestServer.Reply<CommentResponse> posted = new TestServer.Reply<>();
-            UserApi.INSTANCE.postComment("Music", "11", null, null, me, "第" + i + "条", posted);
-            assertTrue(posted.body().isValid());
-        }
+        postElevenComments("11");
         open("11");
         assertEquals("11", text(R.id.comment_count));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_list);
@@ -129,12 +124,7 @@ public class MusicDetailTest {
 
     @Test
     public void aFailedNextPageOfCommentsIsAskedForAgainFromItsFooter() {
-        String me = freshUser();
-        for (int i = 1; i <= 11; i++) {
-            TestServer.Reply<CommentResponse> posted = new TestServer.Reply<>();
-            UserApi.INSTANCE.postComment("Music", "10", null, null, me, "第" + i + "条", posted);
-            assertTrue(posted.body().isValid());
-        }
+        postElevenComments("10");
         open("10");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_list);
         TestServer.idleUntil(() -> "第2条".equals(commentAt(list, 10)));
@@ -161,6 +151,16 @@ public class MusicDetailTest {
         box.commentEt.setText("好谱");
         box.getChildAt(1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A fresh user posts 第1条 to 第11条 on the music, one page and one more. */
+    private static void postElevenComments(String musicId) {
+        String me = freshUser();
+        for (int i = 1; i <= 11; i++) {
+            TestServer.Reply<CommentResponse> posted = new TestServer.Reply<>();
+            UserApi.INSTANCE.postComment("Music", musicId, null, null, me, "第" + i + "条", posted);
+            assertTrue(posted.body().isValid());
+        }
     }
 
     private void open(String id) {
